@@ -1,0 +1,74 @@
+package com.google.android.material.theme.a;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.annotation.AttrRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.StyleRes;
+import androidx.appcompat.view.ContextThemeWrapper;
+
+import d.d.a.a.b;
+
+/**
+ * 包装 ThemeOverlay 主题。
+ */
+
+public class a {
+    private static final int[] a = new int[]{android.R.attr.theme, b.theme};
+    private static final int[] b_3 = new int[]{b.materialThemeOverlay};
+
+    /**
+     * 读取 android:theme，没有则读取 app:theme。
+     *
+     * @return Resource ID of the theme, 0 is returned if none exists
+     */
+    @StyleRes
+    private static int a(
+            @NonNull Context context, AttributeSet attrs) {
+        TypedArray array = context.obtainStyledAttributes(attrs, a);
+        int theme0 = array.getResourceId(0, 0);
+        int theme1 = array.getResourceId(1, 0);
+        array.recycle();
+        return theme0 != 0 ? theme0 : theme1;
+    }
+
+    /**
+     * Gets the app:materialThemeOverlay theme overlay.
+     *
+     * @return Resource ID of the overlay theme, 0 is returned if none exists
+     */
+    @StyleRes
+    private static int a(
+            @NonNull Context context,
+            @Nullable AttributeSet attrs,
+            @AttrRes int defStyleAttr,
+            @StyleRes int defStyleRes) {
+        TypedArray array = context.obtainStyledAttributes(attrs, b_3, defStyleAttr, defStyleRes);
+        int result = array.getResourceId(0, 0);
+        array.recycle();
+        return result;
+    }
+
+    @NonNull
+    public static Context b(
+            @NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr, @StyleRes int defStyleRes) {
+        // 读取 ThemeOverlay 叠加属性。
+        int themeOverlayAttrId = a(context, attrs, defStyleAttr, defStyleRes);
+        boolean alreadyApplied =
+                context instanceof ContextThemeWrapper
+                        && ((ContextThemeWrapper) context).getThemeResId() == themeOverlayAttrId;
+        // 应用主题到上下文实例。
+        if (themeOverlayAttrId != 0 && !alreadyApplied) {
+            ContextThemeWrapper wrapper = new ContextThemeWrapper(context, themeOverlayAttrId);
+            int themeOverlayId = a(context, attrs);
+            if (themeOverlayId != 0) {
+                wrapper.getTheme().applyStyle(themeOverlayId, true);
+            }
+            return wrapper;
+        }
+        return context;
+    }
+}

@@ -1,0 +1,8 @@
+package com.prirerix.dict.splash;
+
+import com.prirerix.pudding.model.ItemList;
+
+public class SplashList extends ItemList<SplashInfo>
+{
+
+}

@@ -1,0 +1,47 @@
+package com.prirerix.dict.theme;
+
+import android.text.TextUtils;
+
+import com.prirerix.pudding.color.ColorCodec;
+import com.prirerix.pudding.model.Item;
+
+import d.d.b.x.c_2;
+
+public class Theme extends Item
+{
+    @c_2("name")
+    String  name;
+
+    @c_2("fgColor")
+    String  fgColor;
+
+    @c_2("separate")
+    boolean separate;
+
+    transient int colorCache;
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public int getColor()
+    {
+        int c = colorCache;
+        if (c != 0) return  c;
+
+        c = TextUtils.isEmpty(fgColor) ? 0xffffffff : ColorCodec.decode(fgColor);
+        colorCache = c;
+        return colorCache;
+    }
+
+    public boolean isSeparate()
+    {
+        return separate;
+    }
+
+    protected Theme()
+    {
+        super(null);
+    }
+}

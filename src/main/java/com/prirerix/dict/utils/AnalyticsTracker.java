@@ -1,0 +1,134 @@
+package com.prirerix.dict.utils;
+
+import android.content.Context;
+
+public class AnalyticsTracker
+{
+    private d.h.b.a.f.c_2 tracker;
+
+    private Builder config;
+
+    private AnalyticsTracker(Builder builder)
+    {
+        this.config = builder;
+    }
+
+    public void start2(Context context)
+    {
+        tracker = d.h.b.a.f.f_2.a(context, null);
+
+        tracker.a(config.getAppId());
+
+        final Runnable runnable = new Runnable(){
+            @Override
+            public void run()
+            {
+                d.h.b.a.e.b appInfo = new d.h.b.a.e.b();
+
+                appInfo.c = config.getAppId();
+
+                appInfo.d_4 = config.getChannel();
+                appInfo.e = config.getDeviceId();
+                appInfo.h = config.getAppVersion();
+                appInfo.f = config.getUserId();
+                appInfo.g = config.getToken();
+                appInfo.i = config.getImei();
+
+                tracker.a(appInfo);
+            }
+        };
+
+        new Thread(runnable).start();
+    }
+
+    public static class Builder
+    {
+        public String appId;
+        public String channel;
+        public String deviceId;
+        public String appVersion;
+        public String userId;
+        public String token;
+        public String imei;
+
+        public Builder setAppId(String channel)
+        {
+            this.appId = channel;
+            return this;
+        }
+
+        public AnalyticsTracker build()
+        {
+            return new AnalyticsTracker(this);
+        }
+
+        public Builder setUserId(String userId)
+        {
+            this.userId = userId;
+            return this;
+        }
+
+        public String getAppId()
+        {
+            return appId;
+        }
+
+        public Builder setAppVersion(String appVersion)
+        {
+            this.appVersion = appVersion;
+            return this;
+        }
+
+        public Builder setChannel(String channel)
+        {
+            this.channel = channel;
+            return this;
+        }
+
+        public String getUserId()
+        {
+            return userId;
+        }
+
+        public Builder setDeviceId(String deviceid)
+        {
+            this.deviceId = deviceid;
+            return this;
+        }
+
+        public String getAppVersion()
+        {
+            return appVersion;
+        }
+
+        public String getChannel()
+        {
+            return channel;
+        }
+
+        public Builder setImei(String imei)
+        {
+            this.imei = imei;
+            return this;
+        }
+
+        public String getDeviceId()
+        {
+            return deviceId;
+        }
+
+        public Builder setToken(String token)
+        {
+            this.token = token;
+            return this;
+        }
+
+        public String getImei() {
+            return imei;
+        }
+
+        public String getToken() {
+            return token;
+        }
+    }
+}
