@@ -69,7 +69,7 @@ public class IdList {
 	 */
 	public Story loadStory(int id) {
 		if (dictionary == null) {
-			dictionary = App.getHelper().getApp();
+			dictionary = App.getHelper().getAssetCache();
 			if (dictionary == null) {
 				dictionary = AssetCache.instance;
 			}

@@ -2,7 +2,7 @@ package app.data;
 
 import android.text.TextUtils;
 
-import app.util.device.AppUtils;
+import app.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;

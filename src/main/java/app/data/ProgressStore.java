@@ -202,6 +202,13 @@ public class ProgressStore {
     }
 
     /**
+     * Counts records whose latest score reached 100.
+     */
+    public int getDoneCount() {
+        return records.size() - countIncomplete();
+    }
+
+    /**
      * Adds a placeholder record only if the id is new, so duplicates are ignored.
      */
     public void add(int id) {

@@ -153,7 +153,7 @@ public class ExplanationPanel implements View.OnClickListener {
 		Item details = this.item.getEntry();
 		if (details == null) {
 			// Falls back to a repository lookup when the item carries no parsed entry.
-			details = App.getAppComponent().getWordRepository().lookupWord(hit.id);
+			details = App.getAppComponent().getIdiomRepository().lookupWord(hit.id);
 		}
 		if (details != null && details.getBodies() != null && details.getBodies().length != 0 && details.getBodies()[0].getSense() != null) {
 			String[] labels = details.getBodies()[0].getSense().getDef();
@@ -188,7 +188,7 @@ public class ExplanationPanel implements View.OnClickListener {
 			this.thirdRow.setVisibility(View.GONE);
 		}
 		
-		FavoriteList favorites = App.getAppComponent().getFavorites();
+		FavoriteList favorites = App.getAppComponent().getFavoriteList();
 		if (favorites.getById(hit.id) != null) {
 			this.favoriteIcon.setImageResource(R.drawable.star2);
 		}
@@ -203,7 +203,7 @@ public class ExplanationPanel implements View.OnClickListener {
 		Idiom hit = item.getHit();
 		if (view == favoriteIcon) {
 			boolean newState = false;// toggle
-			FavoriteList favorites = App.getAppComponent().getFavorites();
+			FavoriteList favorites = App.getAppComponent().getFavoriteList();
 			if (favorites.getById(hit.id) == null) {
 				favorites.add(hit.id, hit.calvera);
 				newState = true;

@@ -41,7 +41,7 @@ public class FavoriteSync {
             dataFavList.addWithTime(correctIdiom.id, title, time);
         }
         // Saved even if every title was skipped, which marks the migration as done.
-        appPrefs.saveFav(dataFavList);
+        appPrefs.saveFavorites(dataFavList);
     }
 
 }

@@ -24,7 +24,7 @@ import app.data.ProgressStore;
 import app.data.QuestionList;
 import app.dialog.ConfirmDialog;
 import app.dialog.popup.OptionsDialog;
-import app.util.device.AppUtils;
+import app.utils.AppUtils;
 import app.util.device.BrowserUtil;
 
 import com.calvera.cidian.App;
@@ -314,7 +314,7 @@ public class CharacterPage extends BasePanel implements View.OnClickListener,
         saveUnknownCharacters();
         int score = calcScore();
         ProgressStore progressStore = App.getAppComponent().getProgressStore();
-        progressStore.recordScore(currentWord.getId(), score);
+        progressStore.update(currentWord.getId(), score);
         // Once every stored word is mastered a new question is added so the store always has
         // something left to practise.
         if (progressStore.countNotMastered() == 0) {

@@ -251,7 +251,7 @@ public class HistoryListPanel extends BasePanel
     public void onItemSelected(IdiomRepository.Idiom entry) {
         if (entry == null) return;
 
-        App.getAppComponent().getHistory().add(entry.id, entry.calvera);
+        App.getAppComponent().getHistoryList().add(entry.id, entry.calvera);
         // The shared IntBuffer is refilled in visible order, and its position is set to the chosen
         // id, or to 0 when it is missing.
         IntBuffer stack = IntBuffer.getInstance();

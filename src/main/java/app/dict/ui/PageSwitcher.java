@@ -10,7 +10,7 @@ import android.widget.ViewAnimator;
 
 import app.data.ProgressStore;
 import app.data.QuestionList;
-import app.util.device.AppUtils;
+import app.utils.AppUtils;
 import app.util.device.PrefStore;
 
 import com.calvera.cidian.App;

@@ -26,7 +26,7 @@ import com.prirerix.dict.utils.NetworkClient;
 import app.data.ProgressStore;
 import app.data.QuestionList;
 import app.dialog.PaymentDialog;
-import app.util.device.AppUtils;
+import app.utils.AppUtils;
 import app.util.device.PrefStore;
 
 import java.util.ArrayList;

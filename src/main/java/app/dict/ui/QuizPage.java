@@ -140,7 +140,7 @@ public class QuizPage extends BasePanel implements View.OnClickListener {
 
         int score = correct * 9 + wrong * 10;
         boolean passed = score >= 100;
-        int count = App.getAppComponent().getProgressStore().getPendingCount();
+        int count = App.getAppComponent().getProgressStore().countIncomplete();
 
         hint_view.setVisibility(host.loaded ? View.VISIBLE : View.INVISIBLE);
         hint_view2.setVisibility(View.INVISIBLE);
@@ -288,7 +288,7 @@ public class QuizPage extends BasePanel implements View.OnClickListener {
             String title_str = title_view.getText().toString();
             boolean selectFirst = title_str.equals(itemTitle);
             if (selectFirst) {
-                number = App.getAppComponent().getProgressStore().getNextId(currentIndex);
+                number = App.getAppComponent().getProgressStore().nextAfter(currentIndex);
                 if (number == currentIndex) {
                     number = App.getAppComponent().getProgressStore().getLastId();
                     number = number > 0 ? number: currentIndex;
@@ -307,7 +307,7 @@ public class QuizPage extends BasePanel implements View.OnClickListener {
                 return;
             }
 
-            number = App.getAppComponent().getProgressStore().getNextId(currentIndex);
+            number = App.getAppComponent().getProgressStore().nextAfter(currentIndex);
             if (number == currentIndex) {
                 number = App.getAppComponent().getProgressStore().getLastId();
                 number = number > 0 ? number: currentIndex;
@@ -350,7 +350,7 @@ public class QuizPage extends BasePanel implements View.OnClickListener {
                         @Override
                         public void run() {
 
-                            int number = App.getAppComponent().getProgressStore().getNextId(currentIndex);
+                            int number = App.getAppComponent().getProgressStore().nextAfter(currentIndex);
                             if (number == currentIndex) {
                                 number = App.getAppComponent().getProgressStore().getLastId();
                                 number = number > 0 ? number: currentIndex;

@@ -99,7 +99,7 @@ public class SentencePanel extends BasePanel implements View.OnClickListener {
      */
     List<String> buildSentences(int wordId) {
         ArrayList<String> list = new ArrayList<>();
-        QuestionList.Question entry = App.getAppComponent().getQuestionBank().findById(wordId);
+        QuestionList.Question entry = App.getAppComponent().getQuestionList().findById(wordId);
         if (entry == null) {
             return list;
         }
@@ -158,7 +158,7 @@ public class SentencePanel extends BasePanel implements View.OnClickListener {
 
         // The count is read each time the page is shown and hidden at zero, while still taking up
         // its space.
-        int count = App.getAppComponent().getReviewList().getCount();
+        int count = App.getAppComponent().getMistakeBook().reviewCount();
         countView.setText(String.valueOf(count));
         countView.setVisibility(count == 0 ? View.INVISIBLE : View.VISIBLE);
 

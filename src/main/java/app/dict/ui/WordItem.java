@@ -68,7 +68,7 @@ public class WordItem implements ListEntry {
             // When no idiom matches, this returns null without querying the item store.
             return cachedRecord;
         }
-        cachedRecord = App.getAppComponent().getDictionary().findItem(entry.id);
+        cachedRecord = App.getAppComponent().getIdiomRepository().lookupWord(entry.id);
         return cachedRecord;
     }
 
@@ -81,7 +81,7 @@ public class WordItem implements ListEntry {
         if (cachedEntry != null) {
             return cachedEntry;
         }
-        cachedEntry = App.getAppComponent().getDictionary().findIdiom(normalizedText);
+        cachedEntry = App.getAppComponent().getIdiomRepository().findByCalvera(normalizedText);
         return cachedEntry;
     }
 

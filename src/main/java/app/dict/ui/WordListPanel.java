@@ -238,7 +238,7 @@ public class WordListPanel extends BasePanel
     public void onItemSelected(IdiomRepository.Idiom entry) {
         if (entry == null) return;
 
-        App.getAppComponent().getHistory().add(entry.id, entry.calvera);
+        App.getAppComponent().getHistoryList().add(entry.id, entry.calvera);
         // Fills the shared IntBuffer with the ids in list order and places its position on the
         // chosen entry, falling back to 0 when it is absent. The composer is then started with the
         // same ids.

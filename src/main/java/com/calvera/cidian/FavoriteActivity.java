@@ -250,12 +250,12 @@ public class FavoriteActivity extends BaseActivity implements ItemListener
 		public Item getEntry() {
 			// Looked up by id on each call; either lookup may return null when the id is unknown,
 			// and getView handles that for the text.
-			return App.getAppComponent().getIdiomRepository().getItem(info.id);
+			return App.getAppComponent().getIdiomRepository().lookupWord(info.id);
 		}
 
 		@Override
 		public Idiom getHit() {
-			return App.getAppComponent().getIdiomRepository().getIdiom(info.id);
+			return App.getAppComponent().getIdiomRepository().findById(info.id);
 		}
 	}
 
@@ -348,7 +348,7 @@ public class FavoriteActivity extends BaseActivity implements ItemListener
 
 			FavoriteItem item = getItem(index);
 			int id = item.info.id;
-			Idiom entry = App.getAppComponent().getIdiomRepository().getIdiom(id);
+			Idiom entry = App.getAppComponent().getIdiomRepository().findById(id);
 			String text = (entry == null ? item.info.name : entry.calvera);
 
 			// A null check state tells the row to show the star instead of a checkbox.
@@ -425,7 +425,7 @@ public class FavoriteActivity extends BaseActivity implements ItemListener
 			}
 			wordView.setText(text);
 
-			int index = App.getAppComponent().getIndexTable().indexOf(id);
+			int index = App.getAppComponent().getIdList().indexOf(id);
 			// Copy is offered only for ids present in the index table.
 			copyButton.setVisibility(index < 0 ? View.GONE : View.VISIBLE);
 			audioButton.setVisibility(View.GONE);

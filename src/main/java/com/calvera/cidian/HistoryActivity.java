@@ -196,12 +196,12 @@ public class HistoryActivity extends BaseActivity implements ItemListener
 
 		@Override
 		public Item getEntry() {
-			return App.getAppComponent().getIdiomRepository().getItem(info.id);
+			return App.getAppComponent().getIdiomRepository().lookupWord(info.id);
 		}
 
 		@Override
 		public Idiom getHit() {
-			return App.getAppComponent().getIdiomRepository().getIdiom(info.id);
+			return App.getAppComponent().getIdiomRepository().findById(info.id);
 		}
 	}
 
@@ -335,7 +335,7 @@ public class HistoryActivity extends BaseActivity implements ItemListener
 			wordView.setText(text);
 
 			int id = item.info.id;
-			int index = App.getAppComponent().getIndexTable().indexOf(id);
+			int index = App.getAppComponent().getIdList().indexOf(id);
 			// This button is shown only for ids present in the index table.
 			starIcon.setVisibility(index < 0 ? View.GONE : View.VISIBLE);
 			audioButton.setVisibility(View.GONE);

@@ -15,7 +15,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import app.util.device.AppUtils;
+import app.utils.AppUtils;
 import app.util.device.PrefStore;
 
 /**

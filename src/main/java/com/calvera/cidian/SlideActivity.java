@@ -34,7 +34,7 @@ import dict.buffer.IntBuffer;
 import app.data.FavoriteList;
 import app.data.IdiomRepository;
 import app.data.ShuffledIds;
-import app.util.device.AppUtils;
+import app.utils.AppUtils;
 import view.idiom.IdiomGridView;
 
 import java.util.ArrayList;

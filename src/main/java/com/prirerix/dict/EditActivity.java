@@ -180,7 +180,7 @@ public class EditActivity extends AppCompatActivity implements Toolbar.OnMenuIte
 
         // A missing "id" extra falls back to idiom 1.
         int id = getIntent().getIntExtra("id", 1);
-        item = App.getAppComponent().getIdiomRepository().getIdiom(id);
+        item = App.getAppComponent().getIdiomRepository().findById(id);
 
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back);

@@ -59,7 +59,7 @@ public class FavoriteIdiomActivity extends AppCompatActivity implements IdiomFra
     @Override
     public long getTimestamp(int id) {
         FavoriteList source = App.getAppComponent().getFavoriteList();
-        FavoriteList.Favorite entry = source.get(id);
+        FavoriteList.Favorite entry = source.getById(id);
         long second = entry != null ? entry.time : 0;
         return second * DateUtils.SECOND_IN_MILLIS;
     }

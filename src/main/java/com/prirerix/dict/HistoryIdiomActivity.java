@@ -57,7 +57,7 @@ public class HistoryIdiomActivity extends AppCompatActivity implements IdiomFrag
     @Override
     public long getTimestamp(int id) {
         HistoryList source = App.getAppComponent().getHistoryList();
-        HistoryList.HistoryEntry entry = source.get(id);
+        HistoryList.HistoryEntry entry = source.getById(id);
         long second = entry != null ? entry.time : 0;
         return second * DateUtils.SECOND_IN_MILLIS;
     }

@@ -462,7 +462,7 @@ public class IdiomFragment extends Fragment implements IdiomSightDialog.OnAction
             return idiomData;
         }
 
-        IdiomRepository.Idiom entry = App.getDataCenter().getIdioms().find(id);
+        IdiomRepository.Idiom entry = App.getAppComponent().getIdiomRepository().findById(id);
         idiomData = new ItemData(entry);
 
         itemCache.put(id, idiomData);
@@ -695,7 +695,7 @@ public class IdiomFragment extends Fragment implements IdiomSightDialog.OnAction
             idiomList = new IdiomList(0);
         }
 
-        categoryDictionary = App.getDataCenter().getGroups(IdiomGroups.SortMode.Category);
+        categoryDictionary = App.getAppComponent().getIdiomGroups(IdiomGroups.SortMode.Category);
 
         // 获取颜色资源
         activeCardColor = getResources().getColor(R.color.accent_20dp);

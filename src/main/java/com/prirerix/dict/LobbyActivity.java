@@ -61,7 +61,7 @@ import com.umeng.analytics.MobclickAgent;
 import app.data.IdiomGroups;
 import app.data.ProgressStore;
 import app.dict.ui.PageSwitcher;
-import app.util.device.AppUtils;
+import app.utils.AppUtils;
 import app.util.device.PrefStore;
 import app.dialog.PaymentDialog;
 import app.utils.JsonUtils;
@@ -354,8 +354,8 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
                 return;
             }
 
-            ProgressStore progress = App.getInstance().getProgressStore();
-            int count = progress.getPendingCount();
+            ProgressStore progress = App.getAppComponent().getProgressStore();
+            int count = progress.countIncomplete();
             if (count == 0 && progress.getDoneCount() == 0)
             {
                 count = 1;
@@ -668,7 +668,7 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
             requestPhonePermission();
         }
 
-        themeList = JsonUtils.readJsonFromAssets(App.getContext(), "home/home_ds.json", ThemeList.class);
+        themeList = JsonUtils.readJsonFromAssets(App.getInstance(), "home/home_ds.json", ThemeList.class);
 
         cardStack = findViewById(R.id.lobby_list);
         cardAdapter = new CardAdapter();
@@ -760,8 +760,8 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
             return true;
         }
 
-        ProgressStore progress = App.getInstance().getProgressStore();
-        int unfinished_count = progress.getPendingCount();
+        ProgressStore progress = App.getAppComponent().getProgressStore();
+        int unfinished_count = progress.countIncomplete();
         if (unfinished_count == 0 && progress.getDoneCount() == 0)
         {
             unfinished_count = 1;
@@ -791,8 +791,8 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
             finish();
         }
 
-        ProgressStore progress = App.getInstance().getProgressStore();
-        int unfinished_count = progress.getPendingCount();
+        ProgressStore progress = App.getAppComponent().getProgressStore();
+        int unfinished_count = progress.countIncomplete();
         if (unfinished_count == 0 && progress.getDoneCount() == 0)
         {
             unfinished_count = 1;
@@ -1222,12 +1222,12 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
 
         if (tag.equals("favorite"))
         {
-            count = App.getInstance().getFavorites().getCount();
+            count = App.getAppComponent().getFavoriteList().size();
         }
 
         if (tag.equals("recent"))
         {
-            count = App.getInstance().getRecents().getCount();
+            count = App.getAppComponent().getHistoryList().size();
         }
 
         return count;

@@ -79,7 +79,7 @@ public class MemoEditActivity extends AppCompatActivity {
 
         // A missing "id" extra falls back to idiom 1.
         int id = getIntent().getIntExtra("id", 1);
-        item = App.getAppComponent().getIdiomRepository().getIdiom(id);
+        item = App.getAppComponent().getIdiomRepository().findById(id);
 
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back);

@@ -21,7 +21,7 @@ import com.calvera.cidian.App;
 import com.prirerix.pudding.compose.QuickBrowseDialog;
 
 import app.data.IdiomRepository.Idiom;
-import app.util.device.AppUtils;
+import app.utils.AppUtils;
 import app.util.device.PrefStore;
 
 import java.util.ArrayList;
@@ -207,7 +207,7 @@ implements
             } break;
             case SEARCH_IDIOM: {
                 // resultList is filled in place as the output buffer.
-                App.getAppComponent().getIdiomRepository().searchByText(keyword, resultList);
+                App.getAppComponent().getIdiomRepository().searchContaining(keyword, resultList);
 
                 // The extracted keyword becomes the query used for ranking, for the IDIOM-only
                 // filters and for the dialogs opened by the buttons.
@@ -221,7 +221,7 @@ implements
                 countView.setVisibility(resultList.isEmpty() ? View.VISIBLE : View.INVISIBLE);
             } break;
             case SEARCH_POEM: {
-                App.getAppComponent().getIdiomRepository().searchByPinyin(keyword, resultList);
+                App.getAppComponent().getIdiomRepository().searchByPinyinPrefix(keyword, resultList);
 
                 applyResults(type, "", resultList);
 
@@ -329,7 +329,7 @@ implements
      * Records the idiom in the history list. An id the repository does not know is ignored.
      */
     public void openIdiomDetail(int id) {
-        Idiom idiom = App.getAppComponent().getIdiomRepository().getIdiom(id);
+        Idiom idiom = App.getAppComponent().getIdiomRepository().findById(id);
         if(idiom == null) {
             return;
         }

@@ -386,8 +386,8 @@ public class SplashActivity extends AppCompatActivity implements SplashADZoomOut
                 }
                 emitter.a(3);
 
-                App.getAppComponent().getIdiomDataset();
-                App.getAppComponent().getStoryDataset();
+                App.getAppComponent().getIdiomRepository();
+                App.getAppComponent().getIdList();
                 emitter.a(4);
 
                 App.getAppComponent().getGroupDataset();

@@ -39,7 +39,7 @@ public class StoryIdiomActivity extends AppCompatActivity {
     }
 
     int[] loadIndexes() {
-        return App.getAppComponent().getStoryDataset().getIds();
+        return App.getAppComponent().getIdList().getIds();
     }
 
     void saveProgress() {

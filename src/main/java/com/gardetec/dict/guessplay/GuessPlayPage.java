@@ -170,7 +170,7 @@ public class GuessPlayPage extends GuessPlayBase implements AdapterView.OnItemCl
   @Override public void onItemSelected(IdiomRepository.Idiom data) {
     if (data == null) { return; }
     // 记录浏览记录
-    App.getAppComponent().getHistory().add(data.id, data.calvera);
+    App.getAppComponent().getHistoryList().add(data.id, data.calvera);
 
     // 游标设置
     IntBuffer buffer = IntBuffer.getInstance();
@@ -264,7 +264,7 @@ public class GuessPlayPage extends GuessPlayBase implements AdapterView.OnItemCl
       }
       // The dictionary entry is loaded on first use and reused after that; a null result is not
       // cached and is looked up again on the next call.
-      cachedDetail = App.getAppComponent().getDictionary().getItem(idiom.id);
+      cachedDetail = App.getAppComponent().getIdiomRepository().lookupWord(idiom.id);
       return cachedDetail;
     }
 

@@ -47,7 +47,7 @@ public class DailyCard
     {
         DailyWordProvider provider = DailyWordProvider.getInstance();
         int index = provider.getTodayIndex();
-        return App.getAppComponent().getRepository().getIdiom(index);
+        return App.getAppComponent().getIdiomRepository().findById(index);
     }
 
     public void showTitle()

@@ -100,11 +100,11 @@ public class IdiomSightDialog extends AppCompatDialogFragment implements View.On
         // With no idiomId argument, id 1 is looked up; a failed lookup would fail at getTitle
         // below.
         int idiomId = arguments.getInt("idiomId", 1);
-        this.idiom = App.getAppComponent().getIdiomList().findById(idiomId);
+        this.idiom = App.getAppComponent().getIdiomRepository().findById(idiomId);
         this.titleView.setText(idiom.getTitle());
 
         FavoriteList favorite = App.getAppComponent().getFavoriteList();
-        FavoriteList.Word find = favorite.getById(idiom.getId());
+        FavoriteList.Favorite find = favorite.getById(idiom.getId());
         int resId = find != null ? R.drawable.ic_star_24dp: R.drawable.ic_star_border_24dp;
         this.favoriteIcon.setImageResource(resId);
 
@@ -143,7 +143,7 @@ public class IdiomSightDialog extends AppCompatDialogFragment implements View.On
             FavoriteList favorite = App.getAppComponent().getFavoriteList();
             // Toggles favorite state, then re-reads the list so the icon reflects what was
             // actually stored.
-            FavoriteList.Word find = favorite.getById(idiom.getId());
+            FavoriteList.Favorite find = favorite.getById(idiom.getId());
             if(find == null) {
                 favorite.add(idiom.getId(), idiom.getTitle());
             } else {

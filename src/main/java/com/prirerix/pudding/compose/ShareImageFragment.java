@@ -539,7 +539,7 @@ public class ShareImageFragment extends Fragment implements Toolbar.OnMenuItemCl
         hintArray = args.getIntArray("hintArray");
 
         int idiomId = args.getInt("idiomId", 1);
-        idiom = App.getAppComponent().getIdiomApi().getIdiom(idiomId);
+        idiom = App.getAppComponent().getIdiomRepository().findById(idiomId);
 
 
         DensityUtils.init();

@@ -135,7 +135,7 @@ public class FontManager {
 
     FontList createDefaultFonts() {
         String[][] data = {
-                {"default", App.getApp().getString(R.string.default_font), ""},
+                {"default", App.getInstance().getString(R.string.default_font), ""},
                 {"sans_serif", "sans-serif", "sans-serif"},
                 {"serif", "serif", "serif"},
                 {"monospace", "monospace", "monospace"}

@@ -88,7 +88,7 @@ public class FontRepository {
         }
         if (reference == null) {
             Typeface typeface = null;
-            if (AppUtils.hasReadStoragePermission(App.getApp())) {
+            if (AppUtils.hasReadStoragePermission(App.getInstance())) {
                 File file = new File(fontPath);
                 if (file.exists() && file.canRead()) {
                     typeface = Typeface.createFromFile(file);

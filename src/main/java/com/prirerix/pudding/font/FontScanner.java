@@ -44,7 +44,7 @@ public class FontScanner implements j_2<File>, f.a.r.b {
         deepScan = true;
 
         roots = new ArrayList<>();
-        List<String> list = StorageVolumes.getMountedVolumes(App.getApp());
+        List<String> list = StorageVolumes.getMountedVolumes(App.getInstance());
         if (!list.isEmpty()) {
             // Volumes are added in reverse order of the list returned.
             for(int i = list.size() - 1; i >= 0; i--) {

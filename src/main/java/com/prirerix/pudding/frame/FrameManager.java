@@ -64,7 +64,7 @@ public class FrameManager {
             return 0;
         }
 
-        Context context = App.getApp();
+        Context context = App.getInstance();
         int resId = context.getResources().getIdentifier(uri, "drawable", context.getPackageName());
         return resId;
     }
@@ -118,7 +118,7 @@ public class FrameManager {
         // The empty id marks a frame that is not in the list; findFrame returns it for empty or
         // unknown ids.
         defaultFrame = new Frame("");
-        defaultFrame.setName(App.getApp().getString(2131689654));
+        defaultFrame.setName(App.getInstance().getString(2131689654));
         return defaultFrame;
     }
 

@@ -102,8 +102,8 @@ public class SchemeManager {
 
         // Built with an empty id and no preferred style, so applyStyle never alters it.
         Scheme scheme = new Scheme("");
-        String title = App.getApp().getString(R.string.mw_scheme_nva);
-        String text = App.getApp().getString(R.string.mw_scheme_nva_description);
+        String title = App.getInstance().getString(R.string.mw_scheme_nva);
+        String text = App.getInstance().getString(R.string.mw_scheme_nva_description);
         scheme.setTitle(title);
         scheme.setText(text);
         scheme.preferStyle = null;

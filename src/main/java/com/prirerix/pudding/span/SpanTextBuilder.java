@@ -660,7 +660,7 @@ public class SpanTextBuilder {
 
     void appendSource(SpannableStringBuilder builder, int code, String title) {
         IdList idList = App.getAppComponent().getIdList();
-        IdList.Story story = idList.findStory(entry.getId());
+        IdList.Story story = idList.loadStory(entry.getId());
         if (story == null) {
             return;
         }

@@ -47,7 +47,7 @@ public class ComposeManager {
     ComposeDatabase createDatabase(){
         // Main-thread queries are allowed because every DAO method here is blocking and called
         // synchronously.
-        return Room.databaseBuilder(App.getApp(), ComposeDatabase.class, AppContext.getDatabaseFile().getAbsolutePath())
+        return Room.databaseBuilder(App.getInstance(), ComposeDatabase.class, AppContext.getDatabaseFile().getAbsolutePath())
                 .allowMainThreadQueries()
                 .addMigrations(migration)
                 .build();
