@@ -15,7 +15,7 @@ import android.view.View;
 import app.utils.AppUtils;
 import app.utils.CalendarUtils;
 import app.utils.JsonUtils;
-import app.utils.Md5Utils;
+import com.prirerix.dict.utils.Md5Utils;
 import app.utils.NetworkUtils;
 
 import com.calvera.cidian.App;

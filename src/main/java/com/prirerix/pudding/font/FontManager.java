@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import app.utils.JsonUtils;
-import app.utils.Md5Utils;
+import com.prirerix.dict.utils.Md5Utils;
 import app.utils.UuidUtils;
 
 import com.calvera.cidian.App;
