@@ -1,5 +1,11 @@
 package app.utils;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import androidx.core.content.ContextCompat;
+
 import java.util.Calendar;
 
 /**
@@ -21,6 +27,11 @@ public final class AppUtils {
 
     public static boolean isToday(long time) {
         return daysBetween(Calendar.getInstance(), time) == 0;
+    }
+
+    public static boolean hasReadStoragePermission(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED;
     }
 
     private static Calendar startOfDay(Calendar source) {

@@ -30,7 +30,7 @@ public class Theme extends Item
         int c = colorCache;
         if (c != 0) return  c;
 
-        c = TextUtils.isEmpty(fgColor) ? 0xffffffff : ColorCodec.decode(fgColor);
+        c = TextUtils.isEmpty(fgColor) ? 0xffffffff : ColorCodec.parseColor(fgColor);
         colorCache = c;
         return colorCache;
     }

@@ -2,7 +2,6 @@ package com.prirerix.pudding.font;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
-import android.database.Observable;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 
@@ -17,12 +16,19 @@ import com.calvera.cidian.App;
 import com.calvera.cidian.R;
 import com.prirerix.pudding.model.AppContext;
 
-import f.a.h_2;
-import f.a.i_2;
-import f.a.j_2;
-import f.a.m_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -220,9 +226,8 @@ public class FontManager {
             return result;
         }
 
-        // Without storage permission checkReadable returns null and the caller falls back to
-        // Typeface.DEFAULT.
-        File file = checkReadable(new File(font.getPath()));
+        // Reads the copy made at import; without it the caller falls back to Typeface.DEFAULT.
+        File file = AppContext.getFontFile(font.getFamily());
         if (file != null && file.exists()) {
             result = Typeface.createFromFile(file);
         }
@@ -249,7 +254,7 @@ public class FontManager {
         void onFontImported(FontManager manager, FontEntry font);
     }
 
-    private class FontChangeNotifier extends Observable<FontChangeListener> {
+    private class FontChangeNotifier extends android.database.Observable<FontChangeListener> {
 
         public void notifyImported(FontEntry data) {
             // Iterates in reverse so a listener may unregister itself during the callback without
@@ -272,12 +277,12 @@ public class FontManager {
 
     void startImport(FontEntry data) {
         importTask = new FontImportTask(data);
-        h_2.a(importTask)
-                .b(f.a.x.b.b())
-                .a(f.a.q.b.a.a())
-                .a(new m_2<FontEntry>() {
+        Observable.create(importTask)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<FontEntry>() {
                     @Override
-                    public void a(FontEntry entry) {
+                    public void onNext(FontEntry entry) {
                         // The completion callback removes the finished entry and chains the next
                         // pending one. An error callback does neither, leaving the queue stuck
                         // with the entry still pending.
@@ -286,17 +291,17 @@ public class FontManager {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void a(f.a.r.b d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onComplete() {
                         importTask = null;
                         if (!pendingFonts.isEmpty()) {
                             startImport(pendingFonts.get(0));
@@ -330,14 +335,14 @@ public class FontManager {
             if (temp == null) {
                 final File file = AppContext.getFontFile(family);
                 if (file.exists()) {
-                    h_2.b(file).b(new f.a.t.e_2<File, File>() {
+                    Observable.just(file).map(new Function<File, File>() {
                         @Override
                         public File apply(File file) {
                             // 忽略删除失败
                             file.delete();
                             return file;
                         }
-                    }).b(f.a.x.b.a()).a(f.a.q.b.a.a()).e();
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
                 }
             }
         }
@@ -349,7 +354,7 @@ public class FontManager {
         }
     }
 
-    private class FontImportTask implements j_2<FontEntry>, f.a.r.b {
+    private class FontImportTask implements ObservableOnSubscribe<FontEntry>, Disposable {
 
         FontEntry font;
 
@@ -361,24 +366,24 @@ public class FontManager {
         }
 
         @Override
-        public void a() {
+        public void dispose() {
             cancelled = true;
         }
 
-        public boolean b() {
+        public boolean isDisposed() {
             return cancelled;
         }
 
         @Override
-        public void a(i_2<FontEntry> e) {
+        public void subscribe(ObservableEmitter<FontEntry> e) {
             File sourceFile = new File(font.getPath());
             final String fileName = sourceFile.getName();
             final int pos = fileName.lastIndexOf('.');
             // A source file with no extension is reported as done without being added to the user
             // fonts.
             if (pos < 0) {
-                e.a(font);
-                e.b();
+                e.onNext(font);
+                e.onComplete();
                 return;
             }
             String ext = fileName.substring(pos)
@@ -386,7 +391,7 @@ public class FontManager {
 
             // Cancellation is checked between steps. A cancelled task emits nothing, so completion
             // never fires and pending entries do not advance.
-            if (b()) {
+            if (isDisposed()) {
                 return;
             }
 
@@ -395,30 +400,39 @@ public class FontManager {
                 checksum = Md5Utils.fileMd5(sourceFile);
             }
             if (TextUtils.isEmpty(checksum)) {
-                e.a(font);
-                e.b();
+                e.onNext(font);
+                e.onComplete();
                 return;
             }
 
             font.setChecksum(checksum);
 
-            if (b()) {
+            if (isDisposed()) {
                 return;
             }
 
-            // The stored name is checksum plus lowercase extension plus ".font". For example,
-            // "abc" with ".TTF" gives "abc.ttf.font", so identical files share one name.
+            // The file is copied under the stored name, checksum plus lowercase extension plus
+            // ".font". For example, "abc" with ".TTF" gives "abc.ttf.font", so identical files
+            // share one copy.
             String destName = checksum + ext + ".font";
+            try {
+                Files.copy(sourceFile.toPath(), AppContext.getFontFile(destName).toPath(),
+                        StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException ex) {
+                e.onNext(font);
+                e.onComplete();
+                return;
+            }
             FontManager fontManager = FontManager.getInstance();
             fontManager.addUserFont(font.getName(), destName, font.getPath(), checksum, font.getLang(), font.getSize());
             fontManager.saveUserFonts();
 
-            if (b()) {
+            if (isDisposed()) {
                 return;
             }
 
-            e.a(font);
-            e.b();
+            e.onNext(font);
+            e.onComplete();
         }
     }
 

@@ -7,15 +7,16 @@ import androidx.annotation.Nullable;
 import com.calvera.cidian.App;
 import com.prirerix.pudding.utils.StorageVolumes;
 
-import f.a.i_2;
-import f.a.j_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FontScanner implements j_2<File>, f.a.r.b {
+public class FontScanner implements ObservableOnSubscribe<File>, Disposable {
 
     /**
      * Files smaller than 2048 bytes are never treated as fonts.
@@ -57,20 +58,20 @@ public class FontScanner implements j_2<File>, f.a.r.b {
     }
 
     @Override
-    public void a() {
+    public void dispose() {
         cancelled = true;
     }
 
-    public boolean b() {
+    public boolean isDisposed() {
         return cancelled;
     }
 
     @Override
-    public void a(i_2<File> emitter) {
+    public void subscribe(ObservableEmitter<File> emitter) {
         lastEmitTime = 0;
         if (!deepScan) {
             for(File path: roots) {
-                if (b()) {
+                if (isDisposed()) {
                     break;
                 }
                 if (path.isDirectory()) {
@@ -78,7 +79,7 @@ public class FontScanner implements j_2<File>, f.a.r.b {
                     // listFiles returns null for an unreadable directory, which this loop does not
                     // handle, unlike scanPath.
                     for (File file : files) {
-                        if (b()) {
+                        if (isDisposed()) {
                             break;
                         }
                         if (!file.isDirectory()) {
@@ -97,7 +98,7 @@ public class FontScanner implements j_2<File>, f.a.r.b {
 
         // The update time is stamped only when the scan finishes uncancelled. The list is saved in
         // both cases.
-        if (!b()) {
+        if (!isDisposed()) {
             if (repository != null) {
                 repository.getFontList().setUpdateTime(System.currentTimeMillis());
             }
@@ -117,15 +118,15 @@ public class FontScanner implements j_2<File>, f.a.r.b {
         }
 
         // A cancelled scan never signals completion to the subscriber.
-        if (!b()) {
-            emitter.b();
+        if (!isDisposed()) {
+            emitter.onComplete();
         }
     }
 
     /**
      * 扫描路径
      */
-    void scanPath(i_2<File> emitter, File file) {
+    void scanPath(ObservableEmitter<File> emitter, File file) {
         if (cancelled) {
             return;
         }
@@ -133,7 +134,7 @@ public class FontScanner implements j_2<File>, f.a.r.b {
         if (file.isDirectory()) {
             long currentTime = System.currentTimeMillis();
             if (currentTime - lastEmitTime > 100) {
-                emitter.a(file);
+                emitter.onNext(file);
                 lastEmitTime = currentTime;
             }
             boolean filter = file.getName().equals("MicroMsg");
@@ -162,7 +163,7 @@ public class FontScanner implements j_2<File>, f.a.r.b {
     /**
      * 查找字体文件
      */
-    void scanFile(i_2<File> emitter, File file) {
+    void scanFile(ObservableEmitter<File> emitter, File file) {
         if (!isFontFile(file)) {
             return;
         }
@@ -183,7 +184,7 @@ public class FontScanner implements j_2<File>, f.a.r.b {
         }
 
         if (entry != null) {
-            emitter.a(file);
+            emitter.onNext(file);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.prirerix.pudding.frame;
 
 import com.google.gson.annotations.SerializedName;
-import com.prirerix.pudding.data.Item;
+import com.prirerix.pudding.model.Item;
 
 /**
  * A display frame read from JSON: a drawable name in uri, a scale, and margin and padding insets.

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 
-import com.prirerix.pudding.codec.ColorCodec;
+import com.prirerix.pudding.color.ColorCodec;
 import com.prirerix.pudding.scheme.Scheme;
 
 public class ParagraphStyle {
@@ -114,12 +114,12 @@ public class ParagraphStyle {
     public int getTextColorValue() {
         // An empty or null value reads as the default ARGB text color; otherwise ColorCodec
         // decodes the stored string.
-        return TextUtils.isEmpty(textColor) ? 0xFF031761 : ColorCodec.decode(textColor);
+        return TextUtils.isEmpty(textColor) ? 0xFF031761 : ColorCodec.parseColor(textColor);
     }
 
     public int getBgColorValue() {
         // An empty or null value reads as the default ARGB background color.
-        return TextUtils.isEmpty(bgColor) ? 0xFFFEFEFC : ColorCodec.decode(bgColor);
+        return TextUtils.isEmpty(bgColor) ? 0xFFFEFEFC : ColorCodec.parseColor(bgColor);
     }
 
     public String getScheme(){
@@ -191,7 +191,7 @@ public class ParagraphStyle {
      * Overwrites every field from the scheme, so nothing from the earlier style survives.
      */
     public void copyFrom(Scheme scheme){
-        this.scheme = scheme.getName();
+        this.scheme = scheme.getId();
         setTextColor(scheme.getTextColor());
         setBgColor(scheme.getBgColor());
         // Assigned directly, not through the getter, so a null here later reads as "wl07".

@@ -1,0 +1,49 @@
+package com.prirerix.pudding.model;
+
+import com.calvera.cidian.App;
+
+import java.io.File;
+
+/**
+ * Where the app keeps its files.
+ */
+public final class AppContext {
+    private AppContext() {
+    }
+
+    private static File dir(File parent, String name) {
+        File dir = new File(parent, name);
+        dir.mkdirs();
+        return dir;
+    }
+
+    /** The app's private folder for the pudding stores. */
+    public static File getDataDir() {
+        return dir(App.getInstance().getFilesDir(), "pudding");
+    }
+
+    public static File getComposeConfigFile() {
+        return new File(getDataDir(), "compose_config.json");
+    }
+
+    public static File getSettingFile() {
+        return new File(getDataDir(), "setting.json");
+    }
+
+    public static File getUserFontsFile() {
+        return new File(getDataDir(), "user_fonts.json");
+    }
+
+    public static File getScannedFontsFile() {
+        return new File(getDataDir(), "scanned_fonts.json");
+    }
+
+    /** An imported font's copy, under its stored family name. */
+    public static File getFontFile(String family) {
+        return new File(dir(getDataDir(), "fonts"), family);
+    }
+
+    public static File getDatabaseFile() {
+        return new File(getDataDir(), "compose.db");
+    }
+}
