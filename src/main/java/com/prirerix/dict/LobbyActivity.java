@@ -1217,7 +1217,7 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
         int count = 0;
         if (tag.equals("compose"))
         {
-            count = ComposeManager.getInstance().getCount();
+            count = ComposeManager.getInstance().countEntries();
         }
 
         if (tag.equals("favorite"))
