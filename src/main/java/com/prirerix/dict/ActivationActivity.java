@@ -22,7 +22,7 @@ import app.utils.KeyboardUtils;
 
 import com.prirerix.dict.activation.ActivationCode;
 import com.prirerix.dict.license.ActivationCheck;
-import com.prirerix.pudding.links.AppLinks;
+import com.prirerix.pudding.util.AppLinks;
 import com.prirerix.pudding.setting.Setting;
 
 import java.text.SimpleDateFormat;

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calvera.cidian.App;
 import com.calvera.cidian.R;
 import com.google.gson.annotations.SerializedName;
-import com.prirerix.pudding.util.DensityUtils;
+import com.prirerix.pudding.utils.DensityUtils;
 import com.prirerix.pudding.decoration.DividerDecoration;
 
 import app.utils.AppUtils;

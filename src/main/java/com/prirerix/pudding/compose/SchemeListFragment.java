@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvera.cidian.R;
-import com.prirerix.pudding.color.palette.ColorPalette;
+import com.prirerix.pudding.color.ColorPalette;
 import com.prirerix.pudding.compose.event.Marker;
 import com.prirerix.pudding.compose.event.StyleHolder;
 import com.prirerix.pudding.frame.Frame;
@@ -29,7 +29,7 @@ import com.prirerix.pudding.scheme.Scheme;
 import com.prirerix.pudding.scheme.SchemeList;
 import com.prirerix.pudding.scheme.SchemeManager;
 import com.prirerix.pudding.font.FontManager;
-import com.prirerix.pudding.util.DensityUtils;
+import com.prirerix.pudding.utils.DensityUtils;
 import com.prirerix.pudding.widget.FormatTitleBar;
 
 import org.greenrobot.eventbus.EventBus;

@@ -40,7 +40,7 @@ import com.prirerix.pudding.font.FontManager;
 import com.prirerix.pudding.frame.Frame;
 import com.prirerix.pudding.frame.FrameManager;
 import com.prirerix.pudding.model.Item;
-import com.prirerix.pudding.palette.data.ColorPalette;
+import com.prirerix.pudding.color.ColorPalette;
 import com.prirerix.pudding.scheme.SchemeManager;
 import com.prirerix.pudding.widget.CheckableImageView;
 import com.prirerix.pudding.widget.FormatTitleBar;

@@ -254,7 +254,7 @@ public class PermissionHelper {
         // be alive when this runs.
         RxPermissions rxPermissions = new RxPermissions(activity);
         rxPermissions.b(this.permission)
-            .a(new Consumer<Permission>() {
+            .subscribe(new Consumer<Permission>() {
                 @Override
                 public void accept(Permission result) {
                     if (result.granted) {

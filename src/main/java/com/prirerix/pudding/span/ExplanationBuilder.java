@@ -62,7 +62,7 @@ public class ExplanationBuilder extends SpanTextBuilder {
     @Override
     void appendPronunciation(SpannableStringBuilder builder, int section, int index, int start) {
         appendTitle(builder, section);
-        builder.append(pronunciation.getText());
+        builder.append(pronunciation.getPinyin());
         builder.append('\n');
         builder.append('\n');
     }
@@ -87,7 +87,7 @@ public class ExplanationBuilder extends SpanTextBuilder {
 
     @Override
     void appendSource(SpannableStringBuilder builder, int section, String name) {
-        IdList.Story story = App.getAppComponent().getIdList().loadStory(entry.getStoryId());
+        IdList.Story story = App.getAppComponent().getIdList().loadStory(entry.getId());
         // Nothing is appended when the story is missing or has empty text.
         if (null == story) {
             return;

@@ -21,8 +21,8 @@ import com.prirerix.dict.compose.dataset.ComposeManager;
 import com.prirerix.dict.compose.dataset.MemoEntity;
 import com.prirerix.dict.compose.dataset.MemoRepository;
 import com.prirerix.pudding.text.favorite.FavoriteStore;
-import com.idiom.core.model.Entry;
 import app.data.IdList;
+import app.data.Item;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,10 +39,10 @@ public class SpanTextBuilder {
     List<Integer> sectionTypes;
 
     SpannableStringBuilder builder;
-    Entry entry;
-    Entry.Body sense;
-    Entry.Sense details;
-    Entry.Pronunciation pronunciation;
+    Item entry;
+    Item.Body sense;
+    Item.Sense details;
+    Item.Pronunciation pronunciation;
 
     ArrayList<Point> bookTitleRanges;
     Pattern bookTitlePattern;
@@ -139,7 +139,7 @@ public class SpanTextBuilder {
     }
 
 
-    static String[] extractNames(Entry.Definition[] defs) {
+    static String[] extractNames(Item.Definition[] defs) {
         String[] names = new String[defs.length];
         for (int index = 0; index < defs.length; index++) {
             names[index] = defs[index].getDefinition();
@@ -151,14 +151,14 @@ public class SpanTextBuilder {
     /**
      * 判断词条是否有该Section的内容；未列出的Section默认存在
      */
-    public static boolean hasSection(Entry entry, int code) {
+    public static boolean hasSection(Item entry, int code) {
         if (entry == null) {
             return false;
         }
 
-        Entry.Body sense = entry.getBodies()[0];
-        Entry.Sense details = sense.getSense();
-        Entry.Pronunciation pron = sense.getPronunciations()[0];
+        Item.Body sense = entry.getBodies()[0];
+        Item.Sense details = sense.getSense();
+        Item.Pronunciation pron = sense.getPronunciations()[0];
 
         switch (code) {
             case 13:
@@ -218,7 +218,7 @@ public class SpanTextBuilder {
      * Sections are appended in the order of sectionTypes; each one ends in blank lines, which are
      * trimmed at the end.
      */
-    public CharSequence build(Entry entry) {
+    public CharSequence build(Item entry) {
         builder = new SpannableStringBuilder();
         this.entry = entry;
         sense = this.entry.getBodies()[0];
@@ -243,7 +243,7 @@ public class SpanTextBuilder {
     /**
      * @param mode 为0时，读音后附加朗读图标
      */
-    public CharSequence buildFiltered(Entry entry, int mode) {
+    public CharSequence buildFiltered(Item entry, int mode) {
         builder = new SpannableStringBuilder();
         this.entry = entry;
         sense = this.entry.getBodies()[0];
@@ -618,7 +618,7 @@ public class SpanTextBuilder {
 
 
     void appendEntryHeader(SpannableStringBuilder builder, int sectionType) {
-        final Entry entry = this.entry;
+        final Item entry = this.entry;
         String title = entry.getTitle();
         if(title.length() >= 9) {
             title = indentLines(title, '，', false);

@@ -14,16 +14,16 @@ import android.widget.TextView;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import com.prirerix.pudding.background.color.ColorPalette;
+import com.prirerix.pudding.color.ColorPalette;
 import com.prirerix.pudding.compose.config.ParagraphStyle;
 import com.prirerix.pudding.frame.Frame;
 import com.prirerix.pudding.frame.FrameManager;
 import com.prirerix.pudding.drawable.InsetDrawableWrapper;
 import com.prirerix.pudding.font.FontManager;
-import com.prirerix.pudding.util.DensityUtils;
+import com.prirerix.pudding.utils.DensityUtils;
 import com.prirerix.pudding.widget.PreviewLayout;
 
-import color.scheme.ColorScheme;
+import palette.color.ColorScheme;
 
 public class TextStyler {
 
@@ -141,7 +141,7 @@ public class TextStyler {
         ImageSpan[] spans = spanTxt.getSpans(0, length, ImageSpan.class);
         if (spans != null && spans.length != 0) {
             ColorScheme scheme = new ColorScheme(paraStyle.getTextColorValue());
-            int color = scheme.getScheme().getColor() & 0x40FFFFFF;
+            int color = scheme.getColor() & 0x40FFFFFF;
             for(ImageSpan span : spans) {
                 Drawable emoji = span.getDrawable();
                 if (null != emoji) {

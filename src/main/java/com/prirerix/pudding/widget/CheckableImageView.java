@@ -12,7 +12,7 @@ import androidx.core.view.AccessibilityDelegateCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
-import com.yalantis.ucrop.R;
+import androidx.appcompat.R;
 
 /**
  * Image button that keeps a checked state, shows it through state_checked drawables and reports it

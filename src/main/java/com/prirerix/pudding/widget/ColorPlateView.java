@@ -68,7 +68,7 @@ public class ColorPlateView extends View {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         drawRect = new Rect();
 
-        colors = ColorPalette.instance().getColors();
+        colors = ColorPalette.getInstance().getColors();
         // With an empty palette the cell arrays stay null; onMeasure and onSizeChanged guard for
         // this, but drawing and touch lookups do not.
         if(colors == null || colors.length == 0){

@@ -2,7 +2,7 @@ package com.prirerix.pudding.compose.background;
 
 import android.graphics.Color;
 
-import com.prirerix.pudding.color.palette.ColorPalette;
+import com.prirerix.pudding.color.ColorPalette;
 import com.prirerix.pudding.compose.ColorPickerFragment;
 import com.prirerix.pudding.compose.event.ColorPickEvent;
 import org.greenrobot.eventbus.EventBus;

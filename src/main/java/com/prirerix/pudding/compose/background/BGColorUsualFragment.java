@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.prirerix.pudding.R;
-import com.prirerix.pudding.color.palette.ColorPalette;
+import com.prirerix.pudding.color.ColorPalette;
 import com.prirerix.pudding.compose.ColorUsualFragment;
 import com.prirerix.pudding.compose.event.ColorPickEvent;
 import org.greenrobot.eventbus.EventBus;

@@ -69,7 +69,7 @@ public class FavoriteStore {
         fieldCodes.add(new Pair<String, Integer>("compose", 26));
         fieldCodes.add(new Pair<String, Integer>("memo", 27));
 
-        favoritesFile = AppContext.getDataDir();
+        favoritesFile = new File(AppContext.getDataDir(), "sections.json");
     }
 
     public static final FavoriteStore getInstance() {
