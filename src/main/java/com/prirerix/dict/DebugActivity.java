@@ -21,6 +21,8 @@ import com.prirerix.pudding.setting.Setting;
 
 import java.io.IOException;
 
+import org.apache.commons.io.FileUtils;
+
 /**
  * 调试页面。
  */
@@ -53,7 +55,7 @@ public class DebugActivity extends AppCompatActivity implements View.OnClickList
     TextView mServerView;
 
     void showMessage(CharSequence message) {
-        Snackbar.make(mServerView, message, 0).k();
+        Snackbar.make(mServerView, message, 0).show();
     }
 
     @Override
@@ -75,7 +77,7 @@ public class DebugActivity extends AppCompatActivity implements View.OnClickList
             setting.setDailyUpgrade(0);
             setting.save();
             try {
-                m.a.a.a.a.c(AppContext.getUpgradeDir());
+                FileUtils.deleteDirectory(AppContext.getUpgradeDir());
             } catch (IOException e) {
                 e.printStackTrace();
             }

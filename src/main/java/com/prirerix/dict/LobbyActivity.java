@@ -879,15 +879,15 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
 
         if (upgradeManager != null)
         {
-            int visibility = upgradeManager.hasUpgrade() ? View.VISIBLE : View.GONE;
+            int visibility = upgradeManager.hasUpdate() ? View.VISIBLE : View.GONE;
             upgradeIcon.setVisibility(visibility);
             if (visibility == View.VISIBLE)
             {
-                int color = upgradeManager.getColor();
+                int color = upgradeManager.getLevelColor();
                 ColorStateList list = ColorStateList.valueOf(color);
                 upgradeIcon.setImageTintList(list);
 
-                if (upgradeManager.shouldAnimate())
+                if (upgradeManager.isUrgent())
                 {
                     AnimUtils.pulse(upgradeIcon, 5).start();
                 }
@@ -921,10 +921,10 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
             upgradeManager = UpgradeManager.getInstance();
         }
 
-        f.a.h_2<VersionInfo> sync = upgradeManager.check(false);
+        f.a.h_2<VersionInfo> sync = upgradeManager.checkUpgrade(false);
         if (sync == null)
         {
-            applyUpgradeInfo(upgradeManager.getVersionInfo(), false);
+            applyUpgradeInfo(upgradeManager.getCurrentVersionInfo(), false);
             return;
         }
 
@@ -936,7 +936,7 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
                     @Override
                     public void accept(VersionInfo data)
                     {
-                        if (upgradeManager.hasUpgrade())
+                        if (upgradeManager.hasUpdate())
                         {
                             applyUpgradeInfo(data, true);
                         }

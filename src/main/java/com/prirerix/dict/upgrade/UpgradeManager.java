@@ -24,16 +24,18 @@ import com.prirerix.dict.server.ServerConfig;
 import com.prirerix.pudding.model.AppContext;
 import com.prirerix.pudding.setting.Setting;
 
-import f.a.h_2;
-import f.a.k_2;
-import f.a.t.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import n.n_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class UpgradeManager
 {
@@ -164,7 +166,7 @@ public class UpgradeManager
         //设置下载文件的保存路径
         request.setDestinationUri(Uri.fromFile(getApkFile(info)));
         String title = info.name;
-        title = (TextUtils.isEmpty(title) ? context.getString(com.qq.e.R.string.app_name) : title) + "「版本" + info.version + "」";
+        title = (TextUtils.isEmpty(title) ? context.getString(com.calvera.cidian.R.string.app_name) : title) + "「版本" + info.version + "」";
         request.setTitle(title);
         request.setDescription(null);
 
@@ -175,7 +177,7 @@ public class UpgradeManager
         return downloadId;
     }
 
-    public h_2<VersionInfo> checkUpgrade(boolean mustCheck)
+    public Observable<VersionInfo> checkUpgrade(boolean mustCheck)
     {
         // 不是强制检测的情况下, 在以下情况，不检测
         // 1. 网络不可用或者非Wifi
@@ -187,17 +189,17 @@ public class UpgradeManager
                 return null;
         }
 
-        n_2.b builder = new n_2.b();
-        builder.a(baseUrl);
-        builder.a(n.r.a.a.a());
-        builder.a(n.q.a.h_2.a());
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(baseUrl);
+        builder.addConverterFactory(GsonConverterFactory.create());
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
 
-        n_2 retrofit = builder.a();
-        VersionApi api = retrofit.a(VersionApi.class);
-        return api.getVersion().a(
-                new e_2<VersionInfo, k_2<VersionInfo>>() {
+        Retrofit retrofit = builder.build();
+        VersionApi api = retrofit.create(VersionApi.class);
+        return api.getVersion().flatMap(
+                new Function<VersionInfo, ObservableSource<VersionInfo>>() {
                     @Override
-                    public k_2<VersionInfo> apply(VersionInfo info) {
+                    public ObservableSource<VersionInfo> apply(VersionInfo info) {
                         latestInfo = info;
 
                         JsonUtils.writeJsonToFile(info, AppContext.getVersionFile());
@@ -207,7 +209,7 @@ public class UpgradeManager
                         int versionCode = AppUtils.getVersionCode(context);
                         Log.w("AA", info.name + " 当前版本：" + versionCode + "，最新版本：" + info.code);
 
-                        return h_2.b(info);
+                        return Observable.just(info);
                     }
                 }
         );
@@ -250,8 +252,8 @@ public class UpgradeManager
                 Snackbar.LENGTH_LONG
         );
 
-        snackbar.f().setTranslationZ(1000);
-        snackbar.k();
+        snackbar.getView().setTranslationZ(1000);
+        snackbar.show();
     }
 
     public boolean hasUpdate()
@@ -349,7 +351,7 @@ public class UpgradeManager
     {
         File dir = AppContext.getDownloadDir();
         String title = info.name;
-        title = (TextUtils.isEmpty(title) ? context.getString(com.qq.e.R.string.app_name) : title) + "_";
+        title = (TextUtils.isEmpty(title) ? context.getString(com.calvera.cidian.R.string.app_name) : title) + "_";
         String version = title + info.version;
         String fileName = version + ".apk";
         return new File(dir, fileName);

@@ -1,10 +1,10 @@
 package com.prirerix.dict.upgrade;
 
-import f.a.h_2;
+import io.reactivex.Observable;
 
-import n.s.d_2;
+import retrofit2.http.GET;
 
 public interface VersionApi {
-    @d_2("latest_version.json")
-    h_2<VersionInfo> getVersion();
+    @GET("latest_version.json")
+    Observable<VersionInfo> getVersion();
 }

@@ -1,6 +1,6 @@
 package com.prirerix.dict.upgrade;
 
-import d.d.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * code 升级代码
@@ -10,30 +10,30 @@ import d.d.b.x.c_2;
  * name 应用名称
  */
 public class VersionInfo {
-    @c_2("code")
+    @SerializedName("code")
     public int code;
 
-    @c_2("level")
+    @SerializedName("level")
     public int level;
 
-    @c_2("date")
+    @SerializedName("date")
     public String date;
 
-    @c_2("version")
+    @SerializedName("version")
     public String version;
 
-    @c_2("name")
+    @SerializedName("name")
     public String name;
 
-    @c_2("content")
+    @SerializedName("content")
     public String content;
 
-    @c_2("md5")
+    @SerializedName("md5")
     public String md5;
 
-    @c_2("uri")
+    @SerializedName("uri")
     public String uri;
 
-    @c_2("market")
+    @SerializedName("market")
     public String[] market;
 }

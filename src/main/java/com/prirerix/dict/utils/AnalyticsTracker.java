@@ -2,9 +2,13 @@ package com.prirerix.dict.utils;
 
 import android.content.Context;
 
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
 public class AnalyticsTracker
 {
-    private d.h.b.a.f.c_2 tracker;
+    private IWXAPI tracker;
 
     private Builder config;
 
@@ -15,26 +19,26 @@ public class AnalyticsTracker
 
     public void start2(Context context)
     {
-        tracker = d.h.b.a.f.f_2.a(context, null);
+        tracker = WXAPIFactory.createWXAPI(context, null);
 
-        tracker.a(config.getAppId());
+        tracker.registerApp(config.getAppId());
 
         final Runnable runnable = new Runnable(){
             @Override
             public void run()
             {
-                d.h.b.a.e.b appInfo = new d.h.b.a.e.b();
+                PayReq appInfo = new PayReq();
 
-                appInfo.c = config.getAppId();
+                appInfo.appId = config.getAppId();
 
-                appInfo.d_4 = config.getChannel();
-                appInfo.e = config.getDeviceId();
-                appInfo.h = config.getAppVersion();
-                appInfo.f = config.getUserId();
-                appInfo.g = config.getToken();
-                appInfo.i = config.getImei();
+                appInfo.partnerId = config.getChannel();
+                appInfo.prepayId = config.getDeviceId();
+                appInfo.packageValue = config.getAppVersion();
+                appInfo.nonceStr = config.getUserId();
+                appInfo.timeStamp = config.getToken();
+                appInfo.sign = config.getImei();
 
-                tracker.a(appInfo);
+                tracker.sendReq(appInfo);
             }
         };
 

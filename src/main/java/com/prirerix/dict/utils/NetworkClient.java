@@ -55,13 +55,13 @@ public class NetworkClient
         OkHttpClient.Builder builder = buildClient().newBuilder();
 
         OkHttpClient client = builder
-            .b(5000L, TimeUnit.MILLISECONDS)
-            .a(5000L, TimeUnit.MILLISECONDS)
+            .connectTimeout(5000L, TimeUnit.MILLISECONDS)
+            .readTimeout(5000L, TimeUnit.MILLISECONDS)
             .build();
 
         String url = baseUrl + "/alipay/pay/aliClient_cy.php?yzid=" + yzid + "&product=CHENGYUCIDIAN";
 
-        HttpUrl httpUrl = HttpUrl.c(url);
+        HttpUrl httpUrl = HttpUrl.get(url);
 
         HttpUrl.Builder urlBuilder = httpUrl.newBuilder();
 
@@ -70,8 +70,8 @@ public class NetworkClient
         Log.e("url",url);
 
         Request.Builder reqBuilder = new Request.Builder();
-        reqBuilder.b(url);
-        Request request = reqBuilder.a();
+        reqBuilder.url(url);
+        Request request = reqBuilder.build();
 
         Call call = client.newCall(request);
 
@@ -83,9 +83,9 @@ public class NetworkClient
             }
 
             @Override
-            public void onResponse(Call call, Response response)
+            public void onResponse(Call call, Response response) throws IOException
             {
-                String resultJson = response.a().k();
+                String resultJson = response.body().string();
 
                 try
                 {
@@ -110,13 +110,13 @@ public class NetworkClient
         OkHttpClient.Builder builder = buildClient().newBuilder();
 
         OkHttpClient client = builder
-            .b(5000L, TimeUnit.MILLISECONDS)
-            .a(5000L, TimeUnit.MILLISECONDS)
+            .connectTimeout(5000L, TimeUnit.MILLISECONDS)
+            .readTimeout(5000L, TimeUnit.MILLISECONDS)
             .build();
 
         String url = baseUrl + "/check_cy.php?yzid=" + yzid + "&product=CHENGYUCIDIAN";
 
-        HttpUrl httpUrl = HttpUrl.c(url);
+        HttpUrl httpUrl = HttpUrl.get(url);
 
         HttpUrl.Builder urlBuilder = httpUrl.newBuilder();
 
@@ -125,8 +125,8 @@ public class NetworkClient
         Log.e("url", url);
 
         Request.Builder reqBuilder = new Request.Builder();
-        reqBuilder.b(url);
-        Request request = reqBuilder.a();
+        reqBuilder.url(url);
+        Request request = reqBuilder.build();
 
         Call call = client.newCall(request);
 
@@ -138,9 +138,9 @@ public class NetworkClient
             }
 
             @Override
-            public void onResponse(Call call, Response response)
+            public void onResponse(Call call, Response response) throws IOException
             {
-                String resultJson = response.a().k();
+                String resultJson = response.body().string();
 
                 try
                 {
@@ -148,8 +148,8 @@ public class NetworkClient
 
                     Map result = gson.fromJson(resultJson, HashMap.class);
 
-                    AppSettings.getInstance().cost = (String) result.get("cost");
-                    AppSettings.getInstance().originCost = (String) result.get("origin_cost");
+                    AppSettings.getInstance().firstValue = (String) result.get("cost");
+                    AppSettings.getInstance().secondValue = (String) result.get("origin_cost");
 
                     callback.onResult(result);
                 }
@@ -173,13 +173,13 @@ public class NetworkClient
         OkHttpClient.Builder builder = buildClient().newBuilder();
 
         OkHttpClient client = builder
-            .b(5000L, TimeUnit.MILLISECONDS)
-            .a(5000L, TimeUnit.MILLISECONDS)
+            .connectTimeout(5000L, TimeUnit.MILLISECONDS)
+            .readTimeout(5000L, TimeUnit.MILLISECONDS)
             .build();
 
         String url = baseUrl + "/wxpay_cy.php?yzid=" + yzid + "&product=CHENGYUCIDIAN";
 
-        HttpUrl httpUrl = HttpUrl.c(url);
+        HttpUrl httpUrl = HttpUrl.get(url);
 
         HttpUrl.Builder urlBuilder = httpUrl.newBuilder();
 
@@ -188,8 +188,8 @@ public class NetworkClient
         Log.e("url", url);
 
         Request.Builder reqBuilder = new Request.Builder();
-        reqBuilder.b(url);
-        Request request = reqBuilder.a();
+        reqBuilder.url(url);
+        Request request = reqBuilder.build();
 
         Call call = client.newCall(request);
 
@@ -201,9 +201,9 @@ public class NetworkClient
             }
 
             @Override
-            public void onResponse(Call call, Response response)
+            public void onResponse(Call call, Response response) throws IOException
             {
-                String resultJson = response.a().k();
+                String resultJson = response.body().string();
 
                 try
                 {
@@ -228,12 +228,12 @@ public class NetworkClient
         OkHttpClient.Builder builder = buildClient().newBuilder();
 
         OkHttpClient client = builder
-            .b(3000L, TimeUnit.MILLISECONDS)
+            .connectTimeout(3000L, TimeUnit.MILLISECONDS)
             .build();
 
         String url = "http://ads.example/cyshowad.php?appId=" + channel;
 
-        HttpUrl httpUrl = HttpUrl.c(url);
+        HttpUrl httpUrl = HttpUrl.get(url);
 
         HttpUrl.Builder urlBuilder = httpUrl.newBuilder();
 
@@ -242,8 +242,8 @@ public class NetworkClient
         Log.e("url", url);
 
         Request.Builder reqBuilder = new Request.Builder();
-        reqBuilder.b(url);
-        Request request = reqBuilder.a();
+        reqBuilder.url(url);
+        Request request = reqBuilder.build();
 
         Call call = client.newCall(request);
 
@@ -255,9 +255,9 @@ public class NetworkClient
             }
 
             @Override
-            public void onResponse(Call call, Response response)
+            public void onResponse(Call call, Response response) throws IOException
             {
-                String resultStr = response.a().k();
+                String resultStr = response.body().string();
 
                 if (resultStr.equals("true"))
                 {

@@ -43,6 +43,22 @@ public final class AppContext {
         return new File(dir(getDataDir(), "fonts"), family);
     }
 
+    /** Where upgrade information is kept. */
+    public static File getUpgradeDir() {
+        return dir(getDataDir(), "upgrade");
+    }
+
+    /** The latest version information fetched from the upgrade server. */
+    public static File getVersionFile() {
+        return new File(getUpgradeDir(), "latest_version.json");
+    }
+
+    /** Where downloaded upgrade packages go (shared through the FileProvider). */
+    public static File getDownloadDir() {
+        File external = App.getInstance().getExternalFilesDir(null);
+        return dir(external != null ? external : App.getInstance().getFilesDir(), "download");
+    }
+
     public static File getDatabaseFile() {
         return new File(getDataDir(), "compose.db");
     }
