@@ -1,14 +1,15 @@
 package app.utils;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import androidx.core.content.FileProvider;
 
 import androidx.core.content.ContextCompat;
 
@@ -74,11 +75,19 @@ public final class AppUtils {
 
     /** Hands the APK to the system installer through the app's FileProvider. */
     public static void installApk(Context context, File apk) {
-        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk);
+        Uri uri = FileProviderUtils.getFileUri(context, apk);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
+    }
+
+    /**
+     * Points the intent at the chosen app's activity; false when that app can't take the intent.
+     */
+    public static boolean isResolvedBy(Activity activity, ResolveInfo app, Intent intent) {
+        intent.setClassName(app.activityInfo.packageName, app.activityInfo.name);
+        return intent.resolveActivity(activity.getPackageManager()) != null;
     }
 
     private static Calendar startOfDay(Calendar source) {

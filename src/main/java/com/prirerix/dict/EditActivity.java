@@ -205,7 +205,7 @@ public class EditActivity extends AppCompatActivity implements Toolbar.OnMenuIte
         TextStyler.apply(this, par, previewLayout, editText, false);
 
         // Clears the frame that TextStyler.apply may have set on the preview.
-        previewLayout.getFrameDrawable().setFrame(null);
+        previewLayout.getFrameDrawable().wrap(null);
 
         // 混合颜色的效果
         int hintColor = par.getTextColorValue() & 0x4FFFFFFF;

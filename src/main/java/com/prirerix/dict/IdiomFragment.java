@@ -36,7 +36,7 @@ import com.calvera.cidian.R;
 import com.prirerix.pudding.ComposeActivity;
 import com.prirerix.pudding.collection.IdiomList;
 import com.prirerix.pudding.compose.IdiomSightDialog;
-import com.prirerix.pudding.util.TimeFormatter;
+import com.prirerix.pudding.format.TimeFormatter;
 
 import app.utils.KeyboardUtils;
 

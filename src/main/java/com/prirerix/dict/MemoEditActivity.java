@@ -98,7 +98,7 @@ public class MemoEditActivity extends AppCompatActivity {
         ParagraphStyle par = ComposeConfig.getInstance().getParagraph();
         TextStyler.apply(this, par, previewLayout, editText, false);
 
-        previewLayout.getFrameDrawable().setFrame(null);
+        previewLayout.getFrameDrawable().wrap(null);
 
         // 混合颜色的效果
         int hintColor = par.getTextColorValue() & 0x4FFFFFFF;

@@ -252,7 +252,7 @@ public class SnippetActivity extends AppCompatActivity {
                 list.add(itemId);
             }
         }
-        buffer.addAll(list.build());
+        buffer.addAll(list.toArray());
         int index = buffer.indexOf(id);
         if (index < 0) {
             index = 0;
@@ -263,9 +263,11 @@ public class SnippetActivity extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 1034 must match the request code passed in openCompose. The editor may have changed any
-        // entry, so the whole list is redrawn, not only the returned row.
+        // 1034 must match the request code passed in openCompose. The editor may have changed or
+        // deleted any entry, so the list is reloaded and redrawn, not only the returned row.
         if (requestCode == 1034 && resultCode == Activity.RESULT_OK && data != null) {
+            items = ComposeManager.getInstance().listSummaries();
+            itemCache.clear();
             int eid = data.getIntExtra("last_id", -1);
             if (eid > 0) {
                 int index = adapter.findPosition(eid);
@@ -284,8 +286,8 @@ public class SnippetActivity extends AppCompatActivity {
         setContentView(R.layout.snippet);
 
         items = ComposeManager.getInstance().listSummaries();
-        // Capacity is the summary count plus some slack. The list is loaded once here and is not
-        // reloaded later in this activity.
+        // Capacity is the summary count plus some slack. The list is reloaded when the reader
+        // returns.
         itemCache = new SparseArray<>(items.size() + 11);
 
         toolbar = findViewById(R.id.toolbar);

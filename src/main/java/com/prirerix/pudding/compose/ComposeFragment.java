@@ -74,7 +74,7 @@ import com.prirerix.pudding.span.TextStyler;
 import com.prirerix.pudding.span.WordSpan;
 import com.prirerix.pudding.text.favorite.FavoriteStore;
 import com.prirerix.pudding.widget.PreviewLayout;
-import com.yalantis.ucrop.R;
+import com.calvera.cidian.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -82,7 +82,7 @@ import org.greenrobot.eventbus.Subscribe;
 import app.data.FavoriteList;
 import app.data.IdiomRepository;
 import app.data.IdiomRepository.Idiom;
-import app.common.data.store.Item;
+import app.data.Item;
 import app.dialog.PaymentDialog;
 import dict.buffer.IntBuffer;
 
@@ -242,12 +242,10 @@ public class ComposeFragment extends Fragment implements View.OnClickListener, T
 
 	@Subscribe
 	public void onFormatEvent(ColorPickEvent event) {
-		int textColor = event.color;
-		int bgColor = event.colorIndex;
+		int bgColor = event.color;
 		String bgResName = event.label;
 
 		ParagraphStyle pStyle = ComposeConfig.getInstance().getParagraph();
-		pStyle.setTextColor(textColor);
 		pStyle.setBgColor(bgColor);
 		pStyle.setBgTexture(bgResName);
 
@@ -272,7 +270,7 @@ public class ComposeFragment extends Fragment implements View.OnClickListener, T
 
 	@Subscribe
 	public void onFormatEvent(ValueHolder event) {
-		String value = event.value.getName();
+		String value = event.value.getId();
 
 		ParagraphStyle pStyle = ComposeConfig.getInstance().getParagraph();
 		pStyle.setFont(value);
@@ -380,12 +378,12 @@ public class ComposeFragment extends Fragment implements View.OnClickListener, T
 	@Override
 	public void onStart() {
 		super.onStart();
-		EventBus.c().b(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	public void onStop() {
-		EventBus.c().c(this);
+		EventBus.getDefault().unregister(this);
 		super.onStop();
 	}
 
@@ -527,7 +525,7 @@ public class ComposeFragment extends Fragment implements View.OnClickListener, T
 
 		ViewGroup.LayoutParams lp1 = toolbar.getLayoutParams();
 		if (lp1 instanceof AppBarLayout.LayoutParams) {
-			int feature = ((AppBarLayout.LayoutParams) lp1).a();
+			int feature = ((AppBarLayout.LayoutParams) lp1).getScrollFlags();
 			if ((feature & AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL) != 0) {
 				int barSize = DensityUtils.getAttrPixels(getActivity(), R.attr.actionBarSize);
 				lp.bottomMargin += barSize;
@@ -579,12 +577,13 @@ public class ComposeFragment extends Fragment implements View.OnClickListener, T
 		} else {
 			list.remove(word.getId());
 		}
+		App.getHelper().saveFavorites(list);
 
 		MenuItem item = toolbar.getMenu().findItem(R.id.action_favorite);
 		item.setIcon(favorite ? R.drawable.ic_favorite_on: R.drawable.ic_favorite_off);
 
 		String msg = getString(favorite ? R.string.str_favorite_added : R.string.str_favorite_removed);
-		Snackbar.make(recyclerView, msg, Snackbar.LENGTH_SHORT).k();
+		Snackbar.make(recyclerView, msg, Snackbar.LENGTH_SHORT).show();
 	}
 
 	TextFormatFragment newTextFormatFragment() {
@@ -656,7 +655,8 @@ public class ComposeFragment extends Fragment implements View.OnClickListener, T
 				item.setIcon(favorite ? R.drawable.ic_favorite_on: R.drawable.ic_favorite_off);
 
 				// 更新最近阅读记录
-				App.getAppComponent().getRecents().add(id);
+				App.getAppComponent().getHistoryList().add(id, title);
+				App.getHelper().saveHistory(App.getAppComponent().getHistoryList());
 			}
 		}
 	}
@@ -869,7 +869,7 @@ public class ComposeFragment extends Fragment implements View.OnClickListener, T
 			spanFactory = SpanTextBuilder.ofSections(getActivity(), true);
 		item = new ItemData(getActivity(), id, word, spanFactory.build(word));
 
-		EventBus.c().a(new TextRange(id, item.text.toString().split("")[0].replaceAll("\n", "").replaceAll("", ""), position));
+		EventBus.getDefault().post(new TextRange(id, item.text.toString().split("\n")[0].replaceAll("\n", "").replaceAll("", ""), position));
 		return item;
 	}
 

@@ -29,7 +29,7 @@ import com.prirerix.pudding.frame.FrameManager;
 import com.prirerix.pudding.utils.DensityUtils;
 import com.prirerix.pudding.widget.FormatTitleBar;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 
@@ -160,7 +160,7 @@ public class FrameListFragment extends Fragment implements FormatTitleBar.OnButt
                 }
 
                 // The event is posted even when the selected frame is tapped again.
-                c_2.c().a(new TextHolder(id));
+                EventBus.getDefault().post(new TextHolder(id));
             }
         }
 
@@ -176,7 +176,7 @@ public class FrameListFragment extends Fragment implements FormatTitleBar.OnButt
             int texId = ColorPalette.getInstance().resourceIdByName(textureName);
             // A zero id means no texture by that name, so the plain background color is used.
             if(texId == 0) {
-                int bgColor = ColorPalette.colorOf(FrameListFragment.this.paragraphStyle.getBgColorValue());
+                int bgColor = ColorPalette.resolveColor(FrameListFragment.this.paragraphStyle.getBgColorValue());
                 background.setBackgroundColor(bgColor);
             }
             else {
@@ -189,7 +189,7 @@ public class FrameListFragment extends Fragment implements FormatTitleBar.OnButt
             if(thumbDrawable != null) {
 
                 int color = FrameListFragment.this.paragraphStyle.getTextColorValue();
-                int bgColor = ColorPalette.colorOf(FrameListFragment.this.paragraphStyle.getBgColorValue());
+                int bgColor = ColorPalette.resolveColor(FrameListFragment.this.paragraphStyle.getBgColorValue());
 
                 // The thumbnail tint blends text and background colors, so the frame art matches
                 // the paragraph colors.
@@ -228,7 +228,7 @@ public class FrameListFragment extends Fragment implements FormatTitleBar.OnButt
     public void onButtonClick(FormatTitleBar formatTitleBar, int id) {
 
         if(id == 1) {
-            c_2.c().a(new Marker());
+            EventBus.getDefault().post(new Marker());
         }
         else if(id == 5) {
             // back

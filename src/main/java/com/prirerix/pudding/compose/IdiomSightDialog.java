@@ -28,7 +28,7 @@ import com.prirerix.pudding.span.WordSpan;
 import com.prirerix.pudding.widget.PreviewLayout;
 
 import app.data.FavoriteList;
-import app.data.store.idiom.Item;
+import app.data.Item;
 
 public class IdiomSightDialog extends AppCompatDialogFragment implements View.OnClickListener {
 
@@ -100,7 +100,7 @@ public class IdiomSightDialog extends AppCompatDialogFragment implements View.On
         // With no idiomId argument, id 1 is looked up; a failed lookup would fail at getTitle
         // below.
         int idiomId = arguments.getInt("idiomId", 1);
-        this.idiom = App.getAppComponent().getIdiomRepository().findById(idiomId);
+        this.idiom = App.getAppComponent().getIdiomRepository().lookupWord(idiomId);
         this.titleView.setText(idiom.getTitle());
 
         FavoriteList favorite = App.getAppComponent().getFavoriteList();
@@ -149,6 +149,7 @@ public class IdiomSightDialog extends AppCompatDialogFragment implements View.On
             } else {
                 favorite.remove(idiom.getId());
             }
+            App.getHelper().saveFavorites(favorite);
 
             find = favorite.getById(idiom.getId());
             int resId = find != null ? R.drawable.ic_star_24dp: R.drawable.ic_star_border_24dp;

@@ -98,7 +98,7 @@ public class SchemeListFragment extends Fragment implements FormatTitleBar.OnBut
             case 1:
             {
                 Marker marker = new Marker();
-                EventBus.getDefault().a(marker);
+                EventBus.getDefault().post(marker);
             }
             break;
         }
@@ -197,7 +197,7 @@ public class SchemeListFragment extends Fragment implements FormatTitleBar.OnBut
             String background = this.scheme.getBgTexture();
 
             ColorPalette palette = ColorPalette.getInstance();
-            int resId = palette.getTextureResource(background);
+            int resId = palette.resourceIdByName(background);
             if(resId != 0){
                 this.background.setBackgroundResource(resId);
             } else {
@@ -225,7 +225,7 @@ public class SchemeListFragment extends Fragment implements FormatTitleBar.OnBut
                 int color = this.scheme.getTextColor();
                 // The tint blends the text color with a color derived from the background so the
                 // icon reads on that background.
-                color = FrameManager.blendColors(color, ColorPalette.deriveColor(this.scheme.getBgColor()));
+                color = FrameManager.blendColors(color, ColorPalette.resolveColor(this.scheme.getBgColor()));
                 PorterDuffColorFilter color_filter = FrameManager.getInstance().tintFilter(color);
                 icon.setColorFilter(color_filter);
                 this.image.setImageDrawable(icon);
@@ -295,7 +295,7 @@ public class SchemeListFragment extends Fragment implements FormatTitleBar.OnBut
                     lastSelectedId = newId;
 
                     StyleHolder holder = new StyleHolder(this.scheme);
-                    EventBus.getDefault().a(holder);
+                    EventBus.getDefault().post(holder);
 
                 }
             }

@@ -39,9 +39,16 @@ import com.google.android.material.snackbar.Snackbar;
 import com.prirerix.pudding.AuthorActivity;
 import com.prirerix.pudding.setting.Setting;
 import com.prirerix.pudding.widget.PreviewLayout;
-import com.qq.e.R;
+import com.calvera.cidian.R;
 
-import app.data.idiom.bean.Item;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+import app.data.Item;
 import app.utils.AppUtils;
 import app.utils.ClipboardUtils;
 import app.utils.FileProviderUtils;
@@ -101,7 +108,7 @@ public class ShareImageFragment extends Fragment implements Toolbar.OnMenuItemCl
     }
 
     // 在后台生成分享图片
-    private class SaveBitmapTask implements f.a.j_2<ShareRequest> {
+    private class SaveBitmapTask implements ObservableOnSubscribe<ShareRequest> {
         Activity activity;
         ShareRequest request;
 
@@ -111,7 +118,7 @@ public class ShareImageFragment extends Fragment implements Toolbar.OnMenuItemCl
         }
 
         @Override
-        public void a(f.a.i_2<ShareRequest> emitter) {
+        public void subscribe(ObservableEmitter<ShareRequest> emitter) {
             // Runs on a worker thread and writes the outer fields directly; they are read later on
             // the main thread in the subscriber.
             File imageFile = imageFileFor(idiom);
@@ -128,8 +135,8 @@ public class ShareImageFragment extends Fragment implements Toolbar.OnMenuItemCl
                 bitmap.recycle();
             }
             // Emits even when the bitmap is null so the pending request is still delivered.
-            emitter.a(request);
-            emitter.b();
+            emitter.onNext(request);
+            emitter.onComplete();
         }
     }
 
@@ -340,9 +347,9 @@ public class ShareImageFragment extends Fragment implements Toolbar.OnMenuItemCl
             File avatarFile = AppContext.getAvatarFile();
             if (avatarFile.exists()) {
                 if (skipCache) {
-                    com.bumptech.glide.request.RequestOptions options = com.bumptech.glide.request.RequestOptions.G()
-                            .a(true)
-                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.a_4);
+                    com.bumptech.glide.request.RequestOptions options = com.bumptech.glide.request.RequestOptions.circleCropTransform()
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
                     com.bumptech.glide.Glide.with(activity).load(Uri.fromFile(avatarFile)).apply(options).into(avatarView);
                 } else {
                     RoundedBitmapDrawable rbd = RoundedBitmapDrawableFactory.create(activity.getResources(), avatarFile.getAbsolutePath());
@@ -380,7 +387,7 @@ public class ShareImageFragment extends Fragment implements Toolbar.OnMenuItemCl
         boolean fillHint = (hintArray != null && hintArray.length != 0);
         SpanTextBuilder builder = null;
         if(fillHint) {
-            builder = trim ? SpanTextBuilder.ofSections(getActivity(), hintArray) : ExplanationBuilder.ofSections(getActivity(), hintArray);
+            builder = trim ? SpanTextBuilder.ofTypes(getActivity(), hintArray) : ExplanationBuilder.ofTypes(getActivity(), hintArray);
         } else {
             builder = trim ? SpanTextBuilder.ofSections(getActivity(), considerVisible) : ExplanationBuilder.ofSections(getActivity(), considerVisible);
         }
@@ -443,7 +450,7 @@ public class ShareImageFragment extends Fragment implements Toolbar.OnMenuItemCl
 
             ClipboardUtils.copyToClipboard(getActivity(), text);
             String message = getString(R.string.share_action_copy_text_success);
-            Snackbar.make(shareButton, message, Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(shareButton, message, Snackbar.LENGTH_SHORT).show();
         } else {
             dispatchShare(code, null);
         }
@@ -484,7 +491,7 @@ public class ShareImageFragment extends Fragment implements Toolbar.OnMenuItemCl
                     openImageFile(v.getContext(), saved);
                 }
             });
-            snackbar.k();
+            snackbar.show();
         }
     }
 
@@ -504,12 +511,12 @@ public class ShareImageFragment extends Fragment implements Toolbar.OnMenuItemCl
         PageCache.getInstance().save();
 
         ShareRequest request = new ShareRequest(code, app);
-        f.a.h_2 flowable = f.a.h_2.a(new SaveBitmapTask(getActivity(), request));
+        Observable<ShareRequest> flowable = Observable.create(new SaveBitmapTask(getActivity(), request));
         // The snapshot and JPEG write run off the main thread via SaveBitmapTask; the callback
         // then shares on the main thread. Because the task always emits the request,
         // shareWithRequest runs even when saving failed, and then returns early since imageFile is
         // still null.
-        flowable.b(f.a.x.b.a()).a(f.a.q.b.a.a()).a(new f.a.t.d_2<ShareRequest>() {
+        flowable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ShareRequest>() {
             @Override
             public void accept(ShareRequest request) {
                 shareWithRequest(request.code, request.app);
@@ -539,7 +546,7 @@ public class ShareImageFragment extends Fragment implements Toolbar.OnMenuItemCl
         hintArray = args.getIntArray("hintArray");
 
         int idiomId = args.getInt("idiomId", 1);
-        idiom = App.getAppComponent().getIdiomRepository().findById(idiomId);
+        idiom = App.getAppComponent().getIdiomRepository().lookupWord(idiomId);
 
 
         DensityUtils.init();

@@ -33,7 +33,6 @@ import com.prirerix.pudding.compose.event.IntHolder;
 import com.prirerix.pudding.compose.event.Marker;
 import com.prirerix.pudding.compose.event.Range;
 import com.prirerix.pudding.compose.event.Spacing;
-import com.prirerix.pudding.compose.event.TextAlignment;
 import com.prirerix.pudding.decoration.SectionDividerDecoration;
 import com.prirerix.pudding.font.FontEntry;
 import com.prirerix.pudding.font.FontManager;
@@ -67,10 +66,10 @@ public class TextFormatFragment extends Fragment implements FormatTitleBar.OnBut
     private static final int TYPE_FRAME = 212;
     private static final int TYPE_SCHEME = 213;
 
-    @BindView(R.id.title_bar)
+    @BindView(R.id.fmt_title)
     FormatTitleBar mTitleBar;
 
-    @BindView(R.id.recyclerView)
+    @BindView(R.id.fmt_list)
     RecyclerView mRecyclerView;
 
     Unbinder unbinder;
@@ -352,7 +351,7 @@ public class TextFormatFragment extends Fragment implements FormatTitleBar.OnBut
             String schemeName = null;
             if (format != null) {
                 String schemeId = format.getScheme();
-                schemeName = SchemeManager.getInstance().getScheme(schemeId).getName();
+                schemeName = SchemeManager.getInstance().getScheme(schemeId).getTitle();
             }
             nameView.setText(schemeName);
         }
@@ -422,7 +421,7 @@ public class TextFormatFragment extends Fragment implements FormatTitleBar.OnBut
 
             int textureResId = 0;
             if (!TextUtils.isEmpty(texture)) {
-                textureResId = ColorPalette.getInstance().getTextureResId(texture);
+                textureResId = ColorPalette.getInstance().resourceIdByName(texture);
             }
             if (textureResId != 0) {
                 this.swatchView.setBackgroundResource(textureResId);
@@ -491,7 +490,7 @@ public class TextFormatFragment extends Fragment implements FormatTitleBar.OnBut
         }
 
         void notifyAlignmentChanged(Layout.Alignment oldValue, Layout.Alignment newValue) {
-            EventBus.getDefault().post(new TextAlignment(newValue));
+            EventBus.getDefault().post(new com.prirerix.pudding.compose.event.AlignmentHolder(newValue));
         }
 
         void selectButton(CheckableImageView button) {

@@ -7,6 +7,7 @@ import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.prirerix.pudding.R;
 import com.prirerix.pudding.widget.FormatTitleBar;
@@ -22,8 +23,8 @@ public class TextFormatFragment_ViewBinding implements Unbinder {
   public TextFormatFragment_ViewBinding(TextFormatFragment target, View source) {
     this.fragment = target;
 
-    target.mTitleBar = butterknife.c.a.b(source, R.id.fmt_title, "field 'mTitleBar'", FormatTitleBar.class);
-    target.mRecyclerView = butterknife.c.a.b(source, R.id.fmt_list, "field 'mRecyclerView'", RecyclerView.class);
+    target.mTitleBar = Utils.findRequiredViewAsType(source, R.id.fmt_title, "field 'mTitleBar'", FormatTitleBar.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.fmt_list, "field 'mRecyclerView'", RecyclerView.class);
   }
 
   @Override

@@ -59,6 +59,17 @@ public final class AppContext {
         return dir(external != null ? external : App.getInstance().getFilesDir(), "download");
     }
 
+    /** The author's picture on share cards. */
+    public static File getAvatarFile() {
+        return new File(getDataDir(), "avatar.jpg");
+    }
+
+    /** Where share images are written (shared through the FileProvider). */
+    public static File getShareDirectory() {
+        File external = App.getInstance().getExternalFilesDir(null);
+        return dir(external != null ? external : App.getInstance().getFilesDir(), "share");
+    }
+
     public static File getDatabaseFile() {
         return new File(getDataDir(), "compose.db");
     }

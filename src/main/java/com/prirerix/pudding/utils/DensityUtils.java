@@ -1,6 +1,10 @@
 package com.prirerix.pudding.utils;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.res.Resources;
+import android.util.TypedValue;
+import android.widget.TextView;
 
 /**
  * Density conversions.
@@ -10,6 +14,30 @@ public final class DensityUtils {
     }
 
     public static float dpToPx(float dp) {
-        return dp * Resources.getSystem().getDisplayMetrics().density;
+        if (density == 0) {
+            init();
+        }
+        return dp * density;
+    }
+
+    private static float density;
+
+    /** Reads the display density (dpToPx does it on first use). */
+    public static void init() {
+        density = Resources.getSystem().getDisplayMetrics().density;
+    }
+
+    /** A dimension attribute of the context's theme, in pixels (0 when absent). */
+    public static int getAttrPixels(Context context, int attr) {
+        TypedValue value = new TypedValue();
+        if (!context.getTheme().resolveAttribute(attr, value, true)) {
+            return 0;
+        }
+        return TypedValue.complexToDimensionPixelSize(value.data, context.getResources().getDisplayMetrics());
+    }
+
+    /** The height of one line of body text, in pixels. */
+    public static int getLineHeight(Activity activity) {
+        return Math.max(1, new TextView(activity).getLineHeight());
     }
 }

@@ -17,6 +17,6 @@ public class BGColorPickerFragment extends ColorPickerFragment {
         ColorPickEvent event = new ColorPickEvent("picker", color, colorIndex);
         // The source tag "picker" lets subscribers tell this event apart from plate and usual
         // picks.
-        EventBus.getDefault().a(event);
+        EventBus.getDefault().post(event);
     }
 }

@@ -17,7 +17,7 @@ public class BGColorPlateFragment extends ColorPlateFragment {
         ColorPickEvent event = new ColorPickEvent("plate", color, colorIndex);
         // The source tag "plate" lets subscribers tell this event apart from picker and usual
         // picks.
-        EventBus.getDefault().a(event);
+        EventBus.getDefault().post(event);
     }
 
 }

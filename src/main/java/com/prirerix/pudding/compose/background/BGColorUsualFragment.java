@@ -18,11 +18,11 @@ public class BGColorUsualFragment extends ColorUsualFragment {
     protected void onColorChanged(int position, int colorIndex) {
         // Index 0 is mapped to black here instead of going through the palette lookup; every other
         // index uses ColorPalette.getColor.
-        int color = colorIndex != 0 ? ColorPalette.getColor(colorIndex) : Color.BLACK;
+        int color = colorIndex != 0 ? ColorPalette.resolveColor(colorIndex) : Color.BLACK;
         ColorPickEvent event = new ColorPickEvent("usual", color, colorIndex);
         // The source tag "usual" lets subscribers tell this event apart from picker and plate
         // picks.
-        EventBus.getDefault().a(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
