@@ -53,6 +53,7 @@ public class ReaderActionsTest {
     @Before
     public void openReader() {
         Singletons.clear(ComposeConfig.class, "instance");
+        Singletons.clear(com.prirerix.pudding.text.favorite.FavoriteStore.class, "instance");
         reader = ReaderTest.open(15, 2, 15, 20).get();
         shadowOf(Looper.getMainLooper()).idle();
         page = (ComposeFragment) reader.getSupportFragmentManager().findFragmentById(R.id.compose_container);
