@@ -89,6 +89,28 @@ public class ReaderActionsTest {
         assertEquals(15, edit.getIntExtra("id", -1));
     }
 
+    @Test
+    public void theHelpScreenHidesASectionAndThePagesFollow() {
+        menu(R.id.action_help);
+        Intent help = shadowOf(reader).getNextStartedActivityForResult().intent;
+        HintActivity sections = org.robolectric.Robolectric.buildActivity(HintActivity.class, help).setup().get();
+        android.view.ViewGroup list = sections.findViewById(R.id.section_list);
+        android.widget.CheckBox pinyin = (android.widget.CheckBox) list.getChildAt(1);
+        assertEquals("拼音", pinyin.getText().toString());
+        pinyin.setChecked(false);
+        sections.onBackPressed();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(sections).getResultCode());
+
+        shadowOf(reader).receiveResult(help, android.app.Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView pages = reader.findViewById(R.id.recycler_view);
+        pages.layout(0, 0, pages.getWidth(), pages.getHeight());
+        String text = ((TextView) pages.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.content_text)).getText().toString();
+        assertFalse(text.contains("【拼音】"));
+        assertTrue(text.contains("【释义】"));
+    }
+
     private Fragment panel(String tag) {
         shadowOf(Looper.getMainLooper()).idle();
         return page.getBottomSheet().getChildFragmentManager().findFragmentByTag(tag);

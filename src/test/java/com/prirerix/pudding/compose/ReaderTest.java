@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
 
-    static ActivityController<ComposeActivity> open(int id, int... ids) {
+    public static ActivityController<ComposeActivity> open(int id, int... ids) {
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         IntBuffer buffer = IntBuffer.getInstance();
         buffer.clear();
