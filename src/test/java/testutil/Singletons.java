@@ -19,4 +19,15 @@ public final class Singletons {
             throw new AssertionError(e);
         }
     }
+
+    /** Empties a static cache map (such as FileProvider's roots, which hold an earlier test's folders). */
+    public static void clearMap(Class<?> type, String field) {
+        try {
+            Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            ((java.util.Map<?, ?>) f.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

@@ -56,6 +56,7 @@ public class NetworkAndUpgradeTest {
     public void freshState() {
         Servers.get();
         Singletons.clear(Setting.class, "sInstance");
+        Singletons.clearMap(androidx.core.content.FileProvider.class, "sCache");
         Singletons.clear(UpgradeManager.class, "instance");
     }
 

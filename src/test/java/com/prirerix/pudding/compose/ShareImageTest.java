@@ -47,6 +47,7 @@ public class ShareImageTest {
     @Before
     public void openFromTheReader() {
         Singletons.clear(Setting.class, "sInstance");
+        Singletons.clearMap(androidx.core.content.FileProvider.class, "sCache");
         Singletons.clear(com.prirerix.pudding.record.page.PageCache.class, "instance");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ComposeFragment page = (ComposeFragment) ReaderTest.open(7, 7).get()
