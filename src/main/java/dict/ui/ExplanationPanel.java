@@ -212,6 +212,7 @@ public class ExplanationPanel implements View.OnClickListener {
 				favorites.remove(hit.id);
 				newState = false;
 			}
+			App.getHelper().saveFavorites(favorites);
 			favoriteIcon.setImageResource(newState ? R.drawable.star2 : R.drawable.star1);
 		}
 		else if (view == detailButton) {

@@ -109,6 +109,24 @@ public class AppComponent {
         return shuffledIds;
     }
 
+    /**
+     * A list screen has stopped: the list it showed (and may have changed) is saved and dropped,
+     * and the given one (null: none) takes its place, so the next use reads what was saved.
+     */
+    public synchronized void setCurrentList(FavoriteList list) {
+        if (favoriteList != null) {
+            helper.saveFavorites(favoriteList);
+        }
+        favoriteList = list;
+    }
+
+    public synchronized void setCurrentList(HistoryList list) {
+        if (historyList != null) {
+            helper.saveHistory(historyList);
+        }
+        historyList = list;
+    }
+
     public DataRepository getStorage() {
         return helper;
     }

@@ -172,7 +172,7 @@ public class HistoryActivity extends BaseActivity implements ItemListener
 	protected void onStop() {
 		super.onStop();
 		// Drops the cached history list when the screen stops.
-		App.getAppComponent().getListCache().setHistoryList((HistoryList) null);
+		App.getAppComponent().setCurrentList((HistoryList) null);
 	}
 
 	class HistoryItem implements WordItem {

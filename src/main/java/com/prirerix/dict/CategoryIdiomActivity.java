@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.calvera.cidian.App;
 
-import core.idiom.data.model.AnchorStore;
+import app.data.Anchor;
 import app.data.IdiomGroups;
 
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class CategoryIdiomActivity extends AppCompatActivity
         }
 
         String key = sortKey();
-        AnchorStore anchor = App.getAppComponent().getAnchor();
+        Anchor anchor = App.getAppComponent().getAnchor();
         anchor.putInt(key, position);
         App.getHelper().save(anchor);
     }

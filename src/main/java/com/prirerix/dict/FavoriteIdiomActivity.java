@@ -100,6 +100,6 @@ public class FavoriteIdiomActivity extends AppCompatActivity implements IdiomFra
     protected void onStop() {
         super.onStop();
         // Clears the tracked current list when this screen is no longer visible.
-        App.getAppComponent().getListTracker().setCurrentList((FavoriteList) null);
+        App.getAppComponent().setCurrentList((FavoriteList) null);
     }
 }

@@ -97,6 +97,6 @@ public class HistoryIdiomActivity extends AppCompatActivity implements IdiomFrag
     protected void onStop() {
         super.onStop();
         // Clears the tracked current list on stop, matching the favourites screen.
-        App.getAppComponent().getListTracker().setCurrentList((HistoryList) null);
+        App.getAppComponent().setCurrentList((HistoryList) null);
     }
 }

@@ -43,7 +43,7 @@ import app.utils.KeyboardUtils;
 import dict.buffer.IntBuffer;
 import dict.app.core.data.DataListener;
 import app.data.IdiomGroups;
-import dict.app.core.data.IdiomRecord;
+import app.data.Item;
 import app.data.IdiomRepository;
 
 import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
@@ -449,7 +449,7 @@ public class IdiomFragment extends Fragment implements IdiomSightDialog.OnAction
      * Linear lookup in the favorites list for every bound row.
      */
     boolean isFavorite(int id) {
-        return App.getDataCenter().getFavorites().indexOf(id) >= 0;
+        return App.getAppComponent().getFavoriteList().getById(id) != null;
     }
 
     /**
@@ -531,7 +531,7 @@ public class IdiomFragment extends Fragment implements IdiomSightDialog.OnAction
     @Override
     public void onAction(IdiomSightDialog dialog, int action) {
         // Only action 17 is handled. It opens the compose screen for the dialog's idiom.
-        IdiomRecord entry = dialog.getIdiom();
+        Item entry = dialog.getIdiom();
         if (entry == null) {
             return;
         }

@@ -38,7 +38,6 @@ import com.calvera.cidian.App;
 import com.calvera.cidian.BlankIdiomActivity;
 import com.calvera.cidian.GuessActivity;
 import com.calvera.cidian.HistoryActivity;
-import com.calvera.cidian.RecentActivity;
 import com.calvera.cidian.SettingActivity;
 import com.calvera.cidian.SlideActivity;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -1174,7 +1173,7 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
 
         if (tag.equals("recent"))
         {
-            RecentActivity.start(this);
+            RecentIdiomActivity.start(this);
             return;
         }
     }

@@ -1,5 +1,7 @@
 package com.prirerix.dict;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -9,7 +11,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.calvera.cidian.App;
+
 public class RecentIdiomActivity extends AppCompatActivity {
+
+    public static void start(Activity sender) {
+        sender.startActivity(new Intent(sender, RecentIdiomActivity.class));
+    }
 
     Toolbar toolbar;
 
@@ -32,8 +40,11 @@ public class RecentIdiomActivity extends AppCompatActivity {
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        // The fragment is created but never added or committed, so the container stays empty.
+        // Lists the recently read idioms, newest first.
         IdiomFragment fragment = new IdiomFragment();
+        fragment.setIdiomArguments(0, App.getAppComponent().getHistoryList().getIds(), true);
+        transaction.replace(container.getId(), fragment, "idiom");
+        transaction.commit();
 
     }
 }

@@ -22,6 +22,7 @@ import com.prirerix.pudding.compose.QuickBrowseDialog;
 
 import app.data.IdiomRepository.Idiom;
 import app.utils.AppUtils;
+import app.utils.KeyboardUtils;
 import app.util.device.PrefStore;
 
 import java.util.ArrayList;
@@ -463,7 +464,7 @@ implements
         }
         // The keyboard is hidden only when the new filter leaves something to show.
         if (resultList.size() != 0) {
-            AppUtils.hideKeyboard(group);
+            KeyboardUtils.hideKeyboard(this);
         }
     }
 

@@ -33,6 +33,13 @@ public class IdiomList {
         return ids[index];
     }
 
+    /** Removes the id at index; the ids after it move up. */
+    public void remove(int index) {
+        get(index);
+        System.arraycopy(ids, index + 1, ids, index, size - index - 1);
+        size--;
+    }
+
     public int size() {
         return size;
     }
