@@ -281,6 +281,7 @@ public class FavoriteActivity extends BaseActivity implements ItemListener
 		 */
 		public void clearAll() {
 			App.getAppComponent().getFavoriteList().clear();
+			App.getHelper().saveFavorites(App.getAppComponent().getFavoriteList());
 			items.clear();
 			notifyDataSetChanged();
 		}
@@ -316,6 +317,7 @@ public class FavoriteActivity extends BaseActivity implements ItemListener
 					items.remove(i);
 				}
 			}
+			App.getHelper().saveFavorites(fl);
 			// Checked positions would point at the wrong rows after removal, so they are dropped.
 			listView.clearChoices();
 			notifyDataSetChanged();

@@ -1,5 +1,6 @@
 package com.prirerix.dict;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -144,5 +145,78 @@ public class DictionaryScreensTest {
         IdiomFragment reopened = (IdiomFragment) again.getSupportFragmentManager().findFragmentByTag("idiom");
         assertEquals(marked, reopened.getActiveId());
         assertEquals(9, marked);
+    }
+
+    private static void favorites(int... ids) {
+        app.data.FavoriteList list = App.getAppComponent().getFavoriteList();
+        for (int id : ids) {
+            list.addWithTime(id, App.getAppComponent().getIdiomRepository().findById(id).calvera, 1000L + id);
+        }
+        App.getHelper().saveFavorites(list);
+    }
+
+    @Test
+    public void favoritesListNewestFirstAndSwipedOnesStayDeleted() {
+        favorites(3, 7, 5);
+        ActivityController<FavoriteIdiomActivity> controller =
+                launch(FavoriteIdiomActivity.class, started(FavoriteIdiomActivity::start));
+        assertEquals(Arrays.asList("对牛弹琴", "狐假虎威", "守株待兔"), rows(controller.get()));
+
+        IdiomFragment list = (IdiomFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        RecyclerView rowsView = controller.get().findViewById(R.id.recycler_view);
+        list.swipeCallback.onSwiped(rowsView.findViewHolderForAdapterPosition(0),
+                androidx.recyclerview.widget.ItemTouchHelper.LEFT);
+        controller.pause().stop();
+        assertArrayEquals(new int[] {7, 3}, App.getHelper().loadFavorites().getIds());
+    }
+
+    @Test
+    public void theEditableFavoritesDeleteTheCheckedOnesForGood() {
+        favorites(3, 7, 5);
+        FavoriteActivity screen = launch(FavoriteActivity.class, new Intent()).get();
+        ListView list = screen.findViewById(R.id.list_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2000);
+        screen.findViewById(R.id.button_edit).performClick();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        screen.findViewById(R.id.button_delete).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new int[] {5, 3}, App.getHelper().loadFavorites().getIds());
+    }
+
+    @Test
+    public void historyClearsAfterAConfirmAndRecentListsWhatWasRead() {
+        app.data.HistoryList history = App.getAppComponent().getHistoryList();
+        history.add(2, "画蛇添足");
+        history.add(8, "自相矛盾");
+        assertEquals(Arrays.asList("自相矛盾", "画蛇添足"),
+                rows(launch(RecentIdiomActivity.class, started(RecentIdiomActivity::start)).get()));
+
+        Intent intent = started(home -> HistoryActivity.start(home, 0, 0));
+        assertEquals(HistoryIdiomActivity.class.getName(), intent.getComponent().getClassName());
+
+        ActivityController<HistoryActivity> controller = launch(HistoryActivity.class, new Intent());
+        assertEquals(2, ((ListView) controller.get().findViewById(R.id.list_view)).getAdapter().getCount());
+        controller.get().findViewById(R.id.clear_button).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop();
+        assertEquals(0, App.getHelper().loadHistory().size());
+    }
+
+    @Test
+    public void randomShowsSeventeenAndStoriesReopenWhereLeft() {
+        RandomIdiomActivity random = launch(RandomIdiomActivity.class, started(RandomIdiomActivity::start)).get();
+        List<String> first = rows(random);
+        assertEquals(17, first.size());
+        assertEquals(17, new java.util.HashSet<>(first).size());
+
+        ActivityController<StoryIdiomActivity> stories =
+                launch(StoryIdiomActivity.class, started(StoryIdiomActivity::start));
+        assertEquals(Arrays.asList("画蛇添足", "守株待兔", "亡羊补牢", "狐假虎威", "自相矛盾", "刻舟求剑"),
+                rows(stories.get()));
     }
 }
