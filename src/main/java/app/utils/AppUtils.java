@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.View;
 
 
 import androidx.core.content.ContextCompat;
@@ -88,6 +89,28 @@ public final class AppUtils {
     public static boolean isResolvedBy(Activity activity, ResolveInfo app, Intent intent) {
         intent.setClassName(app.activityInfo.packageName, app.activityInfo.name);
         return intent.resolveActivity(activity.getPackageManager()) != null;
+    }
+
+    /** Sets a background drawable without losing the view's padding. */
+    public static void setBackgroundKeepPadding(View view, int drawableRes) {
+        int left = view.getPaddingLeft();
+        int top = view.getPaddingTop();
+        int right = view.getPaddingRight();
+        int bottom = view.getPaddingBottom();
+        view.setBackgroundResource(drawableRes);
+        view.setPadding(left, top, right, bottom);
+    }
+
+    /** "今天", "昨天", or the date, for a time in ms. */
+    public static CharSequence getDateLabel(Context context, long time) {
+        int days = daysBetween(Calendar.getInstance(), time);
+        if (days == 0) {
+            return context.getString(com.calvera.cidian.R.string.label_today);
+        }
+        if (days == 1) {
+            return context.getString(com.calvera.cidian.R.string.label_yesterday);
+        }
+        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(time));
     }
 
     private static Calendar startOfDay(Calendar source) {

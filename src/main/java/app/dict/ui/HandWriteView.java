@@ -61,8 +61,8 @@ public class HandWriteView extends RelativeLayout implements OnHandWriteListener
     static int error = 0;
 
     /**
-     * Sets error to 1 when offline and 2 when online; later network changes are not picked up
-     * because status stays 1.
+     * Sets error to 2 (CharacterPage's HWR_ERROR_OFFLINE) when offline and leaves it 0 when
+     * online; later network changes are not picked up because status stays 1.
      */
     private static final void initStatus(Context context) {
         if (status != -1) {
@@ -72,10 +72,8 @@ public class HandWriteView extends RelativeLayout implements OnHandWriteListener
             status = 1;
             error = 0;
 
-            // 无网络时为 1，有网络时为 2
+            // 无网络时为 2，有网络时无错误
             if (!isNetworkAvailable(context)) {
-                error = 1;
-            } else {
                 error = 2;
             }
         }

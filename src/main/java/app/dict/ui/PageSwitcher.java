@@ -180,7 +180,7 @@ public class PageSwitcher {
         }
     }
 
-    public static final CharSequence getWordTitle(Context context, int wordId) {
+    public static final String getWordTitle(Context context, int wordId) {
         ProgressStore progressStore = App.getAppComponent().getProgressStore();
         int p = progressStore.indexOfId(wordId);
         // A word not in the store is numbered as the next one to be added; the title is 1-based.
@@ -208,7 +208,7 @@ public class PageSwitcher {
         pageContainer.setDisplayedChild(currentPage.pageKey);
     }
 
-    void showLookup(int wordId) {
+    public void showLookup(int wordId) {
         pauseAll();
         lookupPage.loadWord(wordId);
         currentPage = lookupPage;

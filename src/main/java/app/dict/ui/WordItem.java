@@ -5,9 +5,8 @@ import com.calvera.cidian.App;
 import app.data.IdiomRepository;
 import app.data.Item;
 import app.data.QuestionList;
-import app.core.dict.widget.ListEntry;
 
-public class WordItem implements ListEntry {
+public class WordItem implements dict.ui.WordItem {
 
     String rawText;
     // Normalized text used for display and match.

@@ -23,7 +23,6 @@ import com.prirerix.pudding.ComposeActivity;
 import dict.buffer.IntBuffer;
 import app.data.IdiomRepository;
 import dict.ui.ItemListener;
-import app.core.dict.widget.ListEntry;
 import dict.ui.WordPopup;
 
 import java.util.ArrayList;
@@ -271,10 +270,10 @@ public class WordListPanel extends BasePanel
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ListEntry item = (ListEntry) parent.getItemAtPosition(position);
+        dict.ui.WordItem item = (dict.ui.WordItem) parent.getItemAtPosition(position);
         if (item == null) return;
 
-        ListEntry selected = adapter.findSelected();
+        dict.ui.WordItem selected = adapter.findSelected();
         // The tap toggles this row. When it becomes found, the earlier selection is cleared, so at
         // most one row is found at a time.
         item.setHighlighted(! item.isFound());

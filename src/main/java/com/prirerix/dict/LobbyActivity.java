@@ -825,7 +825,7 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
 
         if (act.equalsIgnoreCase("blank_idiom"))
         {
-            int book_id = PageSwitcher.getIdForTopic(LobbyActivity.this, this.topic);
+            int book_id = PageSwitcher.pickWordIndex(LobbyActivity.this, this.topic);
             Log.w("", "topic = " + topic + ", id = " + book_id);
             BlankIdiomActivity.startAt(this, book_id);
             topic = -1;
@@ -1180,7 +1180,7 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
 
     void openBlankIdiom(CardItem item)
     {
-        BlankIdiomActivity.startAt(this, PageSwitcher.getIdForTopic(this, topic));
+        BlankIdiomActivity.startAt(this, PageSwitcher.pickWordIndex(this, topic));
         topic = -1;
 
         long now = System.currentTimeMillis();

@@ -189,7 +189,7 @@ public class SegmentListView extends ListView implements AbsListView.OnScrollLis
     if (pinnedHeader == null) {
       return;
     }
-    measureChild(pinnedHeader, widthMeasureSpec, MeasureSpec.makeMeasureSpec(LayoutParams.WRAP_CONTENT, MeasureSpec.EXACTLY));
+    measureChild(pinnedHeader, widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
     headerWidth = pinnedHeader.getMeasuredWidth();
     headerHeight = pinnedHeader.getMeasuredHeight();
   }
@@ -231,8 +231,8 @@ public class SegmentListView extends ListView implements AbsListView.OnScrollLis
     pinnedHeader = view;
     if (pinnedHeader != null) {
       pinnedHeader.setVisibility(View.GONE);
-      pinnedHeader.measure(MeasureSpec.makeMeasureSpec(LayoutParams.MATCH_PARENT, 0),
-          MeasureSpec.makeMeasureSpec(LayoutParams.WRAP_CONTENT, MeasureSpec.EXACTLY));
+      pinnedHeader.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
+          MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
       headerWidth = pinnedHeader.getMeasuredWidth();
       headerHeight = pinnedHeader.getMeasuredHeight();
       setFadingEdgeLength(0);
