@@ -121,6 +121,21 @@ public class QuizTest {
     }
 
     @Test
+    public void aQuestionAnsweredInFullShowsItsScore() {
+        BlankIdiomActivity quiz = open(2);
+        CharacterPage page = switcher(quiz).lookupPage;
+        HandWriteCanvas canvas = (HandWriteCanvas) ((ViewGroup) page.handwritingView).getChildAt(0);
+        for (int i = 0; i < 11; i++) {
+            canvas.clear();
+            write(canvas, HandWriteCanvas.strokesOf(page.characters.get(page.index).separatorChar));
+            wait(400);
+        }
+        wait(600);
+        assertEquals("100", ((TextView) quiz.findViewById(R.id.settvPage)).getText().toString());
+        assertEquals(100, App.getHelper().loadProgress().findRecord(2).getBest());
+    }
+
+    @Test
     public void theListOpensFreeQuestionsAndGatesTheOthers() {
         ProgressStore progress = App.getAppComponent().getProgressStore();
         progress.add(1);
