@@ -127,6 +127,20 @@ public class AppComponent {
         historyList = list;
     }
 
+    /** Drops every loaded store (after a change of language), so each is loaded again on use. */
+    public synchronized void reset() {
+        idiomRepository = null;
+        groups.clear();
+        idList = null;
+        favoriteList = null;
+        historyList = null;
+        questionList = null;
+        progressStore = null;
+        mistakeBook = null;
+        anchor = null;
+        shuffledIds = null;
+    }
+
     public DataRepository getStorage() {
         return helper;
     }

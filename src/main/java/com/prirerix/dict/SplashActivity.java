@@ -390,15 +390,15 @@ public class SplashActivity extends AppCompatActivity implements SplashADZoomOut
                 App.getAppComponent().getIdList();
                 emitter.a(4);
 
-                App.getAppComponent().getGroupDataset();
+                App.getAppComponent().getIdiomGroups(IdiomGroups.SortMode.Count);
                 emitter.a(5);
 
-                App.getAppComponent().getCacheDataset();
+                App.getHelper().getFileCache();
                 emitter.a(6);
 
-                App.getAppComponent().getIdiomGroups(IdiomGroups.Mode.Pinyin);
-                App.getAppComponent().getIdiomGroups(IdiomGroups.Mode.Stroke);
-                App.getAppComponent().getIdiomGroups(IdiomGroups.Mode.Category);
+                App.getAppComponent().getIdiomGroups(IdiomGroups.SortMode.Pinyin);
+                App.getAppComponent().getIdiomGroups(IdiomGroups.SortMode.Stroke);
+                App.getAppComponent().getIdiomGroups(IdiomGroups.SortMode.Category);
                 emitter.a(7);
             } while (false);
             long cost = System.currentTimeMillis() - started;
