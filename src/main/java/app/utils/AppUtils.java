@@ -113,6 +113,20 @@ public final class AppUtils {
         return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(time));
     }
 
+    public static void setFullScreen(Activity activity) {
+        activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    public static void clearFullScreen(Activity activity) {
+        activity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    /** The status bar's height in pixels (0 when the system doesn't say). */
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
     private static Calendar startOfDay(Calendar source) {
         Calendar day = (Calendar) source.clone();
         day.set(Calendar.HOUR_OF_DAY, 0);

@@ -35,6 +35,7 @@ public class OptionsDialog {
     private List<Item> items = new ArrayList<>();
     private OptionListener listener;
     private AlertDialog dialog;
+    private DialogInterface.OnCancelListener cancelListener;
 
     private OptionsDialog(Context context) {
         this.context = context;
@@ -57,6 +58,11 @@ public class OptionsDialog {
         this.listener = listener;
     }
 
+    /** Heard, besides the option listener, when the dialog is cancelled. */
+    public void setOnCancelListener(DialogInterface.OnCancelListener listener) {
+        this.cancelListener = listener;
+    }
+
     public void show() {
         String[] labels = new String[items.size()];
         for (int i = 0; i < labels.length; i++) {
@@ -72,6 +78,9 @@ public class OptionsDialog {
                 .setOnCancelListener(d -> {
                     if (listener != null) {
                         listener.onCancel();
+                    }
+                    if (cancelListener != null) {
+                        cancelListener.onCancel(d);
                     }
                 })
                 .create();

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.gardetec.dict.guessplay.GuessGame;
+import com.gardetec.dict.guessplay.GuessController;
 
 /**
- * Hosts a GuessGame and forwards lifecycle and back events to it.
+ * Hosts the guessing game (GuessController) and forwards lifecycle and back events to it.
  */
 public class GuessActivity extends BaseActivity {
-	GuessGame game;
+	GuessController game;
 
 	public static void start(Activity activity) {
 		start(activity, R.anim.push_up_in, R.anim.hold);
@@ -33,7 +33,7 @@ public class GuessActivity extends BaseActivity {
 		// Back goes to the game first so it can handle its own screens; the activity only closes
 		// itself when there is no game.
 		if (game != null)
-			game.onBackPressed();
+			game.onBack();
 		else
 			super.onBackPressed();
 	}
@@ -43,8 +43,8 @@ public class GuessActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_guess);
 
-		game = new GuessGame(this);
-		game.init();
+		game = new GuessController(this);
+		game.resetToGame();
 	}
 
 	@Override

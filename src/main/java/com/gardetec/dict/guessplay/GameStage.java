@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.calvera.cidian.App;
-import com.qq.e.R;
+import com.calvera.cidian.R;
 
 import app.data.IdiomRepository;
 import app.data.ShuffledIds;

@@ -1,5 +1,7 @@
 package com.gardetec.dict.guessplay;
 
+import com.calvera.cidian.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
@@ -101,6 +103,24 @@ public class GuessController {
         current = listStage;
         flipper.setInAnimation(activity, R.anim.stage_enter);
         flipper.setOutAnimation(activity, R.anim.fade_in);
+        flipper.setDisplayedChild(current.viewIndex);
+    }
+
+    /** Back to the running round; with show, its help menu opens. */
+    void showHint(boolean show) {
+        showGame();
+        if (show) {
+            gameStage.showHintMenu();
+        }
+    }
+
+    /** A new round at the given level (the list stage's retry and next). */
+    void startLevel(int level) {
+        releaseStages();
+        gameStage.startLevel(level);
+        current = gameStage;
+        flipper.setInAnimation(activity, R.anim.fade_in);
+        flipper.setOutAnimation(activity, R.anim.slide_out_left);
         flipper.setDisplayedChild(current.viewIndex);
     }
 

@@ -21,7 +21,6 @@ import com.prirerix.pudding.ComposeActivity;
 import app.data.IdiomRepository;
 import app.data.Item;
 import dict.buffer.IntBuffer;
-import dict.core.lib.ui.CheckableItem;
 import dict.ui.ItemListener;
 import dict.ui.WordPopup;
 
@@ -60,7 +59,7 @@ public class GuessPlayPage extends GuessPlayBase implements AdapterView.OnItemCl
 
   // 实现
 
-  GuessPlayPage(GuessPlayHost h, int resId, int cursor) {
+  GuessPlayPage(GuessController h, int resId, int cursor) {
     super(h, resId, cursor);
   }
 
@@ -72,13 +71,13 @@ public class GuessPlayPage extends GuessPlayBase implements AdapterView.OnItemCl
     return dst;
   }
 
-  @Override void initViews() {
-    if (rootView != null) {
+  @Override void inflateView() {
+    if (view != null) {
       return;
     }
 
-    super.initViews();
-    final View root = rootView;
+    super.inflateView();
+    final View root = view;
     timeText = (TextView) root.findViewById(R.id.time_text);
 
     wordList = (ListView) root.findViewById(R.id.word_list);
@@ -128,7 +127,7 @@ public class GuessPlayPage extends GuessPlayBase implements AdapterView.OnItemCl
    * 新数据绑定.
    */
   void bind(int level, int seconds, List<IdiomRepository.Idiom> list) {
-    initViews();
+    inflateView();
     // Resets selectedId to -1 so no row from the previous list stays highlighted; real ids are
     // positive, so -1 never matches a row.
     this.level = level;
@@ -145,9 +144,9 @@ public class GuessPlayPage extends GuessPlayBase implements AdapterView.OnItemCl
       // Above 60 seconds the time is split into minutes and remainder, e.g. 135 becomes 2 and 15;
       // exactly 60 still uses the seconds format.
       if (seconds > 60) {
-        time = host.context.getString(R.string.guessplay_minute_tip, seconds / 60, (seconds % 60));
+        time = controller.activity.getString(R.string.guessplay_minute_tip, seconds / 60, (seconds % 60));
       } else {
-        time = host.context.getString(R.string.guessplay_time_tip, seconds);
+        time = controller.activity.getString(R.string.guessplay_time_tip, seconds);
       }
       timeText.setText(time);
     }
@@ -192,11 +191,11 @@ public class GuessPlayPage extends GuessPlayBase implements AdapterView.OnItemCl
 
     selectedId = data.id;
     // Request code 1034 must match the check in onActivityResult, or the returned id is ignored.
-    ComposeActivity.startForResult(host.context, 1034, data.id);
+    ComposeActivity.startForResult(controller.activity, 1034, data.id);
   }
 
-  @Override void onHide() {
-    super.onHide();
+  @Override void onRelease() {
+    super.onRelease();
   }
 
   // OnClickListener
@@ -204,11 +203,11 @@ public class GuessPlayPage extends GuessPlayBase implements AdapterView.OnItemCl
   @Override
   public void onClick(View v) {
     if (v == hintButton) {
-      host.showHint(true);
+      controller.showHint(true);
     } else if (v == retryButton) {
-      host.startLevel(level);
+      controller.startLevel(level);
     } else if (v == nextButton) {
-      host.startLevel(level + 1);
+      controller.startLevel(level + 1);
     }
   }
 
@@ -238,7 +237,7 @@ public class GuessPlayPage extends GuessPlayBase implements AdapterView.OnItemCl
   /**
    * 词语列表项.
    */
-  class WordItem implements CheckableItem {
+  class WordItem implements dict.ui.WordItem {
     IdiomRepository.Idiom idiom;
     boolean checked;
     Item cachedDetail;
@@ -318,12 +317,12 @@ public class GuessPlayPage extends GuessPlayBase implements AdapterView.OnItemCl
 
     void select(int index, boolean selected) {
       if (selected) {
-        for (CheckableItem item : items) {
+        for (dict.ui.WordItem item : items) {
           item.setHighlighted(false);
         }
       }
 
-      CheckableItem item = items.get(index);
+      dict.ui.WordItem item = items.get(index);
       item.setHighlighted(selected);
     }
 
@@ -355,7 +354,7 @@ public class GuessPlayPage extends GuessPlayBase implements AdapterView.OnItemCl
       }
 
       if (wr == null) {
-        wr =  new WordPopup(host.context, GuessPlayPage.this);
+        wr =  new WordPopup(controller.activity, GuessPlayPage.this);
       }
 
       WordItem wi = getItem(position);

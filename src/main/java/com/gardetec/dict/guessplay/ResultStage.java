@@ -1,5 +1,7 @@
 package com.gardetec.dict.guessplay;
 
+import com.calvera.cidian.R;
+
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
