@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The guessing game and the slideshow, started as the home screen starts them.
+ * The guessing game and the slideshow, started as the home screen starts them, and the test screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameAndSlideTest {
@@ -95,5 +95,12 @@ public class GameAndSlideTest {
         assertEquals(saved.getIds()[2], open.getIntExtra("id", -1));
         SlideActivity again = Robolectric.buildActivity(SlideActivity.class, intent).setup().get();
         assertEquals(2, ((ViewPager) again.findViewById(R.id.vp)).getCurrentItem());
+    }
+
+    @Test
+    public void theTestScreenShowsItsLayout() {
+        TestActivity screen = Robolectric.buildActivity(TestActivity.class).setup().get();
+        android.view.ViewGroup content = screen.findViewById(android.R.id.content);
+        assertEquals(android.widget.FrameLayout.class, content.getChildAt(0).getClass());
     }
 }

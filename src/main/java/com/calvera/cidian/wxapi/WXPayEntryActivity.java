@@ -8,26 +8,26 @@ import android.widget.Toast;
 
 import com.prirerix.dict.alipay.PayActivity;
 
-import d.h.b.a.b.a;
-import d.h.b.a.b.b;
-import d.h.b.a.f.c_2;
-import d.h.b.a.f.d_2;
-import d.h.b.a.f.f_2;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Receives the callback for an intent handed over by the api object created in onCreate. Responses
- * go to a(b); requests go to a(a), which ignores them.
+ * go to onResp; requests go to onReq, which ignores them.
  */
-public class WXPayEntryActivity extends Activity implements d_2 {
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
-    private c_2 api;
+    private IWXAPI api;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-    	api = f_2.a(this, "YOUR_WECHAT_APP_ID");
-        api.a(getIntent(), this);
+    	api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        api.handleIntent(getIntent(), this);
 	}
 
 	@Override
@@ -36,24 +36,24 @@ public class WXPayEntryActivity extends Activity implements d_2 {
 		// Keeps getIntent() pointing at the newest intent, because this activity can be reused for
 		// a later response.
 		setIntent(intent);
-        api.a(intent, this);
+        api.handleIntent(intent, this);
 	}
     //支付完成回调
 	@Override
-	public void a(b resp) {
-		// Only responses whose a() is 5 are handled. Any other response leaves this activity open.
-		if(resp.a() == 5){
-			if(resp.a == 0){
+	public void onResp(BaseResp resp) {
+		// Only responses whose getType() is 5 are handled. Any other response leaves this activity open.
+		if(resp.getType() == 5){
+			if(resp.errCode == 0){
 				Intent intent = new Intent(this, PayActivity.class);
-				// PAYCODE carries resp.a as a decimal string, so this branch always sends "0".
-				intent.putExtra("PAYCODE", "" + resp.a);
+				// PAYCODE carries resp.errCode as a decimal string, so this branch always sends "0".
+				intent.putExtra("PAYCODE", "" + resp.errCode);
 				startActivity(intent);
 				finish();
 			}else{
-				Log.e("java", "onResp: " + resp.a);
+				Log.e("java", "onResp: " + resp.errCode);
 				Toast.makeText(this, "支付失败", Toast.LENGTH_LONG).show();
 				Intent intent = new Intent(this, PayActivity.class);
-				intent.putExtra("PAYCODE", "" + resp.a);
+				intent.putExtra("PAYCODE", "" + resp.errCode);
 				startActivity(intent);
 			}
 			// Both branches close this activity after starting PayActivity.
@@ -62,7 +62,7 @@ public class WXPayEntryActivity extends Activity implements d_2 {
 	}
 
 	@Override
-	public void a(a req) {
+	public void onReq(BaseReq req) {
 		
 	}
 }

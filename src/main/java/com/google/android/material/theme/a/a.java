@@ -10,15 +10,15 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StyleRes;
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import d.d.a.a.b;
+import com.google.android.material.R;
 
 /**
  * 包装 ThemeOverlay 主题。
  */
 
 public class a {
-    private static final int[] a = new int[]{android.R.attr.theme, b.theme};
-    private static final int[] b_3 = new int[]{b.materialThemeOverlay};
+    private static final int[] a = new int[]{android.R.attr.theme, R.attr.theme};
+    private static final int[] b_3 = new int[]{R.attr.materialThemeOverlay};
 
     /**
      * 读取 android:theme，没有则读取 app:theme。
