@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 
 /**
  * Reads files bundled in the app's assets.
@@ -26,6 +27,22 @@ public final class AssetReader {
             }
             return out.toByteArray();
         } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * @return the asset as text in the charset, trimmed when asked, or null when it can't be read.
+     */
+    public static String readAssetString(Context context, String name, String charset, boolean trim) {
+        byte[] bytes = readAssetBytes(context, name);
+        if (bytes == null) {
+            return null;
+        }
+        try {
+            String text = new String(bytes, charset);
+            return trim ? text.trim() : text;
+        } catch (UnsupportedEncodingException e) {
             return null;
         }
     }

@@ -18,6 +18,7 @@ import app.utils.AppUtils;
 import app.utils.JsonUtils;
 
 import com.calvera.cidian.App;
+import com.google.gson.annotations.SerializedName;
 import com.prirerix.pudding.utils.DensityUtils;
 import com.prirerix.pudding.decoration.DividerDecoration;
 
@@ -36,7 +37,7 @@ public class AppListFragment extends Fragment {
      */
     private static class AppList{
 
-        @d.d.b.x.c_2("list")
+        @SerializedName("list")
         List<AppItem> list;
 
         AppList(){
@@ -49,11 +50,11 @@ public class AppListFragment extends Fragment {
      * The id is used as the package name both for the icon lookup and for launching.
      */
     private static class AppItem{
-        @d.d.b.x.c_2("id")
+        @SerializedName("id")
         String id;
-        @d.d.b.x.c_2("name")
+        @SerializedName("name")
         String name;
-        @d.d.b.x.c_2("desc")
+        @SerializedName("desc")
         String desc;
     }
 

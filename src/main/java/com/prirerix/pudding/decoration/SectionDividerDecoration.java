@@ -9,8 +9,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Draws a divider above each row of a vertical list; a row whose holder is an IndentProvider gets
- * its divider indented from the left.
+ * Draws a divider above each row of a vertical list, indented from the left by the set indent, or
+ * by its own when the row's holder is an IndentProvider.
  */
 public class SectionDividerDecoration extends RecyclerView.ItemDecoration {
 
@@ -20,12 +20,17 @@ public class SectionDividerDecoration extends RecyclerView.ItemDecoration {
 
     private Drawable drawable;
     private boolean drawFirst = true;
+    private int indent;
 
     public SectionDividerDecoration(Context context) {
     }
 
     public void setDrawFirst(boolean drawFirst) {
         this.drawFirst = drawFirst;
+    }
+
+    public void setIndent(int indent) {
+        this.indent = indent;
     }
 
     public void setDrawable(Drawable drawable) {
@@ -49,9 +54,9 @@ public class SectionDividerDecoration extends RecyclerView.ItemDecoration {
                 continue;
             }
             RecyclerView.ViewHolder holder = parent.getChildViewHolder(child);
-            int indent = holder instanceof IndentProvider ? ((IndentProvider) holder).getIndent() : 0;
+            int left = holder instanceof IndentProvider ? ((IndentProvider) holder).getIndent() : indent;
             int bottom = child.getTop();
-            drawable.setBounds(parent.getPaddingLeft() + indent, bottom - drawable.getIntrinsicHeight(),
+            drawable.setBounds(parent.getPaddingLeft() + left, bottom - drawable.getIntrinsicHeight(),
                     parent.getWidth() - parent.getPaddingRight(), bottom);
             drawable.draw(canvas);
         }
