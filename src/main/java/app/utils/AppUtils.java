@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * Date and device helpers shared by the screens.
@@ -93,6 +94,11 @@ public final class AppUtils {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         return true;
+    }
+
+    /** The activities that can take the intent. */
+    public static List<ResolveInfo> queryActivities(Context context, Intent intent) {
+        return context.getPackageManager().queryIntentActivities(intent, 0);
     }
 
     /** Starts the action on the uri; false when no app takes it. */

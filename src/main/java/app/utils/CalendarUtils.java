@@ -15,4 +15,8 @@ public final class CalendarUtils {
         end.setTimeInMillis(to);
         return AppUtils.daysBetween(end, from);
     }
+
+    public static boolean isSameDay(long time, long other) {
+        return daysBetween(time, other) == 0;
+    }
 }

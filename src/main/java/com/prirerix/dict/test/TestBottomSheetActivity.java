@@ -52,7 +52,7 @@ public class TestBottomSheetActivity extends AppCompatActivity
 
         public BottomSheetController(View containView)
         {
-            behavior = BottomSheetBehavior.b(containView);
+            behavior = BottomSheetBehavior.from(containView);
             toggleView = containView.findViewById(R.id.toggle_view);
 
             frameLayout = (FrameLayout) containView.findViewById(R.id.content_view);
@@ -62,7 +62,7 @@ public class TestBottomSheetActivity extends AppCompatActivity
 
         boolean expand()
         {
-            behavior.e(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             return true;
         }
 
@@ -71,18 +71,18 @@ public class TestBottomSheetActivity extends AppCompatActivity
         {
             if (v == toggleView)
             {
-                int state = behavior.b();
+                int state = behavior.getState();
 
                 switch (state)
                 {
                     case BottomSheetBehavior.STATE_EXPANDED:
                     {
-                        behavior.e(BottomSheetBehavior.STATE_COLLAPSED);
+                        behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                         break;
                     }
                     case BottomSheetBehavior.STATE_COLLAPSED:
                     {
-                        behavior.e(BottomSheetBehavior.STATE_EXPANDED);
+                        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                         break;
                     }
                 }

@@ -70,6 +70,11 @@ public final class AppContext {
         return dir(external != null ? external : App.getInstance().getFilesDir(), "share");
     }
 
+    /** The image that a share intent hands on, overwritten by each share. */
+    public static File getShareImageFile() {
+        return new File(getShareDirectory(), "share_image.jpg");
+    }
+
     public static File getDatabaseFile() {
         return new File(getDataDir(), "compose.db");
     }
