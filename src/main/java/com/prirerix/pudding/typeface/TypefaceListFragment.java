@@ -32,8 +32,11 @@ import com.prirerix.pudding.font.FontRepository;
 import com.prirerix.pudding.font.FontScanner;
 import com.prirerix.pudding.font.LocalizedTexts;
 
-import f.a.h_2;
-import f.a.m_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.text.Collator;
@@ -116,16 +119,16 @@ public class TypefaceListFragment extends Fragment implements SwipeRefreshLayout
         scanTask = new FontScanner(db);
         // The scanner emits directories as it walks them, to show progress, and font files it has
         // found. Each font file is looked up in the repository again by path.
-        h_2.a(scanTask)
-                .b(f.a.x.b.a())
-                .a(f.a.q.b.a.a())
-                .a(new m_2<File>() {
+        Observable.create(scanTask)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<File>() {
                     @Override
-                    public void a(f.a.r.b disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
                     @Override
-                    public void a(File file) {
+                    public void onNext(File file) {
                         if (file.isDirectory()) {
                             pathText.setText(file.getAbsolutePath());
                         } else {
@@ -143,10 +146,10 @@ public class TypefaceListFragment extends Fragment implements SwipeRefreshLayout
                         }
                     }
                     @Override
-                    public void a(Throwable th) {
+                    public void onError(Throwable th) {
                     }
                     @Override
-                    public void b() {
+                    public void onComplete() {
                         // Clearing the task here lets onRefresh start a new scan. Errors are
                         // swallowed and leave scanTask set, which blocks later refreshes.
                         scanTask = null;
@@ -184,7 +187,7 @@ public class TypefaceListFragment extends Fragment implements SwipeRefreshLayout
     void cancelScan()
     {
         if(scanTask != null) {
-            scanTask.cancel();
+            scanTask.dispose();
             scanTask = null;
         }
     }

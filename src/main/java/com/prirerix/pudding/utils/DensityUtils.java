@@ -36,6 +36,18 @@ public final class DensityUtils {
         return TypedValue.complexToDimensionPixelSize(value.data, context.getResources().getDisplayMetrics());
     }
 
+    /** The height of the activity's whole window, in pixels. */
+    public static int getScreenHeight(Activity activity) {
+        return activity.getWindow().getDecorView().getRootView().getHeight();
+    }
+
+    /** How far down the window is visible, in pixels: less than the screen height under a keyboard. */
+    public static int getVisibleHeight(Activity activity) {
+        android.graphics.Rect frame = new android.graphics.Rect();
+        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+        return frame.bottom;
+    }
+
     /** The height of one line of body text, in pixels. */
     public static int getLineHeight(Activity activity) {
         return Math.max(1, new TextView(activity).getLineHeight());
