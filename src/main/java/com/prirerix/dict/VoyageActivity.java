@@ -29,6 +29,8 @@ import com.prirerix.pudding.utils.DensityUtils;
 
 import java.util.HashMap;
 
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
+
 public class VoyageActivity extends AppCompatActivity implements View.OnClickListener {
 
     public static final void start(Activity activity){
@@ -45,7 +47,7 @@ public class VoyageActivity extends AppCompatActivity implements View.OnClickLis
         public int getItemViewType(int position) {
             // Only position 0 is checked, so an entry with an empty id elsewhere still renders as
             // a card.
-            if(position == 0 && TextUtils.isEmpty(data.get(position).getId())){
+            if(position == 0 && TextUtils.isEmpty(data.getItem(position).getId())){
                 return 1;
             }
             return 0;
@@ -73,7 +75,7 @@ public class VoyageActivity extends AppCompatActivity implements View.OnClickLis
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            SplashInfo info = data.get(position);
+            SplashInfo info = data.getItem(position);
             if(holder instanceof CardHolder){
                 ((CardHolder)holder).bind(position, info);
             }else if(holder instanceof ImageHolder){
@@ -105,8 +107,8 @@ public class VoyageActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         void bind(int index, SplashInfo item){
-            titleView.setText(item.getTitle());
-            subtitleView.setText(item.getSubtitle());
+            titleView.setText(item.getName());
+            subtitleView.setText(item.getDate());
             int resId = getDrawableRes(item);
             iconBackground.setBackgroundResource(resId);
         }
@@ -289,13 +291,13 @@ public class VoyageActivity extends AppCompatActivity implements View.OnClickLis
         new PagerSnapHelper().attachToRecyclerView(recyclerView);
 
         recyclerView.addOnScrollListener(scrollListener);
-        j.a.a.a.a.h_2.a(recyclerView, 1);
+        OverScrollDecoratorHelper.setUpOverScroll(recyclerView, OverScrollDecoratorHelper.ORIENTATION_HORIZONTAL);
 
         adapter = new VoyageAdapter();
         recyclerView.setAdapter(adapter);
 
         // 默认定位到第一个非头部位置
-        if(adapter.getItemCount()>1 && TextUtils.isEmpty(data.get(0).getId())){
+        if(adapter.getItemCount()>1 && TextUtils.isEmpty(data.getItem(0).getId())){
             recyclerView.scrollToPosition(1);
         }
     }

@@ -36,6 +36,11 @@ public final class DensityUtils {
         return TypedValue.complexToDimensionPixelSize(value.data, context.getResources().getDisplayMetrics());
     }
 
+    /** The display's width, in pixels. */
+    public static int getScreenWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
     /** The height of the activity's whole window, in pixels. */
     public static int getScreenHeight(Activity activity) {
         return activity.getWindow().getDecorView().getRootView().getHeight();
