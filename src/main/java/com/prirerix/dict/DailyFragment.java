@@ -22,7 +22,6 @@ import com.calvera.cidian.App;
 import com.prirerix.dict.daily.model.DailyWordProvider;
 import com.prirerix.pudding.ComposeActivity;
 import com.prirerix.pudding.bitmap.BitmapUtils;
-import com.prirerix.pudding.blur.BlurUtils;
 import com.prirerix.pudding.compose.config.ComposeConfig;
 import com.prirerix.pudding.compose.config.ParagraphStyle;
 import com.prirerix.pudding.font.FontManager;
@@ -30,10 +29,11 @@ import com.prirerix.pudding.span.IndentTabStop;
 import com.prirerix.pudding.span.SpanTextBuilder;
 import com.prirerix.pudding.span.TextStyler;
 import com.prirerix.pudding.span.WordSpan;
+import com.prirerix.pudding.utils.BlurUtils;
 import com.prirerix.pudding.widget.PreviewLayout;
 
 import app.data.IdiomRepository;
-import dict.chengyu.core.data.Item;
+import app.data.Item;
 
 import java.util.Calendar;
 

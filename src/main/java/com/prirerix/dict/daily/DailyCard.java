@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.calvera.cidian.App;
 import com.prirerix.dict.DailyFragment;
 import com.prirerix.dict.daily.model.DailyWordProvider;
-import com.qq.e.R;
+import com.calvera.cidian.R;
 
 import app.data.IdiomRepository;
 

@@ -17,4 +17,13 @@ public final class BitmapUtils {
         view.draw(new Canvas(bitmap));
         return bitmap;
     }
+
+    /** Draws the view at its measured size, whether or not it is shown; at least one pixel each way. */
+    public static Bitmap snapshotMeasured(View view) {
+        int width = Math.max(1, view.getMeasuredWidth());
+        int height = Math.max(1, view.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
 }

@@ -1,13 +1,13 @@
 package com.prirerix.dict.daily.model;
 
-import d.d.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class DailyData
 {
-    @c_2("milestone")
+    @SerializedName("milestone")
     String 	date;
 
-    @c_2("array")
+    @SerializedName("array")
     int[]   words;
 
     int size()
