@@ -11,7 +11,6 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
-import butterknife.R;
 
 public class Info extends Activity  {
 
@@ -23,9 +22,7 @@ public class Info extends Activity  {
 		setContentView(com.prirerix.dict.R.layout.activity_info);
 
 		WebView webView = (WebView) findViewById(com.prirerix.dict.R.id.webview);
-		// This id is resolved from butterknife.R, unlike the other ids, which come from the app's
-		// R.
-		titleView = (TextView) findViewById(R.id.title);
+		titleView = (TextView) findViewById(com.prirerix.dict.R.id.title);
 		Button btn = (Button)findViewById(com.prirerix.dict.R.id.close);
 		Intent intent = getIntent();
 		final String type = intent.getStringExtra("key");

@@ -84,12 +84,12 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
 
         String getTag()
         {
-            return this.theme.getTag();
+            return this.theme.getId();
         }
 
         CharSequence getTitle()
         {
-            return this.theme.getTitle();
+            return this.theme.getName();
         }
 
         int getColor()
@@ -99,7 +99,7 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
 
         boolean isSimple()
         {
-            return this.theme.isSimple();
+            return this.theme.isSeparate();
         }
     }
 
@@ -110,7 +110,7 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
         public CardAdapter()
         {
             this.items = new ArrayList(17);
-            for (Theme theme : themeList.getThemes())
+            for (Theme theme : themeList.getItems())
             {
                 CardItem item = new CardItem(theme);
                 this.items.add(item);

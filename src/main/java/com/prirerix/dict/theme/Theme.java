@@ -5,17 +5,17 @@ import android.text.TextUtils;
 import com.prirerix.pudding.color.ColorCodec;
 import com.prirerix.pudding.model.Item;
 
-import d.d.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Theme extends Item
 {
-    @c_2("name")
+    @SerializedName("name")
     String  name;
 
-    @c_2("fgColor")
+    @SerializedName("fgColor")
     String  fgColor;
 
-    @c_2("separate")
+    @SerializedName("separate")
     boolean separate;
 
     transient int colorCache;
