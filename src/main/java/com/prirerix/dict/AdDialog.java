@@ -10,7 +10,7 @@ import android.widget.Button;
 
 import androidx.annotation.NonNull;
 
-import com.prirerix.dict.ad.AdConfig;
+import com.prirerix.dict.ads.AdConfig;
 import com.prirerix.dict.utils.DisplayUtils;
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.ads.nativ.ADSize;
@@ -149,7 +149,7 @@ public class AdDialog extends Dialog implements NativeExpressAD.NativeExpressADL
         adView = adList.get(0);
         
         if (AdConfig.enabled) {
-            adView.setDownloadConfirmListener(AdConfig.downloadListener);
+            adView.setDownloadConfirmListener(AdConfig.downloadConfirmListener);
         }
         
         // The media listener is attached only for video-pattern ads; the video callbacks only log
