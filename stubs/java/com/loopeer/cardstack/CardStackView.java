@@ -1,0 +1,113 @@
+// Stand-in for the CardStackView library, which no registry serves, with the names its callers
+// use: an adapter (b) makes a holder (h_2) per card; the cards are stacked top to bottom, each
+// overlapping the one before so that only its top part shows, and the stack scrolls when taller
+// than the view.
+package com.loopeer.cardstack;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CardStackView extends ScrollView {
+
+    /** The adapter: a() is the card count, a(int) a card's view type, b(...) create and bind. */
+    public abstract static class b<VH extends h_2> {
+        public abstract int a();
+
+        public int a(int position) {
+            return 0;
+        }
+
+        protected abstract VH b(ViewGroup parent, int viewType);
+
+        protected abstract void b(VH holder, int position);
+    }
+
+    /** A card's holder. */
+    public abstract static class h_2 {
+        public final View itemView;
+
+        public h_2(View itemView) {
+            this.itemView = itemView;
+        }
+
+        /** The library's open/close callback; this stand-in stacks the cards without opening them. */
+        public abstract void a(boolean expanded);
+    }
+
+    /** The part of each card that shows below the next one, as a share of the card's height. */
+    private static final float VISIBLE_SHARE = 0.35f;
+
+    private final List<h_2> holders = new ArrayList<>();
+    private final Stack stack;
+
+    public CardStackView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        stack = new Stack(context);
+        addView(stack, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    @SuppressWarnings("unchecked")
+    public void setAdapter(b adapter) {
+        stack.removeAllViews();
+        holders.clear();
+        for (int i = 0; i < adapter.a(); i++) {
+            h_2 holder = adapter.b(stack, adapter.a(i));
+            adapter.b(holder, i);
+            holders.add(holder);
+            stack.addView(holder.itemView);
+        }
+    }
+
+    public List<h_2> getViewHolders() {
+        return holders;
+    }
+
+    /** The first holder of the given class, or null. */
+    public <T> T a(Class<T> type) {
+        for (h_2 holder : holders) {
+            if (type.isInstance(holder)) {
+                return type.cast(holder);
+            }
+        }
+        return null;
+    }
+
+    private static class Stack extends ViewGroup {
+        Stack(Context context) {
+            super(context);
+        }
+
+        private int step(View child) {
+            return Math.round(child.getMeasuredHeight() * VISIBLE_SHARE);
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            int width = MeasureSpec.getSize(widthMeasureSpec);
+            int height = 0;
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
+                child.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                        MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+                height += i == getChildCount() - 1 ? child.getMeasuredHeight() : step(child);
+            }
+            setMeasuredDimension(width, height);
+        }
+
+        @Override
+        protected void onLayout(boolean changed, int l, int t, int r, int b) {
+            int top = 0;
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
+                child.layout(0, top, child.getMeasuredWidth(), top + child.getMeasuredHeight());
+                top += step(child);
+            }
+        }
+    }
+}
