@@ -36,6 +36,11 @@ public class CardStackView extends ScrollView {
             this.itemView = itemView;
         }
 
+        /** The card's context. */
+        public Context a() {
+            return itemView.getContext();
+        }
+
         /** The library's open/close callback; this stand-in stacks the cards without opening them. */
         public abstract void a(boolean expanded);
     }

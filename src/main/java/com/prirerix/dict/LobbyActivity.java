@@ -256,7 +256,7 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
             titleText.setText(item.getTitle());
             titleText.setTextColor(item.getColor());
 
-            float elevation=DensityUtils.dp(2);
+            float elevation=DensityUtils.dpToPx(2);
 
             cardView.setCardElevation(elevation*(position+1));
 
@@ -427,7 +427,7 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
 
                 this.state = R.drawable.badge_advert;
                 int colorTheme = item.getColor();
-                int colorBg = new ColorScheme(colorTheme).toDarker().getValue();
+                int colorBg = new ColorScheme(colorTheme).toDarker().getColor();
                 icon.setImageResource(this.state);
                 list = ColorStateList.valueOf(colorBg);
             }
