@@ -55,6 +55,10 @@ import com.prirerix.pudding.utils.AnimUtils;
 import com.prirerix.pudding.utils.DensityUtils;
 import com.loopeer.cardstack.CardStackView;
 import com.qwerjk.better_text.MagicTextView;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import com.umeng.analytics.MobclickAgent;
 
 import app.data.IdiomGroups;
@@ -864,7 +868,7 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
 
         if (view == setupView)
         {
-            SetupActivity.start(this);
+            SettingActivity.start(this);
             return;
         }
     }
@@ -920,7 +924,7 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
             upgradeManager = UpgradeManager.getInstance();
         }
 
-        f.a.h_2<VersionInfo> sync = upgradeManager.checkUpgrade(false);
+        Observable<VersionInfo> sync = upgradeManager.checkUpgrade(false);
         if (sync == null)
         {
             applyUpgradeInfo(upgradeManager.getCurrentVersionInfo(), false);
@@ -928,9 +932,9 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
         }
 
         sync
-                .b(f.a.x.b.a())
-                .a(f.a.q.b.a.a())
-                .a(new f.a.t.d_2<VersionInfo>()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<VersionInfo>()
                 {
                     @Override
                     public void accept(VersionInfo data)
@@ -940,7 +944,7 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
                             applyUpgradeInfo(data, true);
                         }
                     }
-                }, new f.a.t.d_2<Throwable>()
+                }, new Consumer<Throwable>()
                 {
                     @Override
                     public void accept(Throwable throwable)

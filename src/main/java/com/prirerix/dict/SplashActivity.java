@@ -25,6 +25,13 @@ import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.ads.splash.SplashADZoomOutListener;
 import com.qq.e.comm.util.AdError;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import com.umeng.analytics.MobclickAgent;
 
 import app.dict.ui.PageSwitcher;
@@ -119,9 +126,9 @@ public class SplashActivity extends AppCompatActivity implements SplashADZoomOut
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // A new intent cancels any running preload and counts as a readiness signal in its place.
-        f.a.r.b subscription = this.preloadSubscription;
+        Disposable subscription = this.preloadSubscription;
         if (subscription != null) {
-            subscription.a();
+            subscription.dispose();
             this.preloadSubscription = null;
         }
         advanceReady();
@@ -336,16 +343,16 @@ public class SplashActivity extends AppCompatActivity implements SplashADZoomOut
         splashAd.fetchAndShowIn(adContainer);
     }
 
-    f.a.r.b preloadSubscription;
+    Disposable preloadSubscription;
 
-    f.a.r.b preload() {
+    Disposable preload() {
         if (this.preloadSubscription != null) {
             return preloadSubscription;
         }
-        this.preloadSubscription = f.a.h_2.a(new PreloadSource(this))
-                .b(f.a.x.b.a())
-                .a(f.a.q.b.a.a())
-                .a(new f.a.t.d_2<Integer>() {
+        this.preloadSubscription = Observable.create(new PreloadSource(this))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer progress) {
                         // Only the final value 100 counts. The intermediate steps 1 to 7 are
@@ -359,7 +366,7 @@ public class SplashActivity extends AppCompatActivity implements SplashADZoomOut
         return preloadSubscription;
     }
 
-    private class PreloadSource implements f.a.j_2<Integer> {
+    private class PreloadSource implements ObservableOnSubscribe<Integer> {
 
         Context context;
 
@@ -368,38 +375,38 @@ public class SplashActivity extends AppCompatActivity implements SplashADZoomOut
         }
 
         @Override
-        public void a(f.a.i_2<Integer> emitter) {
+        public void subscribe(ObservableEmitter<Integer> emitter) {
             long started = System.currentTimeMillis();
             // do/while(false) runs the steps exactly once. Each emitted step number marks that the
             // stage before it is done.
             do {
                 PageSwitcher.checkExpiry(context);
-                emitter.a(1);
+                emitter.onNext(1);
 
                 FavoriteSync.syncFavorites();
-                emitter.a(2);
+                emitter.onNext(2);
 
                 // 逐步执行直到完成
                 VersionManager instance = new VersionManager();
                 while (!instance.isDone()) {
                     instance.advance();
                 }
-                emitter.a(3);
+                emitter.onNext(3);
 
                 App.getAppComponent().getIdiomRepository();
                 App.getAppComponent().getIdList();
-                emitter.a(4);
+                emitter.onNext(4);
 
                 App.getAppComponent().getIdiomGroups(IdiomGroups.SortMode.Count);
-                emitter.a(5);
+                emitter.onNext(5);
 
                 App.getHelper().getFileCache();
-                emitter.a(6);
+                emitter.onNext(6);
 
                 App.getAppComponent().getIdiomGroups(IdiomGroups.SortMode.Pinyin);
                 App.getAppComponent().getIdiomGroups(IdiomGroups.SortMode.Stroke);
                 App.getAppComponent().getIdiomGroups(IdiomGroups.SortMode.Category);
-                emitter.a(7);
+                emitter.onNext(7);
             } while (false);
             long cost = System.currentTimeMillis() - started;
             // cost is never negative under a normal clock, so this sleep only runs if the wall
@@ -410,8 +417,8 @@ public class SplashActivity extends AppCompatActivity implements SplashADZoomOut
                 } catch (Exception e) {
                 }
             }
-            emitter.a(100);
-            emitter.b();
+            emitter.onNext(100);
+            emitter.onComplete();
         }
     }
 

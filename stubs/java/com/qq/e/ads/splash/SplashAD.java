@@ -24,6 +24,10 @@ public class SplashAD {
         new Handler(Looper.getMainLooper()).post(() -> listener.onNoAD(new AdError(5004, "no ad")));
     }
 
+    public String getECPMLevel() {
+        return null;
+    }
+
     public Map<String, Object> getExt() {
         return null;
     }
