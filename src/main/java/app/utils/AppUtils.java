@@ -2,7 +2,10 @@ package app.utils;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.WallpaperInfo;
+import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -14,6 +17,8 @@ import android.view.View;
 
 
 import androidx.core.content.ContextCompat;
+
+import com.calvera.cidian.LiveWallpaper;
 
 import java.io.File;
 import java.util.Calendar;
@@ -109,6 +114,25 @@ public final class AppUtils {
         } catch (ActivityNotFoundException e) {
             return false;
         }
+    }
+
+    /** Whether the wallpaper shown now is this app's live wallpaper. */
+    public static boolean isLiveWallpaperRunning(Context context) {
+        WallpaperInfo info = WallpaperManager.getInstance(context).getWallpaperInfo();
+        return info != null && info.getServiceName().equals(LiveWallpaper.class.getName());
+    }
+
+    /** Whether the live wallpaper's component is switched on. */
+    public static boolean isLiveWallpaperEnabled(Context context) {
+        return context.getPackageManager().getComponentEnabledSetting(new ComponentName(context, LiveWallpaper.class))
+                == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
+    }
+
+    /** Starts the app again at the given screen, in a fresh task. */
+    public static void restartApp(Context context, Class<?> start) {
+        Intent intent = new Intent(context, start);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
     }
 
     /** Hands the APK to the system installer through the app's FileProvider. */

@@ -36,6 +36,7 @@ public class OptionsDialog {
     private OptionListener listener;
     private AlertDialog dialog;
     private DialogInterface.OnCancelListener cancelListener;
+    private DialogInterface.OnDismissListener dismissListener;
 
     private OptionsDialog(Context context) {
         this.context = context;
@@ -63,6 +64,14 @@ public class OptionsDialog {
         this.cancelListener = listener;
     }
 
+    /** Heard whenever the dialog closes, by a choice or by cancelling. */
+    public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
+        this.dismissListener = listener;
+        if (dialog != null) {
+            dialog.setOnDismissListener(listener);
+        }
+    }
+
     public void show() {
         String[] labels = new String[items.size()];
         for (int i = 0; i < labels.length; i++) {
@@ -83,6 +92,7 @@ public class OptionsDialog {
                         cancelListener.onCancel(d);
                     }
                 })
+                .setOnDismissListener(dismissListener)
                 .create();
         dialog.show();
     }

@@ -64,6 +64,10 @@ public final class PrefStore {
         return prefs(context).getInt("blur_type", 0);
     }
 
+    public static void setBlurType(Context context, int type) {
+        prefs(context).edit().putInt("blur_type", type).apply();
+    }
+
     /** The live wallpaper's blur level (0-100). */
     public static int getBlurWallpaper(Context context) {
         return prefs(context).getInt("blur_wallpaper", 0);
