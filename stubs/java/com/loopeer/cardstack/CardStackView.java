@@ -1,6 +1,6 @@
 // Stand-in for the CardStackView library, which no registry serves, with the names its callers
 // use: an adapter (b) makes a holder (h_2) per card; the cards are stacked top to bottom, each
-// overlapping the one before so that only its top part shows, and the stack scrolls when taller
+// overlapping the one before so that only its top part (its title) shows, and the stack scrolls when taller
 // than the view.
 package com.loopeer.cardstack;
 
@@ -45,8 +45,8 @@ public class CardStackView extends ScrollView {
         public abstract void a(boolean expanded);
     }
 
-    /** The part of each card that shows below the next one, as a share of the card's height. */
-    private static final float VISIBLE_SHARE = 0.35f;
+    /** The part of each card that shows above the next one, in dp: room for its title. */
+    private static final float VISIBLE_DP = 64f;
 
     private final List<h_2> holders = new ArrayList<>();
     private final Stack stack;
@@ -89,7 +89,8 @@ public class CardStackView extends ScrollView {
         }
 
         private int step(View child) {
-            return Math.round(child.getMeasuredHeight() * VISIBLE_SHARE);
+            int visible = Math.round(VISIBLE_DP * getResources().getDisplayMetrics().density);
+            return Math.min(child.getMeasuredHeight(), visible);
         }
 
         @Override
