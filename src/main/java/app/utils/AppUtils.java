@@ -2,8 +2,6 @@ package app.utils;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.WallpaperInfo;
-import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -116,10 +114,9 @@ public final class AppUtils {
         }
     }
 
-    /** Whether the wallpaper shown now is this app's live wallpaper. */
+    /** Whether this app's live wallpaper is on screen somewhere (its engine runs in this process). */
     public static boolean isLiveWallpaperRunning(Context context) {
-        WallpaperInfo info = WallpaperManager.getInstance(context).getWallpaperInfo();
-        return info != null && info.getServiceName().equals(LiveWallpaper.class.getName());
+        return LiveWallpaper.engines > 0;
     }
 
     /** Whether the live wallpaper's component is switched on. */

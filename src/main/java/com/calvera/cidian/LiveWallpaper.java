@@ -23,6 +23,9 @@ public class LiveWallpaper extends WallpaperService {
 
     static final long PERIOD = 10_000;
 
+    /** How many engines are drawing the wallpaper now. */
+    public static int engines;
+
     @Override
     public Engine onCreateEngine() {
         return new IdiomEngine();
@@ -37,6 +40,7 @@ public class LiveWallpaper extends WallpaperService {
         @Override
         public void onCreate(SurfaceHolder surfaceHolder) {
             super.onCreate(surfaceHolder);
+            engines++;
             setTouchEventsEnabled(true);
         }
 
@@ -51,6 +55,7 @@ public class LiveWallpaper extends WallpaperService {
         @Override
         public void onDestroy() {
             handler.removeCallbacks(next);
+            engines--;
             super.onDestroy();
         }
 
