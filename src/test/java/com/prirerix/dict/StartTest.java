@@ -12,6 +12,7 @@ import android.provider.Settings;
 
 import com.calvera.cidian.R;
 import com.loopeer.cardstack.CardStackView;
+import com.prirerix.dict.utils.ConfigManager;
 
 import java.time.Duration;
 
@@ -75,5 +76,49 @@ public class StartTest {
         assertEquals(null, shadowOf(first).getNextStartedActivity());
         assertEquals(0, RuntimeEnvironment.getApplication()
                 .getSharedPreferences("first_pref", Context.MODE_PRIVATE).getInt("userTag", 0));
+    }
+
+    static LobbyActivity homeAfterPrompts(int prompts) throws InterruptedException {
+        RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit()
+                .putInt("userTag", 1).putInt("iTag", prompts).commit();
+        LobbyActivity lobby = Robolectric.buildActivity(LobbyActivity.class).setup().get();
+        // The ad switch (the stand-in says no ads) answers on start.
+        ConfigManager.getInstance().setMode(-1);
+        await(() -> ConfigManager.getInstance().getMode() == 0);
+        return lobby;
+    }
+
+    static void openSlideCard(LobbyActivity lobby) {
+        CardStackView cards = lobby.findViewById(R.id.lobby_list);
+        cards.getViewHolders().get(7).itemView.findViewById(R.id.card_main).performClick();
+    }
+
+    @Test
+    public void theSlideshowIsBehindThePaywallAfterFourPrompts() throws Exception {
+        // With ads on (the mode the app sets when the ad switch says yes), an unpaid device (the
+        // billing stand-in's answer) meets the payment dialog after four prompts.
+        LobbyActivity lobby = homeAfterPrompts(4);
+        ConfigManager.getInstance().setMode(5);
+        openSlideCard(lobby);
+        await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        androidx.appcompat.app.AlertDialog pay = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(pay.isShowing());
+        for (Intent started; (started = shadowOf(lobby).getNextStartedActivity()) != null; ) {
+            assertTrue(started.getComponent() == null
+                    || !started.getComponent().getClassName().endsWith("SlideActivity"));
+        }
+
+        // Before that, the slideshow opens.
+        LobbyActivity early = homeAfterPrompts(1);
+        openSlideCard(early);
+        String[] opened = new String[1];
+        await(() -> {
+            Intent started = shadowOf(early).getNextStartedActivity();
+            if (started != null && started.getComponent() != null) {
+                opened[0] = started.getComponent().getClassName();
+            }
+            return com.calvera.cidian.SlideActivity.class.getName().equals(opened[0]);
+        });
+        assertEquals(com.calvera.cidian.SlideActivity.class.getName(), opened[0]);
     }
 }
