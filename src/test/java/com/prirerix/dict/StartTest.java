@@ -121,4 +121,26 @@ public class StartTest {
         });
         assertEquals(com.calvera.cidian.SlideActivity.class.getName(), opened[0]);
     }
+
+    @Test
+    public void backAsksToConfirmOrExitsOnASecondPress() throws Exception {
+        // Early on, a second back within 1.5 s leaves the home screen.
+        LobbyActivity early = homeAfterPrompts(1);
+        android.view.KeyEvent back = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN,
+                android.view.KeyEvent.KEYCODE_BACK);
+        early.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, back);
+        assertEquals("再次点击返回键退出", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!early.isFinishing());
+        early.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, back);
+        assertTrue(early.isFinishing());
+
+        // After four prompts the exit dialog asks first; cancel keeps the app open.
+        LobbyActivity later = homeAfterPrompts(4);
+        later.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, back);
+        Dialog exit = later.exitDialog;
+        assertTrue(exit.isShowing());
+        exit.findViewById(R.id.button_cancel1).performClick();
+        assertTrue(!exit.isShowing());
+        assertTrue(!later.isFinishing());
+    }
 }
