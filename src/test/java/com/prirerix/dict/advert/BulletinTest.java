@@ -7,12 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -33,11 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import testutil.Packages;
 import testutil.Singletons;
 
 /**
@@ -52,21 +47,6 @@ public class BulletinTest {
     public void freshSettings() {
         Singletons.clear(Setting.class, "sInstance");
         Singletons.clearMap(androidx.core.content.FileProvider.class, "sCache");
-    }
-
-    /** Installs an app whose launcher activity is cls. */
-    static void install(String pkg, String cls) {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        pm.installPackage(info);
-        ComponentName launcher = new ComponentName(pkg, cls);
-        pm.addActivityIfNotPresent(launcher);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(launcher, filter);
     }
 
     static AppCompatActivity show(Fragment card) {
@@ -114,13 +94,13 @@ public class BulletinTest {
         assertEquals(WeChatShareFragment.class, scheduler.fragmentForDate(day(11, 12)).getClass());
         // Wednesday asks for a rating only where a market to rate in is installed.
         assertEquals(AdvertFragment.class, scheduler.fragmentForDate(day(11, 16)).getClass());
-        install(MARKET, "com.tencent.android.qqdownloader.Main");
+        Packages.install(MARKET, "com.tencent.android.qqdownloader.Main");
         assertEquals(MarketCommentFragment.class, scheduler.fragmentForDate(day(11, 16)).getClass());
     }
 
     @Test
     public void aRatingOpensTheMarketAndIsNotAskedAgainThatDay() {
-        install(MARKET, "com.tencent.android.qqdownloader.Main");
+        Packages.install(MARKET, "com.tencent.android.qqdownloader.Main");
         AppCompatActivity host = show(new MarketCommentFragment());
         host.findViewById(R.id.IconView).performClick();
         Intent market = shadowOf(host).getNextStartedActivity();
@@ -140,7 +120,7 @@ public class BulletinTest {
         // Without WeChat nothing happens; with it, it opens and the advert text is on the clipboard.
         host.findViewById(R.id.ShareButton).performClick();
         assertEquals(null, shadowOf(host).getNextStartedActivity());
-        install("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
+        Packages.install("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
         host.findViewById(R.id.ShareButton).performClick();
         assertEquals("com.tencent.mm", shadowOf(host).getNextStartedActivity().getComponent().getPackageName());
         ClipboardManager clipboard = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
