@@ -105,6 +105,11 @@ public class ShareImageTest {
         assertTrue(shared.length() > 0);
         File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "com.calvera.cidian/Idiom_00007.jpg");
+        // The image was made by the first choice, so choose() does not wait for this save: wait here.
+        for (int i = 0; i < 200 && gallery.length() != shared.length(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(shared.length(), gallery.length());
 
         ResolveInfo app = new ResolveInfo();
