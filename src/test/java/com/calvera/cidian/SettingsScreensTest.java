@@ -1,5 +1,6 @@
 package com.calvera.cidian;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -109,16 +110,22 @@ public class SettingsScreensTest {
         assertEquals("", Setting.instance().getActivateCode());
     }
 
-    @Test
-    public void aWallpaperTapOffersTheReader() {
+    static Intent chosen(int option) {
         AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        WallpaperActivity.launch(home, "一马当先", 1, new int[]{1, 2, 3});
+        WallpaperActivity.launch(home, "一马当先", 2, new int[]{1, 2, 3});
         WallpaperActivity screen = Robolectric.buildActivity(WallpaperActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView choices = options.getListView();
-        shadowOf(choices).performItemClick(0);
-        assertEquals(ComposeActivity.class.getName(),
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(options.getListView()).performItemClick(option);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void aWallpaperTapOffersTheReaderOrTheSlideshowAtThatIdiom() {
+        assertEquals(ComposeActivity.class.getName(), chosen(0).getComponent().getClassName());
+        Intent slides = chosen(1);
+        assertEquals(SlideActivity.class.getName(), slides.getComponent().getClassName());
+        assertEquals(2, slides.getIntExtra("last_id", -1));
+        assertArrayEquals(new int[]{1, 2, 3}, slides.getIntArrayExtra("array"));
     }
 }
