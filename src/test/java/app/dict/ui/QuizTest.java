@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import testutil.Servers;
+import testutil.Await;
 
 /**
  * The blank-idiom quiz, started as the home screen starts it, answered through the handwriting
@@ -158,14 +159,7 @@ public class QuizTest {
         }
         assertTrue(position >= 0);
         list.performItemClick(list.getChildAt(position), position, position);
-        for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Await.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog gate = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(quiz.getString(R.string.please_try_again),
                 ((TextView) gate.findViewById(android.R.id.message)).getText().toString());

@@ -14,7 +14,6 @@ import com.calvera.cidian.R;
 import com.loopeer.cardstack.CardStackView;
 import com.prirerix.dict.utils.ConfigManager;
 
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import testutil.Servers;
+import testutil.Await;
 
 /**
  * The app from its launcher: consent on first run, the splash with its preload, then the home cards.
@@ -40,13 +40,6 @@ public class StartTest {
                 Settings.Secure.ANDROID_ID, "a1b2c3");
     }
 
-    static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
     @Test
     public void aFirstRunGoesFromConsentThroughTheSplashToTheHomeCards() throws Exception {
         SplashFirst first = Robolectric.buildActivity(SplashFirst.class).setup().get();
@@ -59,7 +52,7 @@ public class StartTest {
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
         Intent[] lobbyIntent = new Intent[1];
-        await(() -> (lobbyIntent[0] = shadowOf(splash).peekNextStartedActivity()) != null);
+        Await.until(() -> (lobbyIntent[0] = shadowOf(splash).peekNextStartedActivity()) != null);
         assertEquals(LobbyActivity.class.getName(), lobbyIntent[0].getComponent().getClassName());
 
         LobbyActivity lobby = Robolectric.buildActivity(LobbyActivity.class, lobbyIntent[0]).setup().get();
@@ -84,7 +77,7 @@ public class StartTest {
         LobbyActivity lobby = Robolectric.buildActivity(LobbyActivity.class).setup().get();
         // The ad switch (the stand-in says no ads) answers on start.
         ConfigManager.getInstance().setMode(-1);
-        await(() -> ConfigManager.getInstance().getMode() == 0);
+        Await.until(() -> ConfigManager.getInstance().getMode() == 0);
         return lobby;
     }
 
@@ -100,7 +93,7 @@ public class StartTest {
         LobbyActivity lobby = homeAfterPrompts(4);
         ConfigManager.getInstance().setMode(5);
         openSlideCard(lobby);
-        await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        Await.until(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
         androidx.appcompat.app.AlertDialog pay = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(pay.isShowing());
         for (Intent started; (started = shadowOf(lobby).getNextStartedActivity()) != null; ) {
@@ -112,7 +105,7 @@ public class StartTest {
         LobbyActivity early = homeAfterPrompts(1);
         openSlideCard(early);
         String[] opened = new String[1];
-        await(() -> {
+        Await.until(() -> {
             Intent started = shadowOf(early).getNextStartedActivity();
             if (started != null && started.getComponent() != null) {
                 opened[0] = started.getComponent().getClassName();

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Typeface;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.calvera.cidian.App;
 import com.prirerix.pudding.font.FontEntry;
@@ -33,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import testutil.Await;
 
 /**
  * Scanning the storage for fonts, and the font registry with its import.
@@ -92,10 +91,7 @@ public class FontTest {
         assertEquals(0, fonts.getImportStatus(scanned));
         fonts.queueImport(scanned);
         assertEquals(2, fonts.getImportStatus(scanned));
-        for (int i = 0; i < 100 && fonts.getImportStatus(scanned) != 1; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Await.until(() -> fonts.getImportStatus(scanned) == 1);
         assertEquals(1, fonts.getImportStatus(scanned));
 
         FontEntry imported = fonts.getAllFonts().get(4);
@@ -114,10 +110,7 @@ public class FontTest {
                 .contains(imported.getFamily()));
 
         fonts.removeFont(imported);
-        for (int i = 0; i < 100 && copy.exists(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Await.until(() -> !copy.exists());
         assertFalse(copy.exists());
         assertEquals(4, fonts.getAllFonts().size());
         assertEquals(App.getInstance().getString(com.calvera.cidian.R.string.default_font), fonts.findFont("").getName());

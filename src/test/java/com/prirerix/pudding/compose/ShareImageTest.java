@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import testutil.Singletons;
+import testutil.Await;
 
 /**
  * The share card of an idiom and its share sheet, from the reader's share action.
@@ -70,10 +71,7 @@ public class ShareImageTest {
         } else {
             card.onShareAppSelected(null, app);
         }
-        for (int i = 0; i < 200 && card.imageFile == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Await.until(() -> card.imageFile != null);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -106,10 +104,7 @@ public class ShareImageTest {
         File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "com.calvera.cidian/Idiom_00007.jpg");
         // The image was made by the first choice, so choose() does not wait for this save: wait here.
-        for (int i = 0; i < 200 && gallery.length() != shared.length(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Await.until(() -> gallery.length() == shared.length());
         assertEquals(shared.length(), gallery.length());
 
         ResolveInfo app = new ResolveInfo();

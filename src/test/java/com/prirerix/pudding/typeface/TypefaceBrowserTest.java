@@ -26,7 +26,6 @@ import com.prirerix.pudding.model.AppContext;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import testutil.Singletons;
+import testutil.Await;
 
 /**
  * The font browser: a font on the storage is found, previewed and imported.
@@ -48,13 +48,6 @@ public class TypefaceBrowserTest {
     public void freshSingletons() {
         Singletons.clear(FontManager.class, "instance");
         Singletons.clear(FontRepository.class, "instance");
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test
@@ -72,7 +65,7 @@ public class TypefaceBrowserTest {
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, TypefaceListFragment.newInstance(null)).commitNow();
         RecyclerView grid = host.findViewById(R.id.recyclerView);
-        await(() -> grid.getAdapter().getItemCount() == 1);
+        Await.until(() -> grid.getAdapter().getItemCount() == 1);
         TextView count = host.findViewById(R.id.fontCount);
         assertEquals(host.getString(R.string.tip_font_count, 1), count.getText().toString());
         grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -104,7 +97,7 @@ public class TypefaceBrowserTest {
 
         TextView importButton = screen.findViewById(R.id.actionButton);
         importButton.performClick();
-        await(() -> importButton.getText().toString().equals(screen.getString(R.string.label_imported)));
+        Await.until(() -> importButton.getText().toString().equals(screen.getString(R.string.label_imported)));
         assertEquals(screen.getString(R.string.label_imported), importButton.getText().toString());
         assertEquals(1, new File(AppContext.getDataDir(), "fonts").list().length);
     }
