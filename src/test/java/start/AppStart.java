@@ -16,7 +16,6 @@ import com.prirerix.dict.SplashFirst;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServers;
+
+import testutil.Await;
 
 /**
  * Starts the app under Robolectric, its host here: launches SplashFirst and follows the app's own
@@ -53,16 +54,13 @@ public class AppStart {
         System.out.println("screen: " + name + " -> " + file.getPath());
     }
 
-    static Intent next(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            Intent intent = shadowOf(activity).getNextStartedActivity();
-            if (intent != null) {
-                return intent;
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    static Intent next(Activity activity) {
+        Intent[] started = new Intent[1];
+        Await.until(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        if (started[0] == null) {
+            throw new IllegalStateException(activity.getClass().getSimpleName() + " opened no screen");
         }
-        throw new IllegalStateException(activity.getClass().getSimpleName() + " opened no screen");
+        return started[0];
     }
 
     @SuppressWarnings("unchecked")

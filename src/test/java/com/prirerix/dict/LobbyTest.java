@@ -63,7 +63,7 @@ public class LobbyTest {
         return ((CardStackView) lobby.findViewById(R.id.lobby_list)).getViewHolders();
     }
 
-    static Intent opened(LobbyActivity lobby, View view) throws InterruptedException {
+    static Intent opened(LobbyActivity lobby, View view) {
         // Skips what the home asked for before (such as the permission request).
         while (shadowOf(lobby).getNextStartedActivity() != null) {
         }

@@ -71,7 +71,7 @@ public class StartTest {
                 .getSharedPreferences("first_pref", Context.MODE_PRIVATE).getInt("userTag", 0));
     }
 
-    static LobbyActivity homeAfterPrompts(int prompts) throws InterruptedException {
+    static LobbyActivity homeAfterPrompts(int prompts) {
         RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit()
                 .putInt("userTag", 1).putInt("iTag", prompts).commit();
         LobbyActivity lobby = Robolectric.buildActivity(LobbyActivity.class).setup().get();

@@ -65,7 +65,7 @@ public class ShareImageTest {
     }
 
     /** Runs a share-sheet choice and waits for the card image to be written off the main thread. */
-    private void choose(int code, ResolveInfo app) throws InterruptedException {
+    private void choose(int code, ResolveInfo app) {
         if (app == null) {
             card.onShareItemSelected(null, code);
         } else {
