@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.prirerix.dict.AdvertActivity;
 import com.prirerix.dict.AppListFragment;
@@ -42,6 +43,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         for (int id : ROWS) {
             findViewById(id).setOnClickListener(this);
         }
+        // A page covers the list while it shows (after a restart too).
+        FragmentManager.OnBackStackChangedListener cover = () -> findViewById(R.id.setting_page)
+                .setVisibility(getSupportFragmentManager().getBackStackEntryCount() > 0 ? View.VISIBLE : View.GONE);
+        getSupportFragmentManager().addOnBackStackChangedListener(cover);
+        cover.onBackStackChanged();
     }
 
     void showPage(Fragment page) {

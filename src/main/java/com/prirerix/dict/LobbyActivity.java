@@ -608,7 +608,7 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
             });
             dialog.show();
 
-            TextView info_text = dialog.findViewById(R.id.info_text);
+            TextView info_text = dialog.findViewById(R.id.inner_info);
             SpannableString link1 = new SpannableString(getString(R.string.info_link_1));
             SpannableString link2 = new SpannableString(getString(R.string.info_link_2));
             link1.setSpan(new ClickableSpan()
@@ -639,7 +639,7 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
             info_text.append(getString(R.string.info_str_3));
             info_text.setMovementMethod(LinkMovementMethod.getInstance());
 
-            Button cancelButton = dialog.findViewById(R.id.button_cancel);
+            Button cancelButton = dialog.findViewById(R.id.deny);
             cancelButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -649,7 +649,7 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
                 }
             });
 
-            Button okButton = dialog.findViewById(R.id.button_ok);
+            Button okButton = dialog.findViewById(R.id.check);
             okButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override

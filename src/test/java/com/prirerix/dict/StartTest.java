@@ -1,6 +1,7 @@
 package com.prirerix.dict;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import com.calvera.cidian.R;
 import com.loopeer.cardstack.CardStackView;
@@ -69,6 +71,17 @@ public class StartTest {
         assertEquals(null, shadowOf(first).getNextStartedActivity());
         assertEquals(0, RuntimeEnvironment.getApplication()
                 .getSharedPreferences("first_pref", Context.MODE_PRIVATE).getInt("userTag", 0));
+    }
+
+    @Test
+    public void theHomeAsksForConsentWhenNoneWasGiven() {
+        LobbyActivity lobby = Robolectric.buildActivity(LobbyActivity.class).setup().get();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        TextView text = consent.findViewById(R.id.inner_info);
+        assertTrue(text.getText().toString().startsWith(lobby.getString(R.string.info_str_1) + lobby.getString(R.string.info_link_1)));
+        consent.findViewById(R.id.check).performClick();
+        assertFalse(consent.isShowing());
+        assertEquals(1, lobby.getSharedPreferences("first_pref", Context.MODE_PRIVATE).getInt("userTag", 0));
     }
 
     static LobbyActivity homeAfterPrompts(int prompts) {

@@ -91,7 +91,7 @@ public class StyleCatalogueTest {
 
         Frame fallback = frames.findFrame("missing");
         assertSame(frames.getDefaultFrame(), fallback);
-        assertEquals("无边框", fallback.getName());
+        assertEquals("默认（古典）", fallback.getName());
         assertEquals(0, frames.resourceIdOf(fallback));
 
         int resId = frames.resourceIdByName("ancient");
