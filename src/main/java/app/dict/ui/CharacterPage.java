@@ -202,7 +202,7 @@ public class CharacterPage extends BasePanel implements View.OnClickListener,
 
     @Override
     void dismiss() {
-        // Called when the page loses focus; the menu is only offered while a word is still in
+        // Back on the writing page; the menu is only offered while a word is still in
         // progress, since finishWord disables this button.
         if (menuButton.isEnabled()) {
             showMoreMenu();

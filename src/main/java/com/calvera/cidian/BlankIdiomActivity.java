@@ -41,9 +41,9 @@ public class BlankIdiomActivity extends BaseActivity {
         switcher.onActivityResult(requestCode, resultCode, data);
     }
 
+    /** Back is the shown page's own back step; leaving the app keeps the quiz as it is. */
     @Override
-    protected void onPause() {
-        super.onPause();
+    public void onBackPressed() {
         switcher.onPause();
     }
 }

@@ -17,7 +17,7 @@ import com.prirerix.pudding.utils.BlurUtils;
 
 /**
  * The live wallpaper: shows the idioms one after another in the shuffled order, blurred by the
- * level set in LiveActivity; a tap offers to open the idiom on screen.
+ * type and level set in LiveActivity; a tap offers to open the idiom on screen.
  */
 public class LiveWallpaper extends WallpaperService {
 
@@ -93,7 +93,10 @@ public class LiveWallpaper extends WallpaperService {
             }
         }
 
-        /** The idiom, centred in white on dark, blurred by the chosen level (0 to 100). */
+        /**
+         * The idiom, centred in white on dark, blurred as LiveActivity sets it: the blur type (0
+         * none, 1 light to 4 heaviest) sets the strength, the level (0 to 100) how much of it.
+         */
         Bitmap render(int width, int height) {
             Bitmap bitmap = Bitmap.createBitmap(Math.max(1, width), Math.max(1, height), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
@@ -103,8 +106,9 @@ public class LiveWallpaper extends WallpaperService {
             paint.setTextAlign(Paint.Align.CENTER);
             paint.setTextSize(width / 8f);
             canvas.drawText(shown.calvera, width / 2f, height / 2f, paint);
-            int level = PrefStore.getBlurWallpaper(LiveWallpaper.this);
-            return level > 0 ? BlurUtils.blur(LiveWallpaper.this, bitmap, level / 4f, true) : bitmap;
+            float radius = PrefStore.getBlurWallpaper(LiveWallpaper.this) / 4f
+                    * PrefStore.getBlurType(LiveWallpaper.this) / 4f;
+            return radius > 0 ? BlurUtils.blur(LiveWallpaper.this, bitmap, radius, true) : bitmap;
         }
     }
 }

@@ -1,7 +1,10 @@
 package app.dict.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import testutil.Servers;
@@ -53,7 +57,7 @@ public class QuizTest {
                 android.provider.Settings.Secure.ANDROID_ID, "a1b2c3");
     }
 
-    static BlankIdiomActivity open(int question) {
+    static ActivityController<BlankIdiomActivity> start(int question) {
         Activity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         if (question > 0) {
             BlankIdiomActivity.startAt(home, question);
@@ -61,9 +65,13 @@ public class QuizTest {
             BlankIdiomActivity.start(home);
         }
         Intent intent = shadowOf(home).getNextStartedActivity();
-        BlankIdiomActivity quiz = Robolectric.buildActivity(BlankIdiomActivity.class, intent).setup().get();
+        ActivityController<BlankIdiomActivity> quiz = Robolectric.buildActivity(BlankIdiomActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return quiz;
+    }
+
+    static BlankIdiomActivity open(int question) {
+        return start(question).get();
     }
 
     static PageSwitcher switcher(BlankIdiomActivity quiz) {
@@ -122,9 +130,21 @@ public class QuizTest {
     }
 
     @Test
-    public void aQuestionAnsweredInFullShowsItsScore() {
-        BlankIdiomActivity quiz = open(2);
-        CharacterPage page = switcher(quiz).lookupPage;
+    public void aQuestionAnsweredInFullShowsItsScoreAndBackStepsThroughThePages() {
+        ActivityController<BlankIdiomActivity> controller = start(2);
+        BlankIdiomActivity quiz = controller.get();
+        PageSwitcher switcher = switcher(quiz);
+        CharacterPage page = switcher.lookupPage;
+        // Home and back to the app: the writing page is as it was, with no menu.
+        controller.pause().stop().restart().start().resume();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertSame(page, switcher.currentPage);
+        // Back on the writing page offers its menu.
+        quiz.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(quiz.isFinishing());
+        ShadowDialog.getLatestDialog().dismiss();
+
         HandWriteCanvas canvas = (HandWriteCanvas) ((ViewGroup) page.handwritingView).getChildAt(0);
         for (int i = 0; i < 11; i++) {
             canvas.clear();
@@ -134,6 +154,18 @@ public class QuizTest {
         wait(600);
         assertEquals("100", ((TextView) quiz.findViewById(R.id.settvPage)).getText().toString());
         assertEquals(100, App.getHelper().loadProgress().findRecord(2).getBest());
+
+        // Home keeps the score page; from it the question list opens, and Back there returns to it.
+        controller.pause().stop().restart().start().resume();
+        assertSame(switcher.reviewPage, switcher.currentPage);
+        quiz.findViewById(R.id.btnFavorite).performClick();
+        assertSame(switcher.practicePage, switcher.currentPage);
+        quiz.onBackPressed();
+        assertSame(switcher.reviewPage, switcher.currentPage);
+        assertFalse(quiz.isFinishing());
+        // Back on the score page ends the quiz, as its close button does.
+        quiz.onBackPressed();
+        assertTrue(quiz.isFinishing());
     }
 
     @Test

@@ -24,20 +24,21 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The live wallpaper service as the system runs it: an engine shows the shuffled idioms in turn,
- * blurred by the saved level, and a tap offers the idiom on screen.
+ * blurred by the saved type and level, and a tap offers the idiom on screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveWallpaperTest {
 
-    static int whitePixels(Bitmap bitmap) {
-        int count = 0;
+    /** The brightest red level of the picture: 255 where the white text stays sharp. */
+    static int brightest(Bitmap bitmap) {
+        int max = 0;
         for (int x = 0; x < bitmap.getWidth(); x++) {
             for (int y = 0; y < bitmap.getHeight(); y++) {
-                count += bitmap.getPixel(x, y) == Color.WHITE ? 1 : 0;
+                max = Math.max(max, Color.red(bitmap.getPixel(x, y)));
             }
         }
-        return count;
+        return max;
     }
 
     @Test
@@ -53,9 +54,15 @@ public class LiveWallpaperTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LiveWallpaper.PERIOD));
         assertEquals(ids[1], engine.shown.id);
 
-        assertTrue(whitePixels(engine.render(320, 160)) > 0);
+        // 不模糊 leaves the text sharp whatever the level; 最重 blurs more than 轻.
         PrefStore.setBlurWallpaper(service, 100);
-        assertEquals(0, whitePixels(engine.render(320, 160)));
+        assertEquals(255, brightest(engine.render(320, 160)));
+        PrefStore.setBlurType(service, 1);
+        int light = brightest(engine.render(320, 160));
+        PrefStore.setBlurType(service, 4);
+        int heaviest = brightest(engine.render(320, 160));
+        assertTrue(light < 255);
+        assertTrue(heaviest < light);
 
         engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
         Intent options = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

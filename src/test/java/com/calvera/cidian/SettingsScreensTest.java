@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import testutil.Servers;
 import testutil.Singletons;
 
 /**
@@ -64,18 +65,34 @@ public class SettingsScreensTest {
         screen.findViewById(R.id.setting_open_source).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.setting_page) instanceof OpenSourceFragment);
+        // The page covers the list until Back closes it.
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.setting_page).getVisibility());
+        screen.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.view.View.GONE, screen.findViewById(R.id.setting_page).getVisibility());
     }
 
-    @Test
-    public void aNewLanguageIsSavedAndReopensTheHomeAtSettings() {
+    /** Chooses a language (0 device, 1 simplified, 2 traditional) and opens the home it reopens. */
+    static LobbyActivity chooseLanguage(int lang) {
         LanguageActivity screen = Robolectric.buildActivity(LanguageActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.list_view);
-        list.setItemChecked(2 + list.getHeaderViewsCount(), true);
+        list.setItemChecked(lang + list.getHeaderViewsCount(), true);
         screen.findViewById(R.id.button_confirm).performClick();
-        assertEquals(2, PrefStore.getLang(screen));
+        assertEquals(lang, PrefStore.getLang(screen));
         Intent home = shadowOf(screen).getNextStartedActivity();
         assertEquals(LobbyActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("setting", home.getStringExtra("activity"));
+        return Robolectric.buildActivity(LobbyActivity.class, home).setup().get();
+    }
+
+    @Test
+    public void aNewLanguageIsSavedAndTheHomeReopensInIt() {
+        Servers.get();
+        android.provider.Settings.System.putString(App.getInstance().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "a1b2c3");
+        assertEquals("設置", ((TextView) chooseLanguage(2).findViewById(R.id.setup_item_2)).getText().toString());
+        assertEquals("設置", App.getInstance().getString(R.string.label_setup));
+        assertEquals("设置", ((TextView) chooseLanguage(1).findViewById(R.id.setup_item_2)).getText().toString());
     }
 
     @Test

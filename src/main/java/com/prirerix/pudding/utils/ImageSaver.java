@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -21,10 +22,8 @@ public final class ImageSaver {
 
     /** @return the gallery copy, or null when it could not be written. */
     public static File saveToGallery(Activity activity, String title, int width, int height, File source) {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                activity.getPackageName());
-        dir.mkdirs();
-        File target = new File(dir, source.getName());
+        String folder = Environment.DIRECTORY_PICTURES + File.separator + activity.getPackageName();
+        File target = new File(Environment.getExternalStoragePublicDirectory(folder), source.getName());
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.TITLE, title);
         values.put(MediaStore.Images.Media.DISPLAY_NAME, source.getName());
@@ -32,20 +31,27 @@ public final class ImageSaver {
         values.put(MediaStore.Images.Media.WIDTH, width);
         values.put(MediaStore.Images.Media.HEIGHT, height);
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-        values.put(MediaStore.Images.Media.DATA, target.getAbsolutePath());
+        ContentResolver resolver = activity.getContentResolver();
         try {
-            Files.copy(source.toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-            ContentResolver resolver = activity.getContentResolver();
-            Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            if (uri != null) {
-                try (OutputStream out = resolver.openOutputStream(uri)) {
-                    if (out != null) {
-                        Files.copy(source.toPath(), out);
-                    }
-                } catch (IOException | RuntimeException ignore) {
-                    // The file in Pictures is the copy; the media entry only indexes it.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                // The media store places the file itself (under RELATIVE_PATH) and takes no _data.
+                values.put(MediaStore.Images.Media.RELATIVE_PATH, folder);
+                Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                if (uri == null) {
+                    return null;
                 }
+                try (OutputStream out = resolver.openOutputStream(uri)) {
+                    if (out == null) {
+                        return null;
+                    }
+                    Files.copy(source.toPath(), out);
+                }
+                return target;
             }
+            target.getParentFile().mkdirs();
+            Files.copy(source.toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            values.put(MediaStore.Images.Media.DATA, target.getAbsolutePath());
+            resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             return target;
         } catch (IOException e) {
             return null;

@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +31,8 @@ import com.prirerix.pudding.model.AppContext;
 import com.prirerix.pudding.setting.Setting;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,12 +52,67 @@ public class ShareImageTest {
     ShareActivity screen;
     ShareImageFragment card;
 
+    /**
+     * The device's media store as a share card meets it from Android 10 on: an entry may not name
+     * its file (_data); the store writes the entry's stream under its RELATIVE_PATH.
+     */
+    public static class MediaStoreProvider extends ContentProvider {
+        int entries;
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            if (values.containsKey(MediaStore.MediaColumns.DATA)) {
+                throw new IllegalArgumentException("Mutation of _data is not allowed.");
+            }
+            File file = new File(Environment.getExternalStoragePublicDirectory(values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH)),
+                    values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+            Uri entry = ContentUris.withAppendedId(uri, ++entries);
+            shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(entry, () -> {
+                file.getParentFile().mkdirs();
+                try {
+                    return new FileOutputStream(file);
+                } catch (FileNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            return entry;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     @Before
     public void openFromTheReader() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         Singletons.clear(Setting.class, "sInstance");
         Singletons.clearMap(androidx.core.content.FileProvider.class, "sCache");
         Singletons.clear(com.prirerix.pudding.record.page.PageCache.class, "instance");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // As on a device, the public folders (Pictures) lie in the storage's root.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         ComposeFragment page = (ComposeFragment) ReaderTest.open(7, 7).get()
                 .getSupportFragmentManager().findFragmentById(R.id.compose_container);
         page.share();
@@ -80,6 +142,8 @@ public class ShareImageTest {
         assertTrue(text(R.id.idiom_content).startsWith("狐假虎威"));
         assertEquals("佚名", text(R.id.author));
         assertEquals("NO.001", text(R.id.badgeText));
+        // The footer stands below the text.
+        assertTrue(card.cardView.getTop() >= screen.findViewById(R.id.idiom_content).getBottom());
 
         screen.findViewById(R.id.author).performClick();
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -106,6 +170,13 @@ public class ShareImageTest {
         // The image was made by the first choice, so choose() does not wait for this save: wait here.
         Await.until(() -> gallery.length() == shared.length());
         assertEquals(shared.length(), gallery.length());
+        // The notice's action opens the saved card.
+        while (shadowOf(screen).getNextStartedActivity() != null) {
+        }
+        screen.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
 
         ResolveInfo app = new ResolveInfo();
         app.activityInfo = new ActivityInfo();
