@@ -96,7 +96,7 @@ public class IdiomRepository {
 		// Without new data the former repository is returned unchanged.
 		if (json == null || json.optJSONArray("idiomlist") == null)
 			return former != null ? former : new IdiomRepository();
-		return new IdiomRepository(json, former);
+		return former != null ? new IdiomRepository(json, former) : new IdiomRepository(json);
 	}
 	
 	public int size() {
@@ -266,7 +266,7 @@ public class IdiomRepository {
 		Idiom idiom = findById(id);
 		if (result == null)
 			result = Item.fromSearchHit(idiom);
-		else
+		else if (idiom != null)
 			result.update(idiom);
 		
 		return result;

@@ -92,17 +92,16 @@ public class VersionManager {
         long assetVersion = assetVersions.get("idioms") == null ? -1 : assetVersions.get("idioms");
         long localVersion = localVersions.get("idioms") == null ? -1 : localVersions.get("idioms");
 
-        // A missing file is always recopied, even if the recorded local version is current.
+        // A missing file is always recopied, even if the recorded local version is current. A
+        // failed copy records -1, so the partial file is copied again on the next run.
         if (!fileExists("idioms_detail.zip")) {
-            copyAsset("idioms_detail.zip", "idioms_detail.zip");
-            localVersions.put("idioms", assetVersion);
+            localVersions.put("idioms", copyAsset("idioms_detail.zip", "idioms_detail.zip") ? assetVersion : -1L);
             return;
         }
 
         // Both missing gives -1 > -1, false, so nothing is copied.
         if (assetVersion > localVersion) {
-            copyAsset("idioms_detail.zip", "idioms_detail.zip");
-            localVersions.put("idioms", assetVersion);
+            localVersions.put("idioms", copyAsset("idioms_detail.zip", "idioms_detail.zip") ? assetVersion : -1L);
             return;
         }
     }

@@ -53,6 +53,11 @@ public class ExplanationPanel implements View.OnClickListener {
 			if (TextUtils.isEmpty(labels[i])) {
 				continue;
 			}
+			// The newline goes before every label but the first shown, so skipped empty labels
+			// leave no trailing newline.
+			if (result.length() > 0) {
+				result.append('\n');
+			}
 
 			// Labels past the length of label_chars get no prefix.
 			if (count != 1 && i < labelChars.length()) {
@@ -65,11 +70,6 @@ public class ExplanationPanel implements View.OnClickListener {
 			}
 
 			result.append(ExplanationPanel.highlight(labels[i], highlight));
-			// The newline test uses the raw count, so a skipped empty label at the end can leave a
-			// trailing newline.
-			if (i+1 < count) {
-				result.append('\n');
-			}
 		}
 		return result;
 	}
@@ -139,7 +139,8 @@ public class ExplanationPanel implements View.OnClickListener {
 	public void bind(WordItem item) {
 		this.item = item;
 		Idiom hit = item.getHit();
-		if (!item.isFound()) {
+		// An idiom the repository no longer holds has nothing to explain either.
+		if (!item.isFound() || hit == null) {
 			// A null stub means the panel was inflated already; before that there is no container
 			// to hide.
 			if (stub == null) {

@@ -94,7 +94,11 @@ public class FavoriteStore {
     public List<FavoriteRecord> getFavorites() {
         // Oldest favorite first.
         final String sortOrder = "_created" + " ASC";
-        return queryFavorites(sortOrder);
+        try {
+            return queryFavorites(sortOrder);
+        } finally {
+            dbHelper.close();
+        }
     }
 
 }

@@ -72,9 +72,10 @@ public class IdiomGridView extends View {
         this.text = text;
         //change the first character to uppercase!
         this.characters = new String[characters.length];
-        // Null or empty entries stay null in the copy; later drawing passes them to drawText.
+        // Null or empty entries become empty strings, so drawing has a text for every cell.
         for (int i = 0; i < characters.length; i++) {
             if (TextUtils.isEmpty(characters[i])) {
+                this.characters[i] = "";
                 continue;
             }
             char first = characters[i].charAt(0);

@@ -16,11 +16,14 @@ import com.calvera.cidian.AppComponent;
 import idiom.favorites.FavoriteSync;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,7 +68,7 @@ public class DataLayerTest {
     }
 
     @Test
-    public void looksUpDetailsFromTheBundledAndTheInstalledArchive() {
+    public void looksUpDetailsFromTheBundledAndTheInstalledArchive() throws Exception {
         IdiomRepository repo = component().getIdiomRepository();
         Item item = repo.lookupWord(3);
         assertEquals("守株待兔", item.getTitle());
@@ -75,10 +78,24 @@ public class DataLayerTest {
         // An id the archive lacks still gives the search hit's title and pinyin.
         assertNull(App.getHelper().getItem(999));
 
+        // A first load has no former list to merge with.
+        IdiomRepository loaded = IdiomRepository.fromJsonMerged(
+                new org.json.JSONObject("{\"idiomlist\": [\"40#望梅止渴#wàng méi zhǐ kě\"]}"), null);
+        assertEquals("望梅止渴", loaded.findById(40).calvera);
+
         IdList stories = component().getIdList();
         assertTrue(stories.indexOf(7) >= 0);
         assertEquals(-1, stories.indexOf(1));
         assertTrue(stories.loadStory(7).getStory().contains("老虎"));
+
+        // An installed archive newer than the idiom list: its entry is shown as it stands.
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(
+                new File(App.getHelper().getRootDir(), "idioms_detail.zip")))) {
+            zip.putNextEntry(new ZipEntry("40.json"));
+            zip.write(("{\"id\": 40, \"title\": \"望梅止渴\", \"body\": [{\"word\": \"望梅止渴\","
+                    + " \"sense\": {\"def\": [\"比喻用空想安慰自己。\"]}}]}").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals("望梅止渴", new DataRepository(App.getInstance()).loadIdioms().lookupWord(40).getTitle());
     }
 
     @Test
@@ -205,6 +222,17 @@ public class DataLayerTest {
         // An older installed version is replaced.
         Files.write(new File(App.getHelper().getDataDir(), "version.json").toPath(),
                 "{\"versions\":{\"idioms\":0}}".getBytes(StandardCharsets.UTF_8));
+        runInstall();
+        assertEquals(size, installed.length());
+
+        // A copy of a newer archive that fails (here the target is a folder) records no version, so
+        // the file that it leaves is copied again on the next run.
+        Files.write(new File(App.getHelper().getDataDir(), "version.json").toPath(),
+                "{\"versions\":{\"idioms\":0}}".getBytes(StandardCharsets.UTF_8));
+        assertTrue(installed.delete() && new File(installed, "busy").mkdirs());
+        runInstall();
+        assertTrue(new File(installed, "busy").delete() && installed.delete());
+        Files.write(installed.toPath(), new byte[] {1, 2, 3});
         runInstall();
         assertEquals(size, installed.length());
     }

@@ -403,7 +403,7 @@ public class QuestionListPage extends BasePanel implements AdapterView.OnItemCli
             boolean boolResult = item.progress != null && item.progress.isSpecial();
             tv3.setVisibility(boolResult ? View.VISIBLE : View.GONE);
 
-            if (App.isPrivacyAccepted()) {
+            if (!App.isPrivacyAccepted()) {
                 ImageView iv = v.findViewById(R.id.imgSettingDownloadPack);
                 iv.setBackgroundResource(R.drawable.quiz_review_lock);
             }

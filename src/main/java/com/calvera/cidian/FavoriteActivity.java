@@ -218,7 +218,7 @@ public class FavoriteActivity extends BaseActivity implements ItemListener
 			if (item.isFound() && item2 != null)
 				item2.setHighlighted(false);
 
-			selectedId = item.getHit().id;
+			selectedId = item.isFound() ? ((FavoriteItem) item).info.id : -1;
 			adapter.notifyDataSetChanged();
 			WordPopup.scrollToItem(listView, position, null);
 		}
@@ -361,7 +361,7 @@ public class FavoriteActivity extends BaseActivity implements ItemListener
 
 			itemView.bindItem(item, text, check);
 			if (!checking)
-				itemView.setActivated(item.getHit().id == selectedId);
+				itemView.setActivated(id == selectedId);
 
 			return itemView.asView();
 		}

@@ -163,7 +163,7 @@ public class HistoryActivity extends BaseActivity implements ItemListener
 		if (item.isFound() && item2 != null)
 			item2.setHighlighted(false);
 
-		selectedId = item.getHit().id;
+		selectedId = item.isFound() ? ((HistoryItem) item).info.id : -1;
 		adapter.notifyDataSetChanged();
 		WordPopup.scrollToItem(listView, position, null);
 	}
@@ -224,8 +224,8 @@ public class HistoryActivity extends BaseActivity implements ItemListener
 		 */
 		int indexOfId(int id) {
 			int index = 0;
-			for (WordItem item : items) {
-				if (item.getHit().id == id)
+			for (HistoryItem item : items) {
+				if (item.info.id == id)
 					return index;
 
 				++index;
@@ -287,7 +287,7 @@ public class HistoryActivity extends BaseActivity implements ItemListener
 
 			HistoryItem item = getItem(index);
 			itemView.bindItem(item);
-			itemView.setHighlighted(item.getHit().id == selectedId);
+			itemView.setHighlighted(item.info.id == selectedId);
 			return itemView.asView();
 		}
 	}

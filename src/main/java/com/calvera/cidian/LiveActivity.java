@@ -106,7 +106,8 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener,
 		String packageName = this.getPackageName();
 		String className = LiveWallpaper.class.getName();
 		try {
-			openWallpaperChooser(LiveActivity.this, packageName, className);
+			if (!openWallpaperChooser(LiveActivity.this, packageName, className))
+				changeLiveWallpaper(LiveActivity.this, packageName, className);
 		} catch (Exception e) {
 			try {
 				changeLiveWallpaper(LiveActivity.this, packageName, className);

@@ -604,6 +604,8 @@ public class SlideActivity extends BaseActivity
         touching = false;
         resumed = true;
         autoPlayActive = false;
+        // A tick left queued by the last stop would run beside the new chain.
+        autoPlayHandler.removeMessages(MSG_TICK);
         updateAutoPlay();
         updatePlayIcon();
 

@@ -221,5 +221,9 @@ public class AdDialog extends Dialog implements NativeExpressAD.NativeExpressADL
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
     }
 }

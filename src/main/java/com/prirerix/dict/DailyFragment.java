@@ -203,14 +203,13 @@ public class DailyFragment extends Fragment implements View.OnClickListener {
         DailyWordProvider provider = DailyWordProvider.getInstance();
         int id = provider.getTodayIndex();
         int qid = provider.getTomorrowIndex();
-        // Items are reloaded only when today's index changes, so repeated resumes on the same day
-        // keep the cached blur.
+        // Items are reloaded only when today's index changes. The blur is redone on each resume,
+        // since the paragraph style may have changed meanwhile.
         if (wordItem == null || wordItem.id != id) {
             wordItem = App.getAppComponent().getIdiomRepository().findById(id);
             quoteItem = App.getAppComponent().getIdiomRepository().findById(qid);
-            
-            lastAlpha = -1;
         }
+        lastAlpha = -1;
         quoteView.setText(quoteItem.calvera);
         
         refreshContent();

@@ -433,7 +433,7 @@ public class IdiomFragment extends Fragment implements IdiomSightDialog.OnAction
         public void onClick(View view) {
             if (view == menuButton) {
                 activateItem(item.getId());
-                Log.w("IdiomFragment", item.getId() + " = " + item.getEntry().calvera);
+                Log.w("IdiomFragment", item.getId() + " = " + (item.getEntry() == null ? "" : item.getEntry().calvera));
 
             } else if (view == favoriteButton) {
                 showPicker(item.getId());
@@ -598,14 +598,14 @@ public class IdiomFragment extends Fragment implements IdiomSightDialog.OnAction
      * 取第一个可视Item
      */
     public int getFirstVisibleId() {
-        // getBottom() > getHeight() means the child's top is below 0. For example, a row with top
-        // -10 is partly scrolled off and is skipped. The result is the first such row holding a
-        // positive id, or 0 if there is none.
+        // getBottom() >= getHeight() means the child's top is at or below 0. For example, a row
+        // with top -10 is partly scrolled off and is skipped. The result is the first such row
+        // holding a positive id, or 0 if there is none.
         RecyclerView recyclerView = this.recyclerView;
         int n = recyclerView.getChildCount();
         for (int idx = 0; idx < n; ++idx) {
             View view = recyclerView.getChildAt(idx);
-            if (view.getBottom() > view.getHeight()) {
+            if (view.getBottom() >= view.getHeight()) {
                 RecyclerView.ViewHolder vh =
                         recyclerView.findContainingViewHolder(view);
 

@@ -468,14 +468,6 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
             {
                 need_perms.add(Manifest.permission.READ_PHONE_STATE);
             }
-            // 需要请求权限
-            if (need_perms.size() != 0)
-            {
-                String[] perms = new String[need_perms.size()];
-                need_perms.toArray(perms);
-                requestPermissions(perms,1024);
-            }
-
             if(need_perms.size() != 0){
                 //有权限没有通过，需要申请
 
@@ -709,6 +701,7 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
      @Override
         protected void onDestroy()
         {
+            exitDialog.dismiss();
             super.onDestroy();
         }
 
@@ -718,6 +711,10 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
 
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
         {
+            if (bottomSheet.collapse())
+            {
+                return true;
+            }
             SharedPreferences prefs =
                     getSharedPreferences("first_pref",
                             Context.MODE_PRIVATE );
@@ -755,7 +752,7 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
                     }
                     else
                     {
-                        finish();
+                        onBackPressed();
                      }
             }
 

@@ -281,10 +281,9 @@ public class TipFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     @Override
     public void onRefresh() {
         // 重新检查权限
-        boolean needReboot = checkAndRequestPermissions();
-        if(!needReboot){
-            refreshLayout.setRefreshing(false);
-        }
+        // The pull ends here whether every permission is granted or a request went out.
+        checkAndRequestPermissions();
+        refreshLayout.setRefreshing(false);
 
         // Advances to the tip after the current one, wrapping round; with no current tip or an
         // unknown one it starts at 0.

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -26,6 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import view.idiom.IdiomGridView;
 
 /**
  * The guessing game and the slideshow, started as the home screen starts them, and the test screen.
@@ -70,6 +76,32 @@ public class GameAndSlideTest {
         assertEquals(flipper.indexOfChild(game.findViewById(R.id.view_review_base)), flipper.getDisplayedChild());
         assertEquals("关闭", ((TextView) game.findViewById(R.id.view_review_base).findViewById(R.id.next_button))
                 .getText().toString());
+    }
+
+    @Test
+    public void afterConsentARoundHasSixMinutesAndItsClockGoesOnAfterAPause() {
+        App.getInstance().getSharedPreferences("first_pref", 0).edit().putInt("userTag", 1).commit();
+        ActivityController<GuessActivity> controller =
+                Robolectric.buildActivity(GuessActivity.class, started(GuessActivity::start)).setup();
+        TextView timer = controller.get().findViewById(R.id.timer);
+        assertEquals("06:00", timer.getText().toString());
+
+        // Leaving mid-round asks to give up; staying on after coming back lets the clock run.
+        controller.pause().resume();
+        ShadowDialog.getLatestDialog().dismiss();
+        wait(2100);
+        assertEquals("05:57", timer.getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSlideCellWithoutItsSyllableStillDraws() {
+        IdiomGridView grid = new IdiomGridView(App.getInstance());
+        assertTrue(grid.setIdiom(0, "画蛇添足", new String[] {"huà", "", "tiān", "zú"}));
+        int size = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+        grid.measure(size, size);
+        grid.layout(0, 0, 400, 400);
+        grid.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
     }
 
     @Test

@@ -116,10 +116,15 @@ public class CompositionTest {
         assertEquals(3, open.getIntExtra("id", -1));
         assertEquals(2, dict.buffer.IntBuffer.getInstance().size());
 
-        // In the reader the composition of 4 was emptied (deleted); back in the list it is gone.
+        // In the reader the composition of 4 was emptied (deleted) and that of 3 rewritten; back in
+        // the list 4 is gone and 3 shows its new text.
         ComposeManager.getInstance().deleteEntry(ComposeManager.getInstance().getEntry(4));
+        ComposeManager.getInstance().saveEntry(3, "守株待兔", "守株待兔的人。");
         shadowOf(list).receiveResult(open, Activity.RESULT_OK, new Intent().putExtra("last_id", 3));
+        rows.measure(0, 0);
         rows.layout(0, 0, 1080, 2000);
         assertEquals(1, rows.getAdapter().getItemCount());
+        TextView text = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.content);
+        assertEquals("守株待兔的人。", text.getText().toString());
     }
 }

@@ -187,6 +187,40 @@ public class DictionaryScreensTest {
     }
 
     @Test
+    public void anIdiomTheDataLacksStillListsAndASecondTapClearsItsHighlight() {
+        App.getAppComponent().getFavoriteList().addWithTime(3, "守株待兔", 1003L);
+        App.getAppComponent().getFavoriteList().addWithTime(999, "旧词", 2000L);
+        App.getHelper().saveFavorites(App.getAppComponent().getFavoriteList());
+        App.getAppComponent().getHistoryList().add(3, "守株待兔");
+        App.getAppComponent().getHistoryList().add(999, "旧词");
+
+        FavoriteIdiomActivity idioms = launch(FavoriteIdiomActivity.class, started(FavoriteIdiomActivity::start)).get();
+        rows(idioms);
+        RecyclerView rowsView = idioms.findViewById(R.id.recycler_view);
+        rowsView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_menu).performClick();
+
+        ListView favorites = launch(FavoriteActivity.class, new Intent()).get().findViewById(R.id.list_view);
+        assertEquals("旧词", ((TextView) laidOut(favorites).getChildAt(0).findViewById(R.id.word_text)).getText().toString());
+        tapFirstRowTwice(favorites);
+        ListView history = launch(HistoryActivity.class, new Intent()).get().findViewById(R.id.list_view);
+        tapFirstRowTwice(history);
+    }
+
+    private static ListView laidOut(ListView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2000);
+        return list;
+    }
+
+    /** The first tap highlights the row, a second tap on it clears the highlight. */
+    private static void tapFirstRowTwice(ListView list) {
+        laidOut(list).performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(laidOut(list).getChildAt(0).findViewById(R.id.view_row).isActivated());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertFalse(laidOut(list).getChildAt(0).findViewById(R.id.view_row).isActivated());
+    }
+
+    @Test
     public void historyClearsAfterAConfirmAndRecentListsWhatWasRead() {
         app.data.HistoryList history = App.getAppComponent().getHistoryList();
         history.add(2, "画蛇添足");

@@ -1,6 +1,7 @@
 package com.prirerix.dict;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,6 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import testutil.Await;
 import testutil.Servers;
@@ -154,7 +160,19 @@ public class LobbyTest {
         pm.addIntentFilterForReceiver(launcher, new IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"));
 
         LobbyActivity lobby = StartTest.homeAfterPrompts(1);
-        lobby.onBackPressed();
+        // The back key folds the open daily sheet first; two more presses leave the home.
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(lobby.findViewById(R.id.bottom_sheet));
+        lobby.findViewById(R.id.sheet_header).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState());
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        lobby.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet.getState());
+        assertNull(ShadowToast.getLatestToast());
+        lobby.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        lobby.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(lobby.isFinishing());
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent badge = sent.get(sent.size() - 1);
         assertEquals("android.intent.action.BADGE_COUNT_UPDATE", badge.getAction());

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.calvera.cidian.App;
 import com.calvera.cidian.R;
@@ -104,5 +105,12 @@ public class MembershipTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertTrue(shadowOf(page).getNextStartedActivity() != null);
+
+        // Once both are granted, a pull to refresh ends.
+        shadowOf(page.getApplication()).grantPermissions(asked);
+        SwipeRefreshLayout refresh = page.findViewById(R.id.refresh_view);
+        refresh.setRefreshing(true);
+        tips.onRefresh();
+        assertFalse(refresh.isRefreshing());
     }
 }

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.text.Layout;
+import android.text.SpannableString;
 import android.text.Spanned;
 import android.view.View;
 import android.widget.TextView;
@@ -34,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import testutil.Singletons;
 
@@ -110,6 +116,37 @@ public class EntryRendererTest {
         assertFalse(FavoriteStore.getInstance().isVisible(12));
         assertFalse(FavoriteStore.getInstance().listCodes(true).contains(12));
         assertTrue(FavoriteStore.getInstance().listCodes(false).contains(12));
+
+        // Sections are keyed by id; a stored list may give them other names.
+        FavoriteStore.getInstance().setFavorites(new com.google.gson.Gson().fromJson(
+                "{\"items\": [{\"id\": \"def\", \"name\": \"释义\", \"visible\": true}]}", FavoriteList.class));
+        assertEquals(Arrays.asList(13), FavoriteStore.getInstance().listCodes(true));
+        Singletons.clear(FavoriteStore.class, "instance");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aBlockBackgroundCoversItsOwnLinesAndShowsWithItsTopScrolledOff() {
+        TextView view = new TextView(Robolectric.buildActivity(Activity.class).setup().get());
+        SpannableString text = new SpannableString("甲\n乙\n丙\n丁");
+        ColorDrawable block = new ColorDrawable(Color.YELLOW);
+        // A paragraph span over 乙 and 丙, its closing line break included.
+        text.setSpan(new LineDrawableSpan(view, block), 2, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        view.setText(text);
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        view.layout(0, 0, 400, view.getMeasuredHeight());
+        Layout layout = view.getLayout();
+        Bitmap bitmap = Bitmap.createBitmap(400, view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        assertEquals(layout.getLineTop(1), block.getBounds().top);
+        assertEquals(layout.getLineBottom(2), block.getBounds().bottom);
+
+        // Scrolled so that 乙 is out of view: the block still shows, from its own top.
+        block.setBounds(0, 0, 0, 0);
+        view.scrollTo(0, layout.getLineTop(2));
+        view.draw(new Canvas(bitmap));
+        assertEquals(layout.getLineTop(1), block.getBounds().top);
+        assertEquals(layout.getLineBottom(2), block.getBounds().bottom);
     }
 
     @Test

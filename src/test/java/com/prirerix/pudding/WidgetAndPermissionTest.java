@@ -15,10 +15,17 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.prirerix.pudding.compose.ForegroundColorFragment;
+import com.prirerix.pudding.widget.ColorPlateView;
+import com.prirerix.pudding.widget.ColorView;
 
 import com.prirerix.pudding.permission.PermissionHelper;
 import com.prirerix.pudding.widget.FormatTitleBar;
@@ -55,6 +62,34 @@ public class WidgetAndPermissionTest {
         assertFalse(bar.isEditMode());
         bar.findViewById(com.calvera.cidian.R.id.back).performClick();
         assertEquals(java.util.Arrays.asList(3, 4, 5), codes);
+    }
+
+    @Test
+    public void colourPickersCheckTheirColourWhenShownAgainAndTakeATapThatShifts() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ForegroundColorFragment colours = new ForegroundColorFragment();
+        colours.setColor(0xFF0D47A1);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, colours).commitNow();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        ViewGroup rows = colours.getView().findViewById(com.calvera.cidian.R.id.fcu_color_rows_container);
+        ColorView swatch = (ColorView) rows.getChildAt(2).<ViewGroup>findViewById(com.calvera.cidian.R.id.container).getChildAt(0);
+        assertEquals(0xFF0D47A1, swatch.getColor());
+        assertTrue(swatch.isChecked());
+
+        // A finger moves a pixel or so between down and up: still a tap on that cell.
+        ColorPlateView plate = new ColorPlateView(activity);
+        activity.setContentView(plate, new ViewGroup.LayoutParams(400, 400));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Integer> picked = new ArrayList<>();
+        plate.setOnColorPlateListener((view, color) -> picked.add(color));
+        plate.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        plate.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 21, 20, 0));
+        plate.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 21, 20, 0));
+        assertEquals(1, picked.size());
+        assertTrue(plate.containsColor(picked.get(0)));
     }
 
     /** Checks that the system was asked, then gives its answer. */

@@ -178,10 +178,10 @@ public class GameStage extends GuessPlayBase implements View.OnClickListener, Ge
     }
 
     /**
-     * Seconds per round: 10 when App.isPrivacyAccepted() is true, otherwise 360.
+     * Seconds per round: 360 once App.isPrivacyAccepted() is true, otherwise 10.
      */
     int getTimeLimit() {
-        if(App.isPrivacyAccepted()) {
+        if(!App.isPrivacyAccepted()) {
             return 10;
         } else {
             return 6 * 60;
@@ -242,8 +242,8 @@ public class GameStage extends GuessPlayBase implements View.OnClickListener, Ge
     @Override
     void onResume() {
         super.onResume();
-        // After a resume the timer stays stopped until startLevel sets gameActive again.
-        gameActive = false;
+        // A round left by a pause stays active; its give-up dialog holds the timer until it is
+        // dismissed.
         syncTimer();
     }
 

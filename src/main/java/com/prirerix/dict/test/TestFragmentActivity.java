@@ -6,12 +6,18 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.calvera.cidian.R;
 import com.prirerix.dict.upgrade.UpgradeManager;
+import com.prirerix.dict.upgrade.VersionInfo;
+
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 public class TestFragmentActivity extends AppCompatActivity
 {
     void applyConfig()
     {
-        UpgradeManager.getInstance().checkUpgrade(false);
+        // Null when no check is due today; the check itself stores what it finds.
+        Observable<VersionInfo> check = UpgradeManager.getInstance().checkUpgrade(false);
+        if (check != null) check.subscribeOn(Schedulers.io()).subscribe(info -> { }, error -> { });
     }
 
     @Override

@@ -93,6 +93,8 @@ public class UpgradeManager
                     installDownloaded(downloadId);
                     break;
                 case DownloadManager.STATUS_FAILED:
+                    removeDownload(downloadId);
+                    break;
                 default:
                     done = false;
                     break;
@@ -231,6 +233,7 @@ public class UpgradeManager
             }
 
             final long downloadId = enqueueDownload(info);
+            if (downloadId < 0)    return;
             this.downloadId = downloadId;
             Setting.instance().setDownloadId(this.downloadId);
             Setting.instance().save();
@@ -374,7 +377,7 @@ public class UpgradeManager
         if (existedFile.exists())
         {
             String md5 = Md5Utils.fileMd5(existedFile);
-            if (md5.equalsIgnoreCase(info.md5))
+            if (md5 != null && md5.equalsIgnoreCase(info.md5))
             {
                 AppUtils.installApk(context, existedFile);
                 return true;
@@ -404,7 +407,7 @@ public class UpgradeManager
             }
         }
 
-        if (downloadId <= 0)    return false;
+        if (downloadId <= 0 || isDownloading())    return false;
 
         removeDownload(downloadId);
         downloadId = 0;

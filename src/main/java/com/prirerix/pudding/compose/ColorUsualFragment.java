@@ -118,6 +118,8 @@ public class ColorUsualFragment extends Fragment implements View.OnClickListener
 
         ColorPalette palette = ColorPalette.getInstance();
         ArrayList<ColorView> result = colorViews;
+        // Views of an earlier layout of this fragment are dropped first.
+        result.clear();
         // One row per palette array; a palette with three arrays of five colors yields three rows
         // and fifteen ColorViews in colorViews.
         for (int[] colorArray : palette.getColors()) {

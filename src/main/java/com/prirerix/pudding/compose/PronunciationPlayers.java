@@ -1,6 +1,7 @@
 package com.prirerix.pudding.compose;
 
 import android.media.MediaPlayer;
+import android.net.Uri;
 
 import com.prirerix.pudding.compose.event.TextRange;
 
@@ -40,6 +41,10 @@ public class PronunciationPlayers {
                 matched = entries.get(i).player;
             }
         }
+        // An id with no entry leaves the players as they are.
+        if (matched == null) {
+            return null;
+        }
 
         // players too far from the requested position are released when the id changes
         List<PlayerEntry> participants = new ArrayList<>();
@@ -72,8 +77,8 @@ public class PronunciationPlayers {
         try {
             MediaPlayer player = new MediaPlayer();
             player.reset();
-            // The trimmed text is concatenated unencoded into the query string.
-            String url = "http://fyapi.iciba.com/apiv2.php?txt=" + range.text.trim() + "&to=zh-CN&from=zh-CN&tts=2&trans=0";
+            // The trimmed text is percent-encoded into the query string.
+            String url = "http://fyapi.iciba.com/apiv2.php?txt=" + Uri.encode(range.text.trim()) + "&to=zh-CN&from=zh-CN&tts=2&trans=0";
             player.setDataSource(url);
             // Preparation is asynchronous; the returned player may not be ready when fetched
             // through getPlayer.

@@ -365,6 +365,8 @@ public class QuickBrowseDialog extends AppCompatDialogFragment implements View.O
         if(webView != null) {
             webView.setWebChromeClient(null);
             webView.setWebViewClient(null);
+            webView.stopLoading();
+            webView.destroy();
             webView = null;
         }
 

@@ -221,7 +221,8 @@ public class SchemeListFragment extends Fragment implements FormatTitleBar.OnBut
             }
 
             if(resId != 0){
-                this.icon = getResources().getDrawable(resId, null);
+                // Mutated, so that each card's tint stays its own.
+                this.icon = getResources().getDrawable(resId, null).mutate();
                 int color = this.scheme.getTextColor();
                 // The tint blends the text color with a color derived from the background so the
                 // icon reads on that background.

@@ -45,6 +45,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -179,9 +180,12 @@ public class ShareImageFragment extends Fragment implements Toolbar.OnMenuItemCl
                 picFile.delete();
                 picFile.createNewFile();
                 FileOutputStream os = new FileOutputStream(picFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
-                os.flush();
-                os.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
+                    os.flush();
+                } finally {
+                    os.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 bitmap.recycle();
@@ -516,12 +520,23 @@ public class ShareImageFragment extends Fragment implements Toolbar.OnMenuItemCl
         // then shares on the main thread. Because the task always emits the request,
         // shareWithRequest runs even when saving failed, and then returns early since imageFile is
         // still null.
-        flowable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ShareRequest>() {
+        saveTask = flowable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ShareRequest>() {
             @Override
             public void accept(ShareRequest request) {
                 shareWithRequest(request.code, request.app);
             }
         });
+    }
+
+    /** The save under way, disposed when the screen goes so that its result is not delivered. */
+    Disposable saveTask;
+
+    @Override
+    public void onDestroy() {
+        if (saveTask != null) {
+            saveTask.dispose();
+        }
+        super.onDestroy();
     }
 
     void showShareDialog() {

@@ -104,7 +104,7 @@ public class FontManager {
     /**
      * 导入状态：2 正在导入，1 已导入，0 未导入
      */
-    public int getImportStatus(FontEntry data) {
+    public synchronized int getImportStatus(FontEntry data) {
         if (pendingFonts.contains(data)) {
             return 2;
         }
@@ -121,7 +121,7 @@ public class FontManager {
      * An empty or unknown id falls back to the default font, so the result is never null. System
      * ids are checked first, so they win over a user font with the same id.
      */
-    public FontEntry findFont(String id) {
+    public synchronized FontEntry findFont(String id) {
         if (TextUtils.isEmpty(id)) {
             return defaultFont;
         }
@@ -158,7 +158,7 @@ public class FontManager {
     /**
      * 获取 UI 展示的字体列表
      */
-    public List<FontEntry> getAllFonts() {
+    public synchronized List<FontEntry> getAllFonts() {
         ArrayList<FontEntry> result = resultBuffer;
         result.clear();
 
@@ -229,7 +229,13 @@ public class FontManager {
         // Reads the copy made at import; without it the caller falls back to Typeface.DEFAULT.
         File file = AppContext.getFontFile(font.getFamily());
         if (file != null && file.exists()) {
-            result = Typeface.createFromFile(file);
+            // A file that is no valid font throws on some systems; the caller then falls back to
+            // Typeface.DEFAULT.
+            try {
+                result = Typeface.createFromFile(file);
+            } catch (RuntimeException e) {
+                result = null;
+            }
         }
 
         if (result != null) {
@@ -284,15 +290,15 @@ public class FontManager {
                     @Override
                     public void onNext(FontEntry entry) {
                         // The completion callback removes the finished entry and chains the next
-                        // pending one. An error callback does neither, leaving the queue stuck
-                        // with the entry still pending.
+                        // pending one. An error callback does both.
                         pendingFonts.remove(entry);
                         observers.notifyImported(entry);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-
+                        onNext(data);
+                        onComplete();
                     }
 
                     @Override
@@ -312,7 +318,7 @@ public class FontManager {
     }
 
     /** 添加用户导入的字体 */
-    public void addUserFont(String name, String family, String path, String checksum, int lang, long size) {
+    public synchronized void addUserFont(String name, String family, String path, String checksum, int lang, long size) {
         // Re-importing the same path replaces the old entry with a new id, so stored ids of that
         // font no longer resolve and fall back to the default.
         FontEntry entry = userFonts.findByPath(path);
@@ -328,7 +334,7 @@ public class FontManager {
      * The backing file is deleted only when no remaining user font shares its family (the stored
      * file name). Deletion runs off the calling thread and its failure is ignored.
      */
-    public void removeFont(FontEntry entry) {
+    public synchronized void removeFont(FontEntry entry) {
         if (userFonts.removeItem(entry)) {
             String family = entry.getFamily();
             FontEntry temp = userFonts.findByFamily(family);
@@ -348,7 +354,7 @@ public class FontManager {
         }
     }
 
-    public void saveUserFonts() {
+    public synchronized void saveUserFonts() {
         if (fontDir != null && userFonts != null) {
             JsonUtils.writeJsonToFile(userFonts, fontDir);
         }

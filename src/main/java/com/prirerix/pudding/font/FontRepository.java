@@ -103,9 +103,10 @@ public class FontRepository {
         if (reference == null) {
             return Typeface.DEFAULT;
         }
-        // The referent could be collected before this get, so this may return null despite the
-        // check above.
-        return reference.get();
+        // The referent could be collected before this get, so a collected one falls back to the
+        // default as well.
+        Typeface typeface = reference.get();
+        return typeface != null ? typeface : Typeface.DEFAULT;
     }
 
     public void save() {

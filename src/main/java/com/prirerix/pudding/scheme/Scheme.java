@@ -121,6 +121,7 @@ public class Scheme extends Item {
 
     public void setText(String text) {
         this.text = text;
+        this.displayText = null;
     }
 
     public int getBgColor() {

@@ -9,7 +9,8 @@ import android.text.style.LineBackgroundSpan;
 import android.widget.TextView;
 
 /**
- * Draws one drawable behind every line the span covers, in a single pass on the span's first line.
+ * Draws one drawable behind every line the span covers, in a single pass on the span's first line
+ * in view.
  */
 public class LineDrawableSpan implements LineBackgroundSpan {
 
@@ -87,11 +88,18 @@ public class LineDrawableSpan implements LineBackgroundSpan {
         int spanStart = spanned.getSpanStart(this);
         int spanEnd = spanned.getSpanEnd(this);
         int startLine = layout.getLineForOffset(spanStart);
-        int endLine = layout.getLineForOffset(spanEnd);
+        // The end offset is exclusive: the span's last character sets its last line, so a closing
+        // line break does not reach the line below.
+        int endLine = layout.getLineForOffset(spanEnd > spanStart ? spanEnd - 1 : spanEnd);
 
-        // 起始行之后的行，不绘制背景
-        if(lnum > startLine) {
+        // 起始行之后的行，不绘制背景; when the first line is scrolled out of the clip, the first
+        // line in view draws the block from the span's top instead.
+        int firstLine = Math.max(startLine, layout.getLineForVertical(Math.max(c.getClipBounds().top, 0)));
+        if(lnum > firstLine) {
             return;
+        }
+        if(lnum > startLine) {
+            top = layout.getLineTop(startLine);
         }
 
         // For a span over several lines, bottom is stretched to the last line's bottom so one draw

@@ -44,9 +44,8 @@ class GridSpacingDecoration extends RecyclerView.ItemDecoration {
             outRect.top = spacing;
         }
 
-        // With 2 spans and 5 items this is true for positions 4 and above, so only the last item
-        // gets bottom spacing. With 6 items, positions 5 and above qualify.
-        if(position > parent.getAdapter().getItemCount() - spanCount) {
+        // The last spanCount items get bottom spacing: with 2 spans and 6 items, positions 4 and 5.
+        if(position >= parent.getAdapter().getItemCount() - spanCount) {
             outRect.bottom = spacing;
         }
     }

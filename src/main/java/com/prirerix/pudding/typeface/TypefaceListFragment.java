@@ -147,11 +147,12 @@ public class TypefaceListFragment extends Fragment implements SwipeRefreshLayout
                     }
                     @Override
                     public void onError(Throwable th) {
+                        onComplete();
                     }
                     @Override
                     public void onComplete() {
-                        // Clearing the task here lets onRefresh start a new scan. Errors are
-                        // swallowed and leave scanTask set, which blocks later refreshes.
+                        // Clearing the task here lets onRefresh start a new scan. A failed scan
+                        // ends the same way, with what it found so far.
                         scanTask = null;
                         emptyView.setVisibility(View.INVISIBLE);
                         countText.setVisibility(View.VISIBLE);

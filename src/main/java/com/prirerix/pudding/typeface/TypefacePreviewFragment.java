@@ -96,12 +96,14 @@ public class TypefacePreviewFragment extends Fragment implements Toolbar.OnMenuI
         // 加载完成回调
         pos = viewPager.getCurrentItem();
         // The page listener does not fire for the initial page, so the title and button are filled
-        // in by hand. This fails on an empty page list.
-        if(pos >= 0) onPageSelected(pos);
+        // in by hand; an empty page list has nothing to fill.
+        if(pos >= 0 && pos < pagerAdapter.pages.size()) onPageSelected(pos);
     }
 
     @Override
     public void onFontImported(FontManager manager, FontEntry font) {
+        // Before loadPages, while permission is pending or denied, there are no pages yet.
+        if(pagerAdapter == null) return;
         int pos = viewPager.getCurrentItem();
         // Compares by reference, so it relies on the repository returning the same FontEntry
         // instances.
@@ -179,9 +181,9 @@ public class TypefacePreviewFragment extends Fragment implements Toolbar.OnMenuI
     public void onDestroy() {
         FontManager.getInstance().removeListener(this);
 
-        // The layout listener was added to the pager's observer, so it is removed from the same
-        // one.
-        viewPager.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+        // The layout listener went to the window's observer once the pager was attached; the pager
+        // is detached by now, so it is removed through the window's decor view.
+        getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
         super.onDestroy();
     }
 
@@ -249,7 +251,8 @@ public class TypefacePreviewFragment extends Fragment implements Toolbar.OnMenuI
 
     @Override
     public void onClick(View v) {
-        if(v == editButton) {
+        // Without pages (none found, or none loaded yet) there is nothing to import.
+        if(v == editButton && pagerAdapter != null && !pagerAdapter.pages.isEmpty()) {
             int pos = viewPager.getCurrentItem();
             FontEntry font = pagerAdapter.pages.get(pos);
             FontManager.getInstance().queueImport(font);

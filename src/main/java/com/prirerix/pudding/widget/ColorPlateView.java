@@ -10,6 +10,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import androidx.annotation.Nullable;
 
@@ -63,6 +64,7 @@ public class ColorPlateView extends View {
 
         //View#performClick
         setClickable(true);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
         selectedColor = Color.TRANSPARENT;
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -296,8 +298,7 @@ public class ColorPlateView extends View {
                 final int x = (int)event.getX(index);
                 int yMoved = Math.abs(y - downY);
                 int xMoved = Math.abs(x - downX);
-                // touchSlop is never set here and stays 0, so any pointer movement cancels the
-                // tap.
+                // Movement within the system's touch slop still counts as a tap.
                 if (!moved && (yMoved > touchSlop || xMoved > touchSlop)) {
                     moved = true;
                 }

@@ -210,7 +210,8 @@ public class ReaderActionsTest {
     @Test
     public void aPaidReadingPlaysTheIdiom() {
         reader.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putInt("Paid", 1).commit();
-        String url = "http://fyapi.iciba.com/apiv2.php?txt=破釜沉舟&to=zh-CN&from=zh-CN&tts=2&trans=0";
+        // The idiom goes into the query percent-encoded (破釜沉舟).
+        String url = "http://fyapi.iciba.com/apiv2.php?txt=%E7%A0%B4%E9%87%9C%E6%B2%89%E8%88%9F&to=zh-CN&from=zh-CN&tts=2&trans=0";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
         page.loadItem(15, 1);
         shadowOf(Looper.getMainLooper()).idle();

@@ -2,6 +2,7 @@ package com.prirerix.pudding.compose;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,12 +34,17 @@ import com.prirerix.pudding.setting.Setting;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import testutil.Singletons;
@@ -49,6 +55,7 @@ import testutil.Await;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareImageTest {
+    ActivityController<ShareActivity> controller;
     ShareActivity screen;
     ShareImageFragment card;
 
@@ -117,7 +124,8 @@ public class ShareImageTest {
                 .getSupportFragmentManager().findFragmentById(R.id.compose_container);
         page.share();
         Intent intent = shadowOf(page.getActivity()).getNextStartedActivity();
-        screen = Robolectric.buildActivity(ShareActivity.class, intent).setup().visible().get();
+        controller = Robolectric.buildActivity(ShareActivity.class, intent).setup().visible();
+        screen = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         card = (ShareImageFragment) screen.getSupportFragmentManager().findFragmentById(R.id.share_container);
     }
@@ -192,5 +200,20 @@ public class ShareImageTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());
         assertEquals("com.calvera.cidian.fileprovider", stream.getAuthority());
+
+        // Left while the image is still being made: nothing is sent once it is done, and nothing
+        // fails (an error would end the app).
+        while (shadowOf(screen).getNextStartedActivity() != null) {
+        }
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        card.imageFile = null;
+        card.onShareAppSelected(null, app);
+        controller.pause().stop().destroy();
+        Await.until(() -> card.imageFile != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        RxJavaPlugins.reset();
+        assertEquals(new ArrayList<Throwable>(), errors);
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,12 +21,18 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.calvera.cidian.R;
 import com.prirerix.pudding.TypefacePreviewActivity;
+import com.prirerix.pudding.font.FontEntry;
 import com.prirerix.pudding.font.FontManager;
 import com.prirerix.pudding.font.FontRepository;
 import com.prirerix.pudding.model.AppContext;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import testutil.Singletons;
@@ -100,5 +108,38 @@ public class TypefaceBrowserTest {
         Await.until(() -> importButton.getText().toString().equals(screen.getString(R.string.label_imported)));
         assertEquals(screen.getString(R.string.label_imported), importButton.getText().toString());
         assertEquals(1, new File(AppContext.getDataDir(), "fonts").list().length);
+    }
+
+    @Test
+    public void thePreviewBearsNoPagesAnImportBeforeItsPagesAndClosing() {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(app).grantPermissions(storage);
+        Intent intent = new Intent(app, TypefacePreviewActivity.class).putExtra("source", "/gone/a.ttf")
+                .putStringArrayListExtra("list", new ArrayList<>(Arrays.asList("/gone/a.ttf")));
+        // None of the paths is known: the screen opens with no page, and importing does nothing.
+        ActivityController<TypefacePreviewActivity> empty =
+                Robolectric.buildActivity(TypefacePreviewActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        empty.get().findViewById(R.id.actionButton).performClick();
+        // Closed, it no longer hears the window's layouts.
+        ViewTreeObserver window = empty.get().getWindow().getDecorView().getViewTreeObserver();
+        empty.pause().stop().destroy();
+        window.dispatchOnGlobalLayout();
+
+        // While the permission is asked for there are no pages yet; an import may end meanwhile
+        // (an error in its callback would end the app).
+        shadowOf(app).denyPermissions(storage);
+        Robolectric.buildActivity(TypefacePreviewActivity.class, intent).setup().get()
+                .findViewById(R.id.actionButton).performClick();
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        FontEntry font = new FontEntry("DejaVu Sans", "", "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf", 0, 0L);
+        FontManager.getInstance().queueImport(font);
+        Await.until(() -> FontManager.getInstance().getImportStatus(font) == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        RxJavaPlugins.reset();
+        assertEquals(1, FontManager.getInstance().getImportStatus(font));
+        assertEquals(new ArrayList<Throwable>(), errors);
     }
 }

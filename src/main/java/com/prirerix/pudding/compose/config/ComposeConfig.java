@@ -35,12 +35,9 @@ public class ComposeConfig extends Item {
             return new ComposeConfig(id);
 
         ComposeConfig config = null;
-        try {
-            FileInputStream writer = new FileInputStream(file);
-            InputStreamReader reader = new InputStreamReader(writer,"utf-8");
+        try (FileInputStream writer = new FileInputStream(file);
+             InputStreamReader reader = new InputStreamReader(writer,"utf-8")) {
             config = new GsonBuilder().create().fromJson(reader, ComposeConfig.class);
-            reader.close();
-            writer.close();
         }catch (Exception ex){
         }
 
@@ -72,12 +69,11 @@ public class ComposeConfig extends Item {
             // settings lost or partly written.
             file.delete();
             file.createNewFile();
-            FileOutputStream writer = new FileOutputStream(file);
-            OutputStreamWriter outputWriter=new OutputStreamWriter(writer,
-                    "utf-8");
-            new Gson().toJson(this, outputWriter);
-            outputWriter.close();
-            writer.close();
+            try (FileOutputStream writer = new FileOutputStream(file);
+                 OutputStreamWriter outputWriter=new OutputStreamWriter(writer,
+                    "utf-8")) {
+                new Gson().toJson(this, outputWriter);
+            }
         } catch(Exception ex){
             ex.printStackTrace();
         }

@@ -28,11 +28,11 @@ public class FavoriteStore {
     FavoriteList favorites, hints;
 
     /**
-     * Name matching ignores case. Returns -1 when the name is unknown, and callers skip codes of 0
-     * or below.
+     * Matches the item's id key, as isVisible does, ignoring case. Returns -1 when the key is
+     * unknown, and callers skip codes of 0 or below.
      */
     static int codeOf(FavoriteItem info) {
-        String name = info.getName();
+        String name = info.getId();
         for (Pair<String, Integer> pair : fieldCodes) {
             if (pair.first.equalsIgnoreCase(name)) {
                 return  pair.second;
