@@ -163,7 +163,7 @@ public class IdiomGroups {
 		
 		// Padding every group to the longest one gives all trie paths the same depth; e.g. lengths
 		// 2 and 4 make both paths four nodes deep.
-		int max = -1;
+		int max = 0;
 		for (GroupEntry group : groups) {
 			int sz = group.chars.size();
 			if (sz > max)
