@@ -241,9 +241,9 @@ public class CatalogDialog extends AppCompatDialogFragment implements View.OnCli
                     }
                     LoopView wheel = wheels.get(last);
                     wheel.setArrayList(items);
-                    // After a full match, the next column is positioned on its last entry; an
-                    // empty item list gives position -1.
-                    wheel.setInitPosition(items.size() - 1);
+                    // After a full match, the next column is positioned on its first entry, like
+                    // every other column that falls back to a default.
+                    wheel.setInitPosition(0);
                 }
             }
             

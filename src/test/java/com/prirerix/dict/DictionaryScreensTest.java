@@ -145,6 +145,14 @@ public class DictionaryScreensTest {
         IdiomFragment reopened = (IdiomFragment) again.getSupportFragmentManager().findFragmentByTag("idiom");
         assertEquals(marked, reopened.getActiveId());
         assertEquals(9, marked);
+
+        // A preset shorter than the catalogue's depth opens the next wheel on its first entry.
+        CatalogDialog.show(again.getSupportFragmentManager(), IdiomGroups.SortMode.Pinyin,
+                new ArrayList<>(Arrays.asList("Y")), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        CatalogDialog shortPreset = (CatalogDialog) again.getSupportFragmentManager().findFragmentByTag("catalog");
+        shortPreset.getView().findViewById(R.id.action_confirm).performClick();
+        assertEquals(Arrays.asList("Y", "yan"), shortPreset.getConditions());
     }
 
     private static void favorites(int... ids) {
