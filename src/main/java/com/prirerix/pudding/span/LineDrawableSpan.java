@@ -92,13 +92,12 @@ public class LineDrawableSpan implements LineBackgroundSpan {
         // line break does not reach the line below.
         int endLine = layout.getLineForOffset(spanEnd > spanStart ? spanEnd - 1 : spanEnd);
 
-        // 起始行之后的行，不绘制背景; when the first line is scrolled out of the clip, the first
-        // line in view draws the block from the span's top instead.
-        int firstLine = Math.max(startLine, layout.getLineForVertical(Math.max(c.getClipBounds().top, 0)));
-        if(lnum > firstLine) {
-            return;
-        }
+        // 起始行之后的行，不绘制背景; but when the first line is scrolled out of the clip, the
+        // first line in view draws the block from the span's top instead.
         if(lnum > startLine) {
+            if(lnum > layout.getLineForVertical(Math.max(c.getClipBounds().top, 0))) {
+                return;
+            }
             top = layout.getLineTop(startLine);
         }
 
