@@ -35,9 +35,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.List;
-
-import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +46,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import testutil.Singletons;
 import testutil.Await;
+import testutil.RxErrors;
 
 /**
  * The share card of an idiom and its share sheet, from the reader's share action.
@@ -205,15 +203,13 @@ public class ShareImageTest {
         // fails (an error would end the app).
         while (shadowOf(screen).getNextStartedActivity() != null) {
         }
-        List<Throwable> errors = new ArrayList<>();
-        RxJavaPlugins.setErrorHandler(errors::add);
-        card.imageFile = null;
-        card.onShareAppSelected(null, app);
-        controller.pause().stop().destroy();
-        Await.until(() -> card.imageFile != null);
-        shadowOf(Looper.getMainLooper()).idle();
-        RxJavaPlugins.reset();
-        assertEquals(new ArrayList<Throwable>(), errors);
+        assertEquals(new ArrayList<Throwable>(), RxErrors.during(() -> {
+            card.imageFile = null;
+            card.onShareAppSelected(null, app);
+            controller.pause().stop().destroy();
+            Await.until(() -> card.imageFile != null);
+            shadowOf(Looper.getMainLooper()).idle();
+        }));
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

@@ -30,9 +30,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-
-import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +42,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import testutil.Singletons;
 import testutil.Await;
+import testutil.RxErrors;
 
 /**
  * The font browser: a font on the storage is found, previewed and imported.
@@ -132,14 +130,12 @@ public class TypefaceBrowserTest {
         shadowOf(app).denyPermissions(storage);
         Robolectric.buildActivity(TypefacePreviewActivity.class, intent).setup().get()
                 .findViewById(R.id.actionButton).performClick();
-        List<Throwable> errors = new ArrayList<>();
-        RxJavaPlugins.setErrorHandler(errors::add);
         FontEntry font = new FontEntry("DejaVu Sans", "", "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf", 0, 0L);
-        FontManager.getInstance().queueImport(font);
-        Await.until(() -> FontManager.getInstance().getImportStatus(font) == 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        RxJavaPlugins.reset();
+        assertEquals(new ArrayList<Throwable>(), RxErrors.during(() -> {
+            FontManager.getInstance().queueImport(font);
+            Await.until(() -> FontManager.getInstance().getImportStatus(font) == 1);
+            shadowOf(Looper.getMainLooper()).idle();
+        }));
         assertEquals(1, FontManager.getInstance().getImportStatus(font));
-        assertEquals(new ArrayList<Throwable>(), errors);
     }
 }
