@@ -1,5 +1,5 @@
 // Stand-in for the CardStackView library, which no registry serves, with the names its callers
-// use: an adapter (b) makes a holder (h_2) per card; the cards are stacked top to bottom, each
+// use: an adapter makes a holder per card; the cards are stacked top to bottom, each
 // overlapping the one before so that only its top part (its title) shows, and the stack scrolls when taller
 // than the view.
 package com.loopeer.cardstack;
@@ -15,40 +15,40 @@ import java.util.List;
 
 public class CardStackView extends ScrollView {
 
-    /** The adapter: a() is the card count, a(int) a card's view type, b(...) create and bind. */
-    public abstract static class b<VH extends h_2> {
-        public abstract int a();
+    /** The adapter: the card count, a card's view type, and the creation and binding of its holder. */
+    public abstract static class Adapter<VH extends ViewHolder> {
+        public abstract int getItemCount();
 
-        public int a(int position) {
+        public int getItemViewType(int position) {
             return 0;
         }
 
-        protected abstract VH b(ViewGroup parent, int viewType);
+        protected abstract VH onCreateView(ViewGroup parent, int viewType);
 
-        protected abstract void b(VH holder, int position);
+        protected abstract void onBindViewHolder(VH holder, int position);
     }
 
     /** A card's holder. */
-    public abstract static class h_2 {
+    public abstract static class ViewHolder {
         public final View itemView;
 
-        public h_2(View itemView) {
+        public ViewHolder(View itemView) {
             this.itemView = itemView;
         }
 
         /** The card's context. */
-        public Context a() {
+        public Context getContext() {
             return itemView.getContext();
         }
 
         /** The library's open/close callback; this stand-in stacks the cards without opening them. */
-        public abstract void a(boolean expanded);
+        public abstract void onItemExpand(boolean expanded);
     }
 
     /** The part of each card that shows above the next one, in dp: room for its title. */
     private static final float VISIBLE_DP = 64f;
 
-    private final List<h_2> holders = new ArrayList<>();
+    private final List<ViewHolder> holders = new ArrayList<>();
     private final Stack stack;
 
     public CardStackView(Context context, AttributeSet attrs) {
@@ -58,24 +58,24 @@ public class CardStackView extends ScrollView {
     }
 
     @SuppressWarnings("unchecked")
-    public void setAdapter(b adapter) {
+    public void setAdapter(Adapter adapter) {
         stack.removeAllViews();
         holders.clear();
-        for (int i = 0; i < adapter.a(); i++) {
-            h_2 holder = adapter.b(stack, adapter.a(i));
-            adapter.b(holder, i);
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            ViewHolder holder = adapter.onCreateView(stack, adapter.getItemViewType(i));
+            adapter.onBindViewHolder(holder, i);
             holders.add(holder);
             stack.addView(holder.itemView);
         }
     }
 
-    public List<h_2> getViewHolders() {
+    public List<ViewHolder> getViewHolders() {
         return holders;
     }
 
     /** The first holder of the given class, or null. */
-    public <T> T a(Class<T> type) {
-        for (h_2 holder : holders) {
+    public <T> T findViewHolder(Class<T> type) {
+        for (ViewHolder holder : holders) {
             if (type.isInstance(holder)) {
                 return type.cast(holder);
             }

@@ -1,4 +1,4 @@
-// Stand-in for the MagicTextView library, which no registry serves: a TextView whose a(...) adds
+// Stand-in for the MagicTextView library, which no registry serves: a TextView whose addOuterShadow adds
 // an outer shadow around the glyphs, which outlines light text on any card.
 package com.qwerjk.better_text;
 
@@ -12,7 +12,7 @@ public class MagicTextView extends TextView {
     }
 
     /** Adds an outer shadow of the given blur radius, offset and colour. */
-    public void a(float radius, float dx, float dy, int color) {
+    public void addOuterShadow(float radius, float dx, float dy, int color) {
         setShadowLayer(radius, dx, dy, color);
     }
 }

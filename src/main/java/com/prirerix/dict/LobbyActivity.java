@@ -107,7 +107,7 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private class CardAdapter extends CardStackView.b<CardStackView.h_2>
+    private class CardAdapter extends CardStackView.Adapter<CardStackView.ViewHolder>
     {
         ArrayList<CardItem> items;
 
@@ -122,13 +122,13 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
         }
 
         @Override
-        public int a()
+        public int getItemCount()
         {
             return this.items.size();
         }
 
         @Override
-        public int a(int position)
+        public int getItemViewType(int position)
         {
             CardItem item = this.items.get(position);
             if (item.getTag().equals("blank"))
@@ -150,7 +150,7 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
         }
 
         @Override
-        protected CardStackView.h_2 b(ViewGroup parent, int viewType)
+        protected CardStackView.ViewHolder onCreateView(ViewGroup parent, int viewType)
         {
             View v = getLayoutInflater().inflate(R.layout.card_item, parent, false);
             BaseCardHolder holder = null;
@@ -174,7 +174,7 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
         }
 
         @Override
-        protected void b(CardStackView.h_2 holder, int position)
+        protected void onBindViewHolder(CardStackView.ViewHolder holder, int position)
         {
             CardItem item = this.items.get(position);
             BaseCardHolder item_holder = (BaseCardHolder) holder;
@@ -229,7 +229,7 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private class BaseCardHolder extends CardStackView.h_2 implements View.OnClickListener
+    private class BaseCardHolder extends CardStackView.ViewHolder implements View.OnClickListener
     {
         CardView cardView;
         ViewGroup container;
@@ -245,9 +245,9 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
             cardView = v.findViewById(R.id.card_main);
             container = v.findViewById(R.id.card_container);
             titleText = v.findViewById(R.id.theme_title_text);
-            titleText.a(1.2f,1.0f,1.0f,Color.BLACK);
+            titleText.addOuterShadow(1.2f,1.0f,1.0f,Color.BLACK);
             countText =v.findViewById(R.id.theme_count_text);
-            countText.a(1.2f,1.0f,1.0f,Color.BLACK);
+            countText.addOuterShadow(1.2f,1.0f,1.0f,Color.BLACK);
             badgeContainer = v.findViewById(R.id.card_badge);
 
             cardView.setOnClickListener(this);
@@ -264,12 +264,12 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
 
             cardView.setCardElevation(elevation*(position+1));
 
-            cardView.setMaxCardElevation(elevation*(cardAdapter.a()*2));
+            cardView.setMaxCardElevation(elevation*(cardAdapter.getItemCount()*2));
             refreshBadge();
         }
 
         @Override
-        public void a(boolean b) {
+        public void onItemExpand(boolean b) {
         }
 
         void refreshBadge()
@@ -422,7 +422,7 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
         {
             ColorStateList list=null;
             CardItem item = this.item;
-            if (ActivationCheck.shouldShowAd(a()))
+            if (ActivationCheck.shouldShowAd(getContext()))
             {
                 if (this.state == R.drawable.badge_advert)
                 {
@@ -962,7 +962,7 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
             dailyCard.showTitle();
         }
 
-        AdvertCardHolder advert = cardStack.a(AdvertCardHolder.class);
+        AdvertCardHolder advert = cardStack.findViewHolder(AdvertCardHolder.class);
         if (advert != null)
         {
             advert.refresh();

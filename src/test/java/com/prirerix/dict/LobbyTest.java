@@ -65,7 +65,7 @@ public class LobbyTest {
         Singletons.clear(UpgradeManager.class, "instance");
     }
 
-    static List<CardStackView.h_2> cards(LobbyActivity lobby) {
+    static List<CardStackView.ViewHolder> cards(LobbyActivity lobby) {
         return ((CardStackView) lobby.findViewById(R.id.lobby_list)).getViewHolders();
     }
 
@@ -88,7 +88,7 @@ public class LobbyTest {
                 StoryIdiomActivity.class, GuessActivity.class, SnippetActivity.class,
                 FavoriteIdiomActivity.class, RecentIdiomActivity.class};
         String[] sorts = {null, null, "Category", "Pinyin", "Stroke", "Count"};
-        List<CardStackView.h_2> cards = cards(lobby);
+        List<CardStackView.ViewHolder> cards = cards(lobby);
         for (int i = 0; i < screens.length; i++) {
             Intent screen = opened(lobby, cards.get(i).itemView.findViewById(R.id.card_main));
             assertEquals(screens[i].getName(), screen.getComponent().getClassName());
@@ -105,7 +105,7 @@ public class LobbyTest {
         App.getAppComponent().getHistoryList().add(3, "画蛇添足");
         ComposeManager.getInstance().saveEntry(7, "狐假虎威", "他狐假虎威。");
         LobbyActivity lobby = StartTest.homeAfterPrompts(1);
-        List<CardStackView.h_2> cards = cards(lobby);
+        List<CardStackView.ViewHolder> cards = cards(lobby);
         TextView category = cards.get(2).itemView.findViewById(R.id.theme_count_text);
         assertEquals(View.INVISIBLE, category.getVisibility());
         String[] counts = {"1", "2", "1"};
