@@ -20,7 +20,7 @@ import java.util.List;
 public class LoopView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final List<String> items = new ArrayList<>();
-    private a listener;
+    private LoopListener listener;
     private int selected;
     private int fontHeight;
     private float offset;
@@ -35,21 +35,21 @@ public class LoopView extends View {
         super(context, attrs);
         paint.setTextSize(18 * getResources().getDisplayMetrics().scaledDensity);
         paint.setTextAlign(Paint.Align.CENTER);
-        fontHeight = a(paint);
+        fontHeight = measureFontHeight(paint);
     }
 
     /** The height of one row for text drawn with that paint. */
-    public static int a(Paint paint) {
+    public static int measureFontHeight(Paint paint) {
         Paint.FontMetricsInt metrics = paint.getFontMetricsInt();
         return (metrics.descent - metrics.ascent) * 2;
     }
 
     /** Stops the wheel from wrapping round at its ends. */
-    public void c() {
+    public void setNotLoop() {
         looping = false;
     }
 
-    public void setListener(a listener) {
+    public void setListener(LoopListener listener) {
         this.listener = listener;
     }
 
@@ -148,7 +148,7 @@ public class LoopView extends View {
                 offset = 0;
                 invalidate();
                 if (listener != null) {
-                    listener.a(this, selected);
+                    listener.onItemSelect(this, selected);
                 }
                 return true;
         }

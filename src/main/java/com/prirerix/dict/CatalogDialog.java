@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.bruce.pickerview.LoopListener;
 import com.bruce.pickerview.LoopView;
 import com.calvera.cidian.App;
 
@@ -27,7 +28,7 @@ import app.data.IdiomGroups.TrieNode;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CatalogDialog extends AppCompatDialogFragment implements View.OnClickListener, com.bruce.pickerview.a {
+public class CatalogDialog extends AppCompatDialogFragment implements View.OnClickListener, LoopListener {
 
     public interface OnResultListener {
 
@@ -128,7 +129,7 @@ public class CatalogDialog extends AppCompatDialogFragment implements View.OnCli
     /**
      * 划动选单回调 */
     @Override
-    public void a(LoopView wheel, int index) {
+    public void onItemSelect(LoopView wheel, int index) {
         // 往后移动原始节点, 以求得这一列的 内容
 
         int start = wheels.indexOf(wheel);
@@ -299,7 +300,7 @@ public class CatalogDialog extends AppCompatDialogFragment implements View.OnCli
             // 计算高度
             p.setTypeface(typeface);
             p.setTextSize(textSize);
-            int n = LoopView.a(p);
+            int n = LoopView.measureFontHeight(p);
             if (n > height) {
                 height = n;
             }
@@ -399,7 +400,7 @@ public class CatalogDialog extends AppCompatDialogFragment implements View.OnCli
         
         wheelItems = new ArrayList<ArrayList<String>>();
         for (LoopView wheel : wheels) {
-            wheel.c();
+            wheel.setNotLoop();
             // Each wheel owns one reusable item list, refilled in place rather than replaced.
             wheelItems.add(new ArrayList<String>(53));
         }

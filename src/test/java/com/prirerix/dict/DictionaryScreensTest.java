@@ -119,7 +119,7 @@ public class DictionaryScreensTest {
         CatalogDialog catalog = (CatalogDialog) screen.getSupportFragmentManager().getFragments().get(1);
         LoopView letters = catalog.getView().findViewById(R.id.wheel_1);
         letters.setInitPosition(14);
-        catalog.a(letters, 14);
+        catalog.onItemSelect(letters, 14);
         LoopView syllables = catalog.getView().findViewById(R.id.wheel_2);
         assertEquals(0, syllables.getSelectedItem());
         catalog.getView().findViewById(R.id.action_confirm).performClick();
