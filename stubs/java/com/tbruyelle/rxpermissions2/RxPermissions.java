@@ -9,9 +9,8 @@ import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
 /**
- * Stand-in for RxPermissions (not served), under the name its caller uses: b(String) asks the
- * system for one runtime permission through a headless fragment of the activity and emits its
- * outcome once.
+ * Stand-in for RxPermissions (not served): requestEach(String) asks the system for one runtime
+ * permission through a headless fragment of the activity and emits its outcome once.
  */
 public class RxPermissions {
     static final String TAG = "RxPermissionsStub";
@@ -23,7 +22,7 @@ public class RxPermissions {
     }
 
     /** Requests the permission (unless it is already granted) and emits the result. */
-    public Observable<Permission> b(final String permission) {
+    public Observable<Permission> requestEach(final String permission) {
         if (activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             return Observable.just(new Permission(permission, true, false));
         }

@@ -253,7 +253,7 @@ public class PermissionHelper {
         // Each call builds a new RxPermissions for the stored activity, so the activity must still
         // be alive when this runs.
         RxPermissions rxPermissions = new RxPermissions(activity);
-        rxPermissions.b(this.permission)
+        rxPermissions.requestEach(this.permission)
             .subscribe(new Consumer<Permission>() {
                 @Override
                 public void accept(Permission result) {
