@@ -7,6 +7,9 @@ import androidx.annotation.Nullable;
 import com.calvera.cidian.App;
 import com.prirerix.pudding.utils.StorageVolumes;
 
+import fontparser.FontInfo;
+import fontparser.FontParser;
+
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.disposables.Disposable;
@@ -23,7 +26,7 @@ public class FontScanner implements ObservableOnSubscribe<File>, Disposable {
      */
     long minSize = 2048;
 
-    d.e.b.a fontParser;
+    FontParser fontParser;
 
     long lastEmitTime;
 
@@ -193,18 +196,18 @@ public class FontScanner implements ObservableOnSubscribe<File>, Disposable {
      */
     FontEntry parseFontEntry(File file) {
         if (fontParser == null) {
-            fontParser = new d.e.b.a();
+            fontParser = new FontParser();
         }
-        d.e.b.a parser = fontParser;
+        FontParser parser = fontParser;
 
         String fontName = null;
         // An empty file or a parse failure leaves the name null and lang at -1.
         int lang = -1;
         if (file.length() > 0) {
             try {
-                d.e.b.b font = parser.a(file);
-                fontName = font.b();
-                lang = font.a();
+                FontInfo font = parser.parse(file);
+                fontName = font.getName();
+                lang = font.getLanguage();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -1,4 +1,4 @@
-package d.e.b;
+package fontparser;
 
 import java.io.File;
 import java.io.IOException;
@@ -12,12 +12,12 @@ import java.nio.charset.StandardCharsets;
  * A Chinese name (Windows language 0x0804, 0x0404, 0x0C04, 0x1004, 0x1404) is preferred,
  * then a US English one, then any other.
  */
-public class a {
+public class FontParser {
 
     /**
      * @throws IOException when the file is not a TrueType/OpenType font or has no name
      */
-    public b a(File file) throws IOException {
+    public FontInfo parse(File file) throws IOException {
         try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
             int tag = in.readInt();
             if (tag != 0x00010000 && tag != 0x4F54544F && tag != 0x74727565) { // 1.0, 'OTTO', 'true'
@@ -42,12 +42,12 @@ public class a {
         }
     }
 
-    private b readNames(RandomAccessFile in, long tableOffset) throws IOException {
+    private FontInfo readNames(RandomAccessFile in, long tableOffset) throws IOException {
         in.seek(tableOffset);
         in.skipBytes(2);
         int count = in.readUnsignedShort();
         long strings = tableOffset + in.readUnsignedShort();
-        b best = null;
+        FontInfo best = null;
         int bestRank = Integer.MAX_VALUE;
         for (int i = 0; i < count; i++) {
             in.seek(tableOffset + 6 + 12L * i);
@@ -75,7 +75,7 @@ public class a {
             in.readFully(bytes);
             String name = new String(bytes, charset).trim();
             if (!name.isEmpty()) {
-                best = new b(name, lang);
+                best = new FontInfo(name, lang);
                 bestRank = rank;
             }
         }
