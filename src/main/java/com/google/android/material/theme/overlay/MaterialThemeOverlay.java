@@ -1,4 +1,4 @@
-package com.google.android.material.theme.a;
+package com.google.android.material.theme.overlay;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -16,9 +16,9 @@ import com.google.android.material.R;
  * 包装 ThemeOverlay 主题。
  */
 
-public class a {
-    private static final int[] a = new int[]{android.R.attr.theme, R.attr.theme};
-    private static final int[] b_3 = new int[]{R.attr.materialThemeOverlay};
+public class MaterialThemeOverlay {
+    private static final int[] ANDROID_THEME_OVERLAY_ATTRS = new int[]{android.R.attr.theme, R.attr.theme};
+    private static final int[] MATERIAL_THEME_OVERLAY_ATTR = new int[]{R.attr.materialThemeOverlay};
 
     /**
      * 读取 android:theme，没有则读取 app:theme。
@@ -26,13 +26,13 @@ public class a {
      * @return Resource ID of the theme, 0 is returned if none exists
      */
     @StyleRes
-    private static int a(
+    private static int obtainAndroidThemeOverlayId(
             @NonNull Context context, AttributeSet attrs) {
-        TypedArray array = context.obtainStyledAttributes(attrs, a);
-        int theme0 = array.getResourceId(0, 0);
-        int theme1 = array.getResourceId(1, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, ANDROID_THEME_OVERLAY_ATTRS);
+        int androidTheme = array.getResourceId(0, 0);
+        int appTheme = array.getResourceId(1, 0);
         array.recycle();
-        return theme0 != 0 ? theme0 : theme1;
+        return androidTheme != 0 ? androidTheme : appTheme;
     }
 
     /**
@@ -41,29 +41,29 @@ public class a {
      * @return Resource ID of the overlay theme, 0 is returned if none exists
      */
     @StyleRes
-    private static int a(
+    private static int obtainMaterialThemeOverlayId(
             @NonNull Context context,
             @Nullable AttributeSet attrs,
             @AttrRes int defStyleAttr,
             @StyleRes int defStyleRes) {
-        TypedArray array = context.obtainStyledAttributes(attrs, b_3, defStyleAttr, defStyleRes);
+        TypedArray array = context.obtainStyledAttributes(attrs, MATERIAL_THEME_OVERLAY_ATTR, defStyleAttr, defStyleRes);
         int result = array.getResourceId(0, 0);
         array.recycle();
         return result;
     }
 
     @NonNull
-    public static Context b(
+    public static Context wrap(
             @NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr, @StyleRes int defStyleRes) {
         // 读取 ThemeOverlay 叠加属性。
-        int themeOverlayAttrId = a(context, attrs, defStyleAttr, defStyleRes);
+        int themeOverlayAttrId = obtainMaterialThemeOverlayId(context, attrs, defStyleAttr, defStyleRes);
         boolean alreadyApplied =
                 context instanceof ContextThemeWrapper
                         && ((ContextThemeWrapper) context).getThemeResId() == themeOverlayAttrId;
         // 应用主题到上下文实例。
         if (themeOverlayAttrId != 0 && !alreadyApplied) {
             ContextThemeWrapper wrapper = new ContextThemeWrapper(context, themeOverlayAttrId);
-            int themeOverlayId = a(context, attrs);
+            int themeOverlayId = obtainAndroidThemeOverlayId(context, attrs);
             if (themeOverlayId != 0) {
                 wrapper.getTheme().applyStyle(themeOverlayId, true);
             }
