@@ -147,14 +147,14 @@ public class GameStage extends GuessPlayBase implements View.OnClickListener, Ge
         submitButton = root.findViewById(R.id.submit_button);
         submitButton.setOnClickListener(this);
 
-        timerText = (TextView) root.findViewById(R.id.timer);
+        timerText = root.findViewById(R.id.timer);
         timerText.getPaint().setAntiAlias(true);
         timerText.setOnClickListener(this);
 
         helpButton = root.findViewById(R.id.help_button);
         helpButton.setOnClickListener(this);
 
-        flipper = (ViewAnimator) root.findViewById(R.id.view_animator);
+        flipper = root.findViewById(R.id.view_animator);
         int childCount = flipper.getChildCount();
         // One WordRow per flipper child. getNextCell needs at least two.
         cells = new WordRow[childCount];
@@ -166,7 +166,7 @@ public class GameStage extends GuessPlayBase implements View.OnClickListener, Ge
         skipButton.setOnClickListener(this);
         answerButton = root.findViewById(R.id.answer);
         answerButton.setOnClickListener(this);
-        scoreText = (TextView) root.findViewById(R.id.score);
+        scoreText = root.findViewById(R.id.score);
 
         gestureDetector = new GestureDetector(activity, this);
         flipper.setOnTouchListener(new View.OnTouchListener() {
@@ -269,8 +269,7 @@ public class GameStage extends GuessPlayBase implements View.OnClickListener, Ge
     void showGiveUpDialog() {
         dialogOpen = true;
         syncTimer();
-        int msgResId = R.string.title_on_give_up;
-        PaymentDialog.createDialog(activity, activity.getString(msgResId),
+        PaymentDialog.createDialog(activity, activity.getString(R.string.title_on_give_up),
                 null, activity.getString(R.string.give_up_exit))
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
             // Any dismissal, whichever button caused it, lets the timer run again.
@@ -350,8 +349,7 @@ public class GameStage extends GuessPlayBase implements View.OnClickListener, Ge
         syncTimer();
 
         final int seconds = levelSuccess ? elapsedSeconds : -1;
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 controller.showListStage(currentLevel, seconds, entries);
@@ -682,9 +680,9 @@ public class GameStage extends GuessPlayBase implements View.OnClickListener, Ge
         TextView charView;
 
         LetterCell(View root) {
-            wordView = (TextView) root.findViewById(R.id.word);
+            wordView = root.findViewById(R.id.word);
             wordView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-            charView = (TextView) root.findViewById(R.id.char_hint);
+            charView = root.findViewById(R.id.char_hint);
             charView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 

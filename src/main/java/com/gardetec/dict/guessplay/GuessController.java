@@ -4,7 +4,6 @@ import com.calvera.cidian.R;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.ViewAnimator;
@@ -28,8 +27,7 @@ public class GuessController {
 
     public GuessController(Activity activity) {
         this.activity = activity;
-        flipper = (ViewAnimator) activity.findViewById(R.id.view_flipper);
-        Handler h = new Handler();
+        flipper = activity.findViewById(R.id.view_flipper);
         gameStage = new GameStage(this, R.id.view_game, R.id.view_game_base);
         listStage = new GuessPlayPage(this, R.id.view_stage, R.id.view_stage_base);
         reviewStage = new ResultStage(this, R.id.view_review, R.id.view_review_base);
@@ -147,21 +145,16 @@ public class GuessController {
      * calls find only fallbackViewId.
      */
     View findOrInflate(int viewId, int fallbackViewId) {
-        View view = null;
-        view = flipper.findViewById(viewId);
+        View view = flipper.findViewById(viewId);
         if(view != null) {
-            ViewStub viewStub = (ViewStub) view;
-            view = viewStub.inflate();
-            return view;
+            return ((ViewStub) view).inflate();
         }
 
-        view = flipper.findViewById(fallbackViewId);
-        return view;
+        return flipper.findViewById(fallbackViewId);
     }
 
     int findViewIndex(int viewId, int fallbackViewId) {
-        View view = null;
-        view = flipper.findViewById(viewId);
+        View view = flipper.findViewById(viewId);
         if(view != null) {
             // The inflated view takes the stub's position in its parent, so this index stays
             // valid. It is -1 if the stub is not a direct child of the flipper.

@@ -59,8 +59,8 @@ public class GuessPlayPage extends GuessPlayBase implements AdapterView.OnItemCl
 
   // 实现
 
-  GuessPlayPage(GuessController h, int resId, int cursor) {
-    super(h, resId, cursor);
+  GuessPlayPage(GuessController controller, int resId, int cursor) {
+    super(controller, resId, cursor);
   }
 
   List<WordItem> toItems(List<IdiomRepository.Idiom> list) {
@@ -78,20 +78,20 @@ public class GuessPlayPage extends GuessPlayBase implements AdapterView.OnItemCl
 
     super.inflateView();
     final View root = view;
-    timeText = (TextView) root.findViewById(R.id.time_text);
+    timeText = root.findViewById(R.id.time_text);
 
-    wordList = (ListView) root.findViewById(R.id.word_list);
+    wordList = root.findViewById(R.id.word_list);
     wordList.setOnItemClickListener(this);
     adapter = new WordAdapter();
     wordList.setAdapter(adapter);
 
-    hintButton = (TextView) root.findViewById(R.id.hint_button);
+    hintButton = root.findViewById(R.id.hint_button);
     hintButton.setOnClickListener(this);
-    retryButton = (TextView) root.findViewById(R.id.retry_button);
+    retryButton = root.findViewById(R.id.retry_button);
     retryButton.setOnClickListener(this);
-    nextButton = (TextView) root.findViewById(R.id.next_button);
+    nextButton = root.findViewById(R.id.next_button);
     nextButton.setOnClickListener(this);
-    tipView = (TextView) root.findViewById(R.id.tip_view);
+    tipView = root.findViewById(R.id.tip_view);
   }
 
   @Override void onActivityResult(int request, int resultCode, Intent data) {
@@ -344,25 +344,25 @@ public class GuessPlayPage extends GuessPlayBase implements AdapterView.OnItemCl
     }
 
     @Override public View getView(int position, View convertView, ViewGroup parent) {
-      WordPopup wr = null;
+      WordPopup popup = null;
       // Views without a WordPopup tag get a new popup instead of being reused.
       if (convertView != null) {
-        Object t = convertView.getTag();
-        if (t != null) {
-          wr = ((WordPopup) t);
+        Object tag = convertView.getTag();
+        if (tag != null) {
+          popup = (WordPopup) tag;
         }
       }
 
-      if (wr == null) {
-        wr =  new WordPopup(controller.activity, GuessPlayPage.this);
+      if (popup == null) {
+        popup = new WordPopup(controller.activity, GuessPlayPage.this);
       }
 
       WordItem wi = getItem(position);
-      wr.show(wi, wi.buildTitle(), wi.isFound());
+      popup.show(wi, wi.buildTitle(), wi.isFound());
       // The highlight follows selectedId rather than the checked flag, so it survives a rebind
       // until bind resets the id.
-      wr.setHighlighted(wi.getHit().id == selectedId);
-      return wr.getRoot();
+      popup.setHighlighted(wi.getHit().id == selectedId);
+      return popup.getRoot();
     }
 
   }

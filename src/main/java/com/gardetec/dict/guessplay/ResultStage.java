@@ -30,7 +30,6 @@ public class ResultStage extends GuessPlayBase implements View.OnClickListener {
 
         super.inflateView();
         View root = view;
-        TextView text = root.findViewById(R.id.title);
         card = root.findViewById(R.id.card_holder);
         nextButton = root.findViewById(R.id.next_button);
         nextButton.setOnClickListener(this);

@@ -88,14 +88,14 @@ public class SegmentListView extends ListView implements AbsListView.OnScrollLis
           return;
         }
         int bottom = firstView.getBottom();
-        int intemHeight = pinnedHeader.getHeight();
+        int pinnedHeight = pinnedHeader.getHeight();
         int top = 0;
         int alpha = 255;
         // When the last row of a section scrolls above the header height, the header is pushed up
         // and fades, e.g. height 40 and bottom 10 give top -30 and alpha 255*10/40 = 63.
-        if (bottom < intemHeight) {
-          top = bottom - intemHeight;
-          alpha = 255 * (intemHeight + top) / intemHeight;
+        if (bottom < pinnedHeight) {
+          top = bottom - pinnedHeight;
+          alpha = 255 * (pinnedHeight + top) / pinnedHeight;
         }
 
         sectionAdapter.configurePinnedHeader(pinnedHeader, position, alpha);
@@ -127,7 +127,7 @@ public class SegmentListView extends ListView implements AbsListView.OnScrollLis
     // unavailable.
     if (pinnedHeader != null && getLastVisiblePosition() < (getCount() - 1)) {
       // 有固定头，并且不在末尾
-      if (Build.VERSION.SDK_INT >= 8) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
         smoothScrollBy(-headerHeight, 0);
       }
     }
