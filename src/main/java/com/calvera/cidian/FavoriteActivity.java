@@ -63,8 +63,8 @@ public class FavoriteActivity extends BaseActivity implements ItemListener
 		// to the first entry.
 		IntBuffer buffer = IntBuffer.getInstance();
 		buffer.clear();
-		for (FavoriteItem fi : adapter.items) {
-			buffer.add(fi.info.id);
+		for (FavoriteItem favorite : adapter.items) {
+			buffer.add(favorite.info.id);
 		}
 
 		int index = buffer.indexOf(item.id);
@@ -73,7 +73,7 @@ public class FavoriteActivity extends BaseActivity implements ItemListener
 
 		buffer.setPosition(index);
 		selectedId = item.id;
-		ComposeActivity.start(FavoriteActivity.this, 1034, item.id);
+		ComposeActivity.start(this, 1034, item.id);
 	}
 
 	/**
@@ -177,15 +177,15 @@ public class FavoriteActivity extends BaseActivity implements ItemListener
 		editButton.setOnClickListener(this);
 
 		editBar = findViewById(R.id.navbar_edit);
-		deleteButton = (TextView) findViewById(R.id.button_delete);
+		deleteButton = findViewById(R.id.button_delete);
 		deleteButton.setOnClickListener(this);
 
-		deleteLabel = (TextView) findViewById(R.id.title_text);
+		deleteLabel = findViewById(R.id.title_text);
 
 		cancelButton = findViewById(R.id.button_cancel);
 		cancelButton.setOnClickListener(this);
 
-		listView = (ListView) findViewById(R.id.list_view);
+		listView = findViewById(R.id.list_view);
 		listView.setEmptyView(findViewById(R.id.empty_text));
 		listView.setOnItemClickListener(this);
 		initList();
@@ -211,12 +211,12 @@ public class FavoriteActivity extends BaseActivity implements ItemListener
 			if (item == null)
 				return;
 
-			WordItem item2 = adapter.getSelectedItem();
+			WordItem previous = adapter.getSelectedItem();
 			// Tapping the highlighted row turns it off; tapping another row turns it on and clears
 			// the previous highlight, so at most one row is highlighted.
 			item.setHighlighted(!item.isFound());
-			if (item.isFound() && item2 != null)
-				item2.setHighlighted(false);
+			if (item.isFound() && previous != null)
+				previous.setHighlighted(false);
 
 			selectedId = item.isFound() ? ((FavoriteItem) item).info.id : -1;
 			adapter.notifyDataSetChanged();
@@ -263,11 +263,11 @@ public class FavoriteActivity extends BaseActivity implements ItemListener
 		ArrayList<FavoriteItem> items;
 		boolean editing;
 
-		FavoriteAdapter(FavoriteList fl) {
+		FavoriteAdapter(FavoriteList favorites) {
 			// Copies the entries in reverse so the last stored favorite shows first.
-			items = new ArrayList<FavoriteItem>(fl.size() + 1);
+			items = new ArrayList<FavoriteItem>(favorites.size() + 1);
 
-			List<FavoriteList.Favorite> array = fl.getEntries();
+			List<FavoriteList.Favorite> array = favorites.getEntries();
 			for (int i = array.size() - 1; i >= 0; --i) {
 				FavoriteList.Favorite item = array.get(i);
 				items.add(new FavoriteItem(item));
@@ -309,15 +309,15 @@ public class FavoriteActivity extends BaseActivity implements ItemListener
 		 * indices match since row ids are positions.
 		 */
 		public void deleteChecked() {
-			FavoriteList fl = App.getAppComponent().getFavoriteList();
+			FavoriteList favorites = App.getAppComponent().getFavoriteList();
 			for (int i = items.size() - 1; i >= 0; --i) {
 				FavoriteItem item = items.get(i);
 				if (listView.isItemChecked(i)) {
-					fl.remove(item.info.id);
+					favorites.remove(item.info.id);
 					items.remove(i);
 				}
 			}
-			App.getHelper().saveFavorites(fl);
+			App.getHelper().saveFavorites(favorites);
 			// Checked positions would point at the wrong rows after removal, so they are dropped.
 			listView.clearChoices();
 			notifyDataSetChanged();
@@ -341,8 +341,7 @@ public class FavoriteActivity extends BaseActivity implements ItemListener
 
 		@Override
 		public View getView(int index, View view, ViewGroup parent) {
-			FavoriteItemView itemView = (FavoriteItemView) (view == null ? null
-					: view);
+			FavoriteItemView itemView = (FavoriteItemView) view;
 			if (itemView == null) {
 				itemView = new FavoriteItemView(parent.getContext());
 				itemView.bind(FavoriteActivity.this, FavoriteActivity.this);
@@ -355,12 +354,11 @@ public class FavoriteActivity extends BaseActivity implements ItemListener
 
 			// A null check state tells the row to show the star instead of a checkbox.
 			Boolean check = (editing ? listView.isItemChecked(index) : null);
-			boolean checking = editing;
-			if (checking)
+			if (editing)
 				itemView.setActivated(false);
 
 			itemView.bindItem(item, text, check);
-			if (!checking)
+			if (!editing)
 				itemView.setActivated(id == selectedId);
 
 			return itemView.asView();
@@ -375,7 +373,7 @@ public class FavoriteActivity extends BaseActivity implements ItemListener
 			View.OnClickListener {
 		TextView wordView;
 		CheckBox checkBox;
-		ExplanationPanel stubHolder;
+		ExplanationPanel explanationPanel;
 		View audioButton;
 		View copyButton;
 		View starButton;
@@ -397,8 +395,8 @@ public class FavoriteActivity extends BaseActivity implements ItemListener
 			View view = activity.getLayoutInflater().inflate(
 					R.layout.view_fav_badge, this);
 			rowView = view.findViewById(R.id.view_row);
-			checkBox = (CheckBox) view.findViewById(R.id.selection_box);
-			wordView = (TextView) view.findViewById(R.id.word_text);
+			checkBox = view.findViewById(R.id.selection_box);
+			wordView = view.findViewById(R.id.word_text);
 			audioButton = view.findViewById(R.id.button_audio);
 			audioButton.setOnClickListener(this);
 			copyButton = view.findViewById(R.id.button_copy);
@@ -406,8 +404,8 @@ public class FavoriteActivity extends BaseActivity implements ItemListener
 			starButton = view.findViewById(R.id.button_star);
 			starButton.setOnClickListener(this);
 
-			ViewStub stub = (ViewStub) view.findViewById(R.id.stub);
-			stubHolder = new ExplanationPanel(listener, stub);
+			ViewStub stub = view.findViewById(R.id.stub);
+			explanationPanel = new ExplanationPanel(listener, stub);
 			item = null;
 		}
 
@@ -431,7 +429,7 @@ public class FavoriteActivity extends BaseActivity implements ItemListener
 			// Copy is offered only for ids present in the index table.
 			copyButton.setVisibility(index < 0 ? View.GONE : View.VISIBLE);
 			audioButton.setVisibility(View.GONE);
-			stubHolder.bind(item);
+			explanationPanel.bind(item);
 		}
 
 		public void reset() {

@@ -58,8 +58,8 @@ public class HistoryActivity extends BaseActivity implements ItemListener
 
 		IntBuffer buffer = IntBuffer.getInstance();
 		buffer.clear();
-		for (HistoryItem hi : adapter.items) {
-			buffer.add(hi.info.id);
+		for (HistoryItem entry : adapter.items) {
+			buffer.add(entry.info.id);
 		}
 
 		int index = buffer.indexOf(item.id);
@@ -69,7 +69,7 @@ public class HistoryActivity extends BaseActivity implements ItemListener
 		buffer.setPosition(index);
 		selectedId = item.id;
 		// Request code 1034 is matched in onActivityResult to restore the last viewed idiom.
-		ComposeActivity.start(HistoryActivity.this, 1034, item.id);
+		ComposeActivity.start(this, 1034, item.id);
 	}
 
 	void clearHistory() {
@@ -145,7 +145,7 @@ public class HistoryActivity extends BaseActivity implements ItemListener
 		backButton = findViewById(R.id.button_cancel);
 		backButton.setOnClickListener(this);
 
-		listView = (ListView) findViewById(R.id.list_view);
+		listView = findViewById(R.id.list_view);
 		listView.setEmptyView(findViewById(R.id.empty_text));
 		listView.setOnItemClickListener(this);
 		initList();
@@ -158,10 +158,10 @@ public class HistoryActivity extends BaseActivity implements ItemListener
 		if (item == null)
 			return;
 
-		WordItem item2 = adapter.getSelectedItem();
+		WordItem previous = adapter.getSelectedItem();
 		item.setHighlighted(!item.isFound());
-		if (item.isFound() && item2 != null)
-			item2.setHighlighted(false);
+		if (item.isFound() && previous != null)
+			previous.setHighlighted(false);
 
 		selectedId = item.isFound() ? ((HistoryItem) item).info.id : -1;
 		adapter.notifyDataSetChanged();
@@ -208,11 +208,11 @@ public class HistoryActivity extends BaseActivity implements ItemListener
 	class HistoryAdapter extends BaseAdapter {
 		ArrayList<HistoryItem> items;
 
-		HistoryAdapter(HistoryList hl) {
+		HistoryAdapter(HistoryList history) {
 			// Reverses stored order so the newest entry shows first.
-			items = new ArrayList<HistoryItem>(hl.size() + 1);
+			items = new ArrayList<HistoryItem>(history.size() + 1);
 
-			List<HistoryEntry> array = hl.getEntries();
+			List<HistoryEntry> array = history.getEntries();
 			for (int i = array.size() - 1; i >= 0; --i) {
 				HistoryEntry item = array.get(i);
 				items.add(new HistoryItem(item));
@@ -296,10 +296,10 @@ public class HistoryActivity extends BaseActivity implements ItemListener
 		private View rootView;
 		private TextView wordView;
 		private View rowView;
-		ExplanationPanel stubHolder;
+		ExplanationPanel explanationPanel;
 		private View audioButton;
-		private View starIcon;
-		private View actionButton;
+		private View copyButton;
+		private View starButton;
 		HistoryItem item;
 		ItemListener listener;
 
@@ -309,16 +309,16 @@ public class HistoryActivity extends BaseActivity implements ItemListener
 					R.layout.view_history_badge, null);
 			rootView.setTag(this);
 			rowView = rootView.findViewById(R.id.view_row);
-			wordView = (TextView) rootView.findViewById(R.id.word_text);
+			wordView = rootView.findViewById(R.id.word_text);
 			audioButton = rootView.findViewById(R.id.button_audio);
 			audioButton.setOnClickListener(this);
-			starIcon = rootView.findViewById(R.id.button_copy);
-			starIcon.setOnClickListener(this);
-			actionButton = rootView.findViewById(R.id.button_star);
-			actionButton.setOnClickListener(this);
+			copyButton = rootView.findViewById(R.id.button_copy);
+			copyButton.setOnClickListener(this);
+			starButton = rootView.findViewById(R.id.button_star);
+			starButton.setOnClickListener(this);
 
-			ViewStub stub = (ViewStub) rootView.findViewById(R.id.stub);
-			stubHolder = new ExplanationPanel(listener, stub);
+			ViewStub stub = rootView.findViewById(R.id.stub);
+			explanationPanel = new ExplanationPanel(listener, stub);
 			item = null;
 		}
 
@@ -337,10 +337,10 @@ public class HistoryActivity extends BaseActivity implements ItemListener
 			int id = item.info.id;
 			int index = App.getAppComponent().getIdList().indexOf(id);
 			// This button is shown only for ids present in the index table.
-			starIcon.setVisibility(index < 0 ? View.GONE : View.VISIBLE);
+			copyButton.setVisibility(index < 0 ? View.GONE : View.VISIBLE);
 			audioButton.setVisibility(View.GONE);
 
-			stubHolder.bind(item);
+			explanationPanel.bind(item);
 		}
 
 		public void setHighlighted(boolean high) {
@@ -355,9 +355,9 @@ public class HistoryActivity extends BaseActivity implements ItemListener
 		public void onClick(View view) {
 			if (view == audioButton) {
 
-			} else if (view == starIcon) {
+			} else if (view == copyButton) {
 
-			} else if (view == actionButton) {
+			} else if (view == starButton) {
 				listener.onItemSelected(item.getHit());
 			}
 		}

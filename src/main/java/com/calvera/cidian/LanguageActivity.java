@@ -43,8 +43,8 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	void applyLanguage() {
-		Configuration cfc = getResources().getConfiguration();
-		Locale old = cfc.locale;
+		Configuration config = getResources().getConfiguration();
+		Locale old = config.locale;
 
 		// The header divider shifts positions by one, so it is subtracted; with nothing checked
 		// the index is negative and nothing is saved.
@@ -95,7 +95,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
 		confirmButton = findViewById(R.id.button_confirm);
 		confirmButton.setOnClickListener(this);
 
-		listView = (ListView) findViewById(R.id.list_view);
+		listView = findViewById(R.id.list_view);
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		listView.addHeaderView(getLayoutInflater().inflate(
 				R.layout.list_divider, null));

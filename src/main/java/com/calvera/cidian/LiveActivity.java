@@ -66,7 +66,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener,
 		// Before API 16 there is no action for picking one wallpaper directly, so the general live
 		// wallpaper chooser opens and the component is not passed. From API 16 the component extra
 		// preselects this app's wallpaper.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			i = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
 		} else {
 			i = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
@@ -99,21 +99,21 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	boolean isWallpaperSet() {
-		return AppUtils.isLiveWallpaperEnabled((Context) this);
+		return AppUtils.isLiveWallpaperEnabled(this);
 	}
 
 	void applyWallpaper() {
 		String packageName = this.getPackageName();
 		String className = LiveWallpaper.class.getName();
 		try {
-			if (!openWallpaperChooser(LiveActivity.this, packageName, className))
-				changeLiveWallpaper(LiveActivity.this, packageName, className);
+			if (!openWallpaperChooser(this, packageName, className))
+				changeLiveWallpaper(this, packageName, className);
 		} catch (Exception e) {
 			try {
-				changeLiveWallpaper(LiveActivity.this, packageName, className);
+				changeLiveWallpaper(this, packageName, className);
 			} catch (Exception e2) {
 				try {
-					changeLiveWallpaper(LiveActivity.this, packageName,
+					changeLiveWallpaper(this, packageName,
 							className);
 				} catch (Exception e3) {
 					// no-op
@@ -139,31 +139,31 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener,
 		// While the wallpaper is running, setup is disabled, since there is nothing left to apply.
 		if (AppUtils.isLiveWallpaperRunning(this)) {
 			setupButton.setEnabled(false);
-			statusText.setText(2131689932);
-			statusIcon.setImageResource(2131165442);
+			statusText.setText(R.string.live_status_running);
+			statusIcon.setImageResource(R.drawable.ic_live_running);
 		} else {
 			setupButton.setEnabled(true);
-			statusText.setText(2131689931);
-			statusIcon.setImageResource(2131165556);
+			statusText.setText(R.string.live_status_idle);
+			statusIcon.setImageResource(R.drawable.ic_live_idle);
 		}
 		int levelTextId;
 		// Each stored blur type picks its own label. Any value outside 1 to 4 falls to the default
 		// label.
 		switch (PrefStore.getBlurType(this)) {
 		case 1:
-			levelTextId = 2131689534;
+			levelTextId = R.string.live_blur_1;
 			break;
 		case 2:
-			levelTextId = 2131689536;
+			levelTextId = R.string.live_blur_2;
 			break;
 		case 3:
-			levelTextId = 2131689535;
+			levelTextId = R.string.live_blur_3;
 			break;
 		case 4:
-			levelTextId = 2131689532;
+			levelTextId = R.string.live_blur_4;
 			break;
 		default:
-			levelTextId = 2131689533;
+			levelTextId = R.string.live_blur_none;
 		}
 		levelText.setText(levelTextId);
 	}
@@ -217,32 +217,31 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131427375);
+		setContentView(R.layout.activity_live);
 
 		backButton = findViewById(R.id.btn_back);
 		backButton.setOnClickListener(this);
 
-		toggleButton = (ToggleButton) findViewById(R.id.toggle);
+		toggleButton = findViewById(R.id.toggle);
 		inactiveView = findViewById(R.id.status_inactive);
 		activeView = findViewById(R.id.status_active);
 		setupButton = findViewById(R.id.btn_setup);
 		setupButton.setOnClickListener(this);
-		statusText = (TextView) findViewById(R.id.status_text);
-		statusIcon = (ImageView) findViewById(R.id.status_icon);
+		statusText = findViewById(R.id.status_text);
+		statusIcon = findViewById(R.id.status_icon);
 
 		blurButton = findViewById(R.id.btn_blur);
 		blurButton.setOnClickListener(this);
 
-		levelText = (TextView) findViewById(R.id.live_level_text);
+		levelText = findViewById(R.id.live_level_text);
 
-		seekBar = (SeekBar) findViewById(R.id.seek_bar);
+		seekBar = findViewById(R.id.seek_bar);
 		// The seek bar range is 0 to 100. The stored value is loaded here and written back in
 		// onPause, not on each change.
 		seekBar.setMax(100);
 		seekBar.setProgress(PrefStore.getBlurWallpaper(this));
 		seekBar.setOnSeekBarChangeListener(this);
 
-		findViewById(R.id.status_inactive_text);
 		setupToggle();
 	}
 

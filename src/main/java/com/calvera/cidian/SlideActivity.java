@@ -86,9 +86,9 @@ public class SlideActivity extends BaseActivity
 
     private boolean overrideTransition;
 
-    public static void start(final Activity stub) {
+    public static void start(final Activity activity) {
         int transitionIn = R.anim.in_right_left, transitionOut = R.anim.out_right_left;
-        startWithAnimation(stub, "common_slide", transitionIn, transitionOut);
+        startWithAnimation(activity, "common_slide", transitionIn, transitionOut);
     }
 
     /**
@@ -175,8 +175,8 @@ public class SlideActivity extends BaseActivity
                         advancePage(SystemClock.elapsedRealtime());
                         tick();
 
-                        Message msg2 = Message.obtain(this, MSG_TICK);
-                        sendMessageDelayed(msg2, 3140);
+                        Message next = Message.obtain(this, MSG_TICK);
+                        sendMessageDelayed(next, 3140);
                     }
                     break;
             }
@@ -188,12 +188,10 @@ public class SlideActivity extends BaseActivity
      * only when that combined state changes, so repeated calls never queue duplicate ticks.
      */
     private void updateAutoPlay() {
-        boolean actived = (resumed == true)
-                && (playing == true)
-                && (touching == false);
+        boolean active = resumed && playing && !touching;
 
-        if (actived != autoPlayActive) {
-            if (actived) {
+        if (active != autoPlayActive) {
+            if (active) {
 
                 tick();
                 Message msg = Message.obtain(autoPlayHandler, MSG_TICK);
@@ -202,7 +200,7 @@ public class SlideActivity extends BaseActivity
             } else {
                 autoPlayHandler.removeMessages(MSG_TICK);
             }
-            autoPlayActive = actived;
+            autoPlayActive = active;
         }
     }
 
@@ -282,14 +280,14 @@ public class SlideActivity extends BaseActivity
                 int dx = (touchDownX - x);
                 int dy = (touchDownY - y);
 
-                if (moved == false) {
+                if (!moved) {
                     moved = Math.abs(dx) > touchSlop
                             || Math.abs(dy) > touchSlop;
                 }
                 break;
             case MotionEvent.ACTION_UP:
 
-                if (moved == false) {
+                if (!moved) {
                     // Yes, it's just tap
                     onTap();
                 }
@@ -610,7 +608,7 @@ public class SlideActivity extends BaseActivity
         updatePlayIcon();
 
         // Hides the bars while playing if they are showing.
-        if (isPanelHidden() == false) {
+        if (!isPanelHidden()) {
             togglePanels(true, true, -1);
         }
 
@@ -723,15 +721,14 @@ public class SlideActivity extends BaseActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before setContentView.
-        super.onCreate(savedInstanceState);{
-            requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-            int flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            getWindow().setFlags(flags, flags);
+        int flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        getWindow().setFlags(flags, flags);
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         setContentView(R.layout.activity_idiom_slide);
 
@@ -756,7 +753,6 @@ public class SlideActivity extends BaseActivity
         nextButton = findViewById(R.id.btn_next_page);
         nextButton.setOnClickListener(this);
 
-        TextView titleTextView = findViewById(R.id.tv_title);
 
         backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);

@@ -68,7 +68,6 @@ public class WallpaperActivity extends BaseActivity {
         IntBuffer intBuffer = IntBuffer.getInstance();
         intBuffer.clear();
 
-        int[] ids = this.ids;
         for (int id : ids) {
             intBuffer.add(id);
         }
@@ -80,8 +79,6 @@ public class WallpaperActivity extends BaseActivity {
     }
 
     void showOptionsDialog() {
-        final String title = this.title;
-
         OptionsDialog dialog = OptionsDialog.create(this);
 
         ArrayList<OptionsDialog.Item> list = new ArrayList<>();
@@ -123,9 +120,6 @@ public class WallpaperActivity extends BaseActivity {
     }
 
     void openSlide() {
-
-        int[] ids = this.ids;
-        int slideId = this.slideId;
         Intent intent = new Intent(this, SlideActivity.class);
         // Clears the flags so SlideActivity opens in this task; override=false keeps the default
         // back transition.
