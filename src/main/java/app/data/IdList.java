@@ -43,11 +43,9 @@ public class IdList {
 		}
 		
 		Story() {
-			super();
 			this.story = "";
 		}
 		Story(JSONObject json) {
-			super();
 			json.optInt("id", 0);
 			json.optString("name", "");
 			this.story = json.optString("story", "");

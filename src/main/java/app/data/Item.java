@@ -39,7 +39,6 @@ public class Item {
 		 * an empty pinyin.
 		 */
 		private Body() {
-			super();
 			this.pronunciations = new Pronunciation[1];
 			this.pronunciations[0] = new Pronunciation();
 		}
@@ -49,7 +48,6 @@ public class Item {
 		 * are not stored.
 		 */
 		private Body(Idiom idiom) {
-			super();
 			String word = idiom.calvera;
 			String pinyin = idiom.pinyin;
 			this.pronunciations = new Pronunciation[1];
@@ -57,7 +55,6 @@ public class Item {
 		}
 
 		private Body(JSONObject info) {
-			super();
 			info.optString("word");
 			info.optString("pinyin");
 	
@@ -124,17 +121,14 @@ public class Item {
 		 * Starts with an empty pinyin rather than null, so text views can show it directly.
 		 */
 		public Pronunciation() {
-			super();
 			this.pinyin = "";
 		}
 
 		public Pronunciation(Idiom idiom) {
-			super();
 			this.pinyin = idiom.pinyin;
 		}
 
 		private Pronunciation(JSONObject info) {
-			super();
 			this.pinyin = info.optString("pinyin");
 			
 			info.optString("lang");
@@ -161,7 +155,6 @@ public class Item {
 			return new Definition(info);
 		}
 		private Definition(JSONObject info) {
-			super();
 			info.optInt("id");
 			this.definition = info.optString("def");
 			info.optString("scode");
@@ -186,7 +179,6 @@ public class Item {
 		 * Reads title and url without storing them, so the parsed image carries no data.
 		 */
 		private Image(JSONObject info) {
-			super();
 			
 			info.optString("title");
 			info.optString("url");
@@ -206,7 +198,6 @@ public class Item {
 		 * array.
 		 */
 		private Sense(JSONObject info) {
-			super();
 			
 			this.also = parseStrings(info.optJSONArray("also"));
 			this.def = parseStrings(info.optJSONArray("def"));
@@ -329,7 +320,6 @@ public class Item {
 	}
 
 	private Item() {
-		super();
 
 		this.id = 0;
 		this.title = "";
@@ -339,7 +329,6 @@ public class Item {
 	}
 
 	private Item(Idiom idiom) {
-		super();
 		
 		this.id = idiom.id;
 		this.title = idiom.calvera;
@@ -350,7 +339,6 @@ public class Item {
 	}
 
 	private Item(JSONObject info) {
-		super();
 
 		this.id = info.optInt("id");
 		this.title = info.optString("title");

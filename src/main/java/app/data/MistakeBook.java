@@ -67,18 +67,17 @@ public class MistakeBook {
         if (size < 11) return false;
 
         // 洗牌
-        String[] pp = new String[size];
-        pp = mistakes.toArray(pp);
+        String[] shuffled = mistakes.toArray(new String[size]);
         Random rand = new Random(System.currentTimeMillis());
         for (int i = 0; i < size; i++) {
             int ix = rand.nextInt(size);
-            String tmp = pp[ix];
-            pp[ix] = pp[i];
-            pp[i] = tmp;
+            String tmp = shuffled[ix];
+            shuffled[ix] = shuffled[i];
+            shuffled[i] = tmp;
         }
 
         String[] words = new String[11];
-        System.arraycopy(pp, 0, words, 0, words.length);
+        System.arraycopy(shuffled, 0, words, 0, words.length);
 
         // Review ids start at 10001 and follow the list size, so they stay unique only while
         // reviews are never removed.
@@ -173,8 +172,7 @@ public class MistakeBook {
      * Returns null if serialisation fails; reviews that fail to serialise are left out.
      */
     JSONObject toJson() {
-        JSONObject root = null;
-        root = new JSONObject();
+        JSONObject root = new JSONObject();
         try {
             JSONArray mis = new JSONArray();
             for (String idiom : mistakes) {

@@ -242,8 +242,7 @@ public class ProgressStore {
      * Returns null if any record fails to serialise.
      */
     JSONObject toJson() {
-        JSONObject root = null;
-        root = new JSONObject();
+        JSONObject root = new JSONObject();
         try {
             root.put("last_id", lastId);
 

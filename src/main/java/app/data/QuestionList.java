@@ -86,8 +86,7 @@ public class QuestionList {
         }
 
         JSONObject toJson() {
-            JSONObject obj = null;
-            obj = new JSONObject();
+            JSONObject obj = new JSONObject();
             try {
                 obj.put("id", id);
 

@@ -10,7 +10,6 @@ public class IntBuffer {
 	 * it is absent.
 	 */
 	public IntBuffer(int curId, int[] data) {
-		super();
 		this.data = data;
 		this.size = data.length;
 		this.position = 0;
@@ -27,7 +26,6 @@ public class IntBuffer {
 	 * Shared buffer starting with room for 30 * 1024 ids.
 	 */
 	private IntBuffer() {
-		super();
 		this.data = new int[30 * 1024];
 		this.position = 0;
 		this.size = 0;

@@ -30,7 +30,6 @@ public class ExplanationPanel implements View.OnClickListener {
 	
 	Context context;
 	public ExplanationPanel(ItemListener listener, ViewStub stub) {
-		super();
 		
 		this.listener = listener;
 		this.stub = stub;
@@ -112,12 +111,12 @@ public class ExplanationPanel implements View.OnClickListener {
 		this.container = container;
 
 		firstRow=container.findViewById(R.id.row1);
-		firstText = (TextView) container.findViewById(R.id.text1);
+		firstText = container.findViewById(R.id.text1);
 		secondRow=container.findViewById(R.id.row2);
-		secondText = (TextView) container.findViewById(R.id.text2);
+		secondText = container.findViewById(R.id.text2);
 		thirdRow=container.findViewById(R.id.row3);
-		thirdText = (TextView) container.findViewById(R.id.text3);
-		favoriteIcon = (ImageView) container.findViewById(R.id.favoritesIcon);
+		thirdText = container.findViewById(R.id.text3);
+		favoriteIcon = container.findViewById(R.id.favoritesIcon);
 		favoriteIcon.setOnClickListener(this);
 		detailButton = container.findViewById(R.id.open);
 		detailButton.setOnClickListener(this);
@@ -203,7 +202,7 @@ public class ExplanationPanel implements View.OnClickListener {
 		// Uses the item from the last bind, so clicks must come after bind.
 		Idiom hit = item.getHit();
 		if (view == favoriteIcon) {
-			boolean newState = false;// toggle
+			boolean newState;
 			FavoriteList favorites = App.getAppComponent().getFavoriteList();
 			if (favorites.getById(hit.id) == null) {
 				favorites.add(hit.id, hit.calvera);

@@ -40,24 +40,24 @@ public class WordPopup implements View.OnClickListener {
 	 * bottom edge.
 	 */
 	public static final void scrollIntoView(final ListView list, final int position, final View view) {
-		int pos1 = list.getFirstVisiblePosition();
-		int pos2 = list.getLastVisiblePosition();
-		int pad1 = view==null ? 0 : view.getHeight();
-		int pad2 = 0;
+		int firstPosition = list.getFirstVisiblePosition();
+		int lastPosition = list.getLastVisiblePosition();
+		int headerHeight = view==null ? 0 : view.getHeight();
+		int bottomPadding = 0;
 
-		int h = list.getHeight() - pad2;
+		int h = list.getHeight() - bottomPadding;
 
 		// An off-screen row has no child view to measure, so the list jumps straight to it
 		// instead.
-		if (position < pos1 || position > pos2) {
-			list.setSelectionFromTop(position, pad1);
+		if (position < firstPosition || position > lastPosition) {
+			list.setSelectionFromTop(position, headerHeight);
 			return;
 		}
-		View startChild = list.getChildAt(position - pos1);
+		View startChild = list.getChildAt(position - firstPosition);
 		int top = startChild.getTop();
 		// The row is hidden under the top view, so it scrolls up by the overlap.
-		if (top < pad1) {
-			list.smoothScrollBy(top - pad1, 300);
+		if (top < headerHeight) {
+			list.smoothScrollBy(top - headerHeight, 300);
 			return;
 		}
 		int bottom = startChild.getBottom();
@@ -81,25 +81,24 @@ public class WordPopup implements View.OnClickListener {
 		return root;
 	}
 	public WordPopup(Activity context, ItemListener listener) {
-		super();
 		
 		this.listener = listener;
 		root = context.getLayoutInflater().inflate(R.layout.popup, null);
 		root.setTag(this);
 
 		highlight = root.findViewById(R.id.highlight);
-		titleView = (TextView) root.findViewById(R.id.title);
-		pinyinView = (TextView) root.findViewById(R.id.subtitle);
+		titleView = root.findViewById(R.id.title);
+		pinyinView = root.findViewById(R.id.subtitle);
 		moreButton = root.findViewById(R.id.moreButton);
 		moreButton.setOnClickListener(this);
 
 		badge = root.findViewById(R.id.badge);
 		badge.setOnClickListener(this);
 
-		actionButton = (ImageView) root.findViewById(R.id.actionButton);
+		actionButton = root.findViewById(R.id.actionButton);
 		actionButton.setOnClickListener(this);
 		
-		ViewStub stub = (ViewStub) root.findViewById(R.id.explanation);
+		ViewStub stub = root.findViewById(R.id.explanation);
 		this.explanation = new ExplanationPanel(listener, stub);
 		
 		this.item = null;

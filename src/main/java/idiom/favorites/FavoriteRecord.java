@@ -3,8 +3,7 @@ package idiom.favorites;
 import android.database.Cursor;
 
 /**
- * Holds one favorites row; only the title and creation time are kept, the other columns are read
- * and dropped.
+ * Holds one favorites row; only the title and creation time are read.
  */
 public class FavoriteRecord {
 
@@ -18,10 +17,7 @@ public class FavoriteRecord {
     private void readCursor(Cursor cursor) {
         // getColumnIndex returns -1 for a missing column, so every column name here must match the
         // table schema.
-        long id = cursor.getLong(cursor.getColumnIndex("_id"));
-        long idiom_id = cursor.getLong(cursor.getColumnIndex("_idiom_id"));
         title = cursor.getString(cursor.getColumnIndex("_title"));
-        String pinyin = cursor.getString(cursor.getColumnIndex("_pinyin"));
         created = cursor.getLong(cursor.getColumnIndex("_created"));
     }
 

@@ -16,8 +16,8 @@ public class FavoriteSync {
      */
     public static final void syncFavorites() {
         //check favorites, sync old resources to idiomDb
-        DataRepository appPrefs = App.getHelper();
-        if (appPrefs.hasFav()) {
+        DataRepository repository = App.getHelper();
+        if (repository.hasFav()) {
             return;
         }
         FavoriteStore favoriteStore = new FavoriteStore(App.getInstance());
@@ -25,7 +25,7 @@ public class FavoriteSync {
         if (oldFavList == null || oldFavList.isEmpty()) {
             return;
         }
-        FavoriteList dataFavList = App.getAppComponent().getFavoriteList();
+        FavoriteList favorites = App.getAppComponent().getFavoriteList();
         IdiomRepository idiomRepository = App.getAppComponent().getIdiomRepository();
         for (FavoriteRecord favRecord : oldFavList) {
             final String title = favRecord.getTitle();
@@ -38,10 +38,10 @@ public class FavoriteSync {
             }
             //必须按实际的时间存入
             long time = favRecord.getCreated() / 1000;
-            dataFavList.addWithTime(correctIdiom.id, title, time);
+            favorites.addWithTime(correctIdiom.id, title, time);
         }
         // Saved even if every title was skipped, which marks the migration as done.
-        appPrefs.saveFavorites(dataFavList);
+        repository.saveFavorites(favorites);
     }
 
 }

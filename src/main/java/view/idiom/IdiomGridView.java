@@ -86,8 +86,8 @@ public class IdiomGridView extends View {
                 continue;
             }
             //first letter is uppercase
-            String first0 = characters[i].substring(0, 1).toUpperCase();
-            this.characters[i] = first0 + characters[i].substring(1);
+            String capital = characters[i].substring(0, 1).toUpperCase();
+            this.characters[i] = capital + characters[i].substring(1);
         }
         invalidate();
         return true;
@@ -202,41 +202,41 @@ public class IdiomGridView extends View {
                 final float baseLine = metrics.bottom - metrics.top;
                 final int middleLine = (int) (0.28f * height);
                 //计算一个恰当地Y坐标
-                final float fY = middleLine - (middleLine - baseLine) / 2f - metrics.bottom;
+                final float textY = middleLine - (middleLine - baseLine) / 2f - metrics.bottom;
 
                 // A negative colorIndex would give a negative remainder and throw.
                 Pair<Integer, Integer> colors = colorPairs.get(colorIndex % colorPairs.size());
                 //绘制边框文字
                 fillPaint.setStyle(Paint.Style.STROKE);
                 fillPaint.setColor(colors.second);
-                canvas.drawText(chars, width / 2, fY, fillPaint);
+                canvas.drawText(chars, width / 2, textY, fillPaint);
                 //绘制实体文字
                 fillPaint.setStyle(Paint.Style.FILL);
                 fillPaint.setColor(colors.first);
-                canvas.drawText(chars, width / 2, fY, fillPaint);
+                canvas.drawText(chars, width / 2, textY, fillPaint);
             }
 
             // The big character uses the bold paint, at 0.618 of the cell height.
-            String SAMPLE_STRING = String.valueOf(bigChar);
+            String bigText = String.valueOf(bigChar);
 
             { //Big Character later
                 boldPaint.setTextSize(height * 0.618f);
                 Paint.FontMetrics metrics = boldPaint.getFontMetrics();
                 final float baseLine = metrics.bottom - metrics.top;
                 // The band for the big character is the whole cell height.
-                final int middleLine = (int) (height);
+                final int middleLine = height;
                 //计算一个恰当地Y坐标
-                final float fY = middleLine - (middleLine - baseLine) / 2f - metrics.bottom;
+                final float textY = middleLine - (middleLine - baseLine) / 2f - metrics.bottom;
 
                 Pair<Integer, Integer> colors = colorPairs.get(colorIndex % colorPairs.size());
                 //绘制边框文字
                 boldPaint.setStyle(Paint.Style.STROKE);
                 boldPaint.setColor(colors.second);
-                canvas.drawText(SAMPLE_STRING, width / 2, fY, boldPaint);
+                canvas.drawText(bigText, width / 2, textY, boldPaint);
                 //绘制实体文字
                 boldPaint.setStyle(Paint.Style.FILL);
                 boldPaint.setColor(colors.first);
-                canvas.drawText(SAMPLE_STRING, width / 2, fY, boldPaint);
+                canvas.drawText(bigText, width / 2, textY, boldPaint);
             }
         }
 

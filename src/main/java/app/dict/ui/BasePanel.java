@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 /**
- * Base of the pages hosted by PageSwitcher; rootView stays null until inflate2 runs, and
+ * Base of the pages hosted by PageSwitcher; rootView stays null until inflate runs, and
  * subclasses use that null as their "not yet inflated" check.
  */
 public class BasePanel {
@@ -25,7 +25,7 @@ public class BasePanel {
         this.rootView = null;
     }
 
-    void inflate2() {
+    void inflate() {
         this.rootView = host.inflateOrFind(pageType, pageNumber);
     }
 

@@ -100,44 +100,45 @@ public class CharacterPage extends BasePanel implements View.OnClickListener,
     }
 
     @Override
-    void inflate2() {
+    void inflate() {
         // Runs once: loadWord calls this every time, so a second call must not inflate again or
         // re-add the handwriting view.
         if (rootView != null) {
             return;
         }
-        super.inflate2();
+        super.inflate();
         View root = rootView;
-        titleView = (TextView) root.findViewById(R.id.titleView);
+        titleView = root.findViewById(R.id.titleView);
         hintView = root.findViewById(R.id.hintIcon);
         submitButton = root.findViewById(R.id.submitButton);
-        submitButton.setOnClickListener(CharacterPage.this);
+        submitButton.setOnClickListener(this);
         menuButton = root.findViewById(R.id.moreMenuButton);
-        menuButton.setOnClickListener(CharacterPage.this);
+        menuButton.setOnClickListener(this);
         AppUtils.setBackgroundKeepPadding(root.findViewById(R.id.mi).findViewById(R.id.word_container),
                 R.drawable.background_idiom_detail);
-        candidateList = (ListView) root.findViewById(R.id.candidate_list);
+        candidateList = root.findViewById(R.id.candidate_list);
         candidateList.setEnabled(false);
         candidateAdapter = new ItemAdapter();
         candidateList.setAdapter(candidateAdapter);
-        promptView = (TextView) root.findViewById(R.id.prompt);
+        promptView = root.findViewById(R.id.prompt);
         promptView.setText(buildHintText());
-        writingContainer = (RelativeLayout) root.findViewById(R.id.ll_wirte_board);
+        writingContainer = root.findViewById(R.id.ll_wirte_board);
         // -1 is MATCH_PARENT for both width and height, so the writing surface fills its
         // container.
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         handwritingView = new HandWriteView(host.activity);
         handwritingView.setLayoutParams(lp);
         writingContainer.addView(handwritingView);
-        handwritingView.setOnHwrListener(CharacterPage.this);
+        handwritingView.setOnHwrListener(this);
         recognizeButton = root.findViewById(R.id.recognizeButton);
-        recognizeButton.setOnClickListener(CharacterPage.this);
+        recognizeButton.setOnClickListener(this);
         offlineHint = root.findViewById(R.id.offline_hint);
         hintsPanel = root.findViewById(R.id.hint_panel);
         clearButton = root.findViewById(R.id.clearButton);
-        clearButton.setOnClickListener(CharacterPage.this);
+        clearButton.setOnClickListener(this);
         nextButton = root.findViewById(R.id.nextButton);
-        nextButton.setOnClickListener(CharacterPage.this);
+        nextButton.setOnClickListener(this);
     }
 
     void showCharacter(final int index) {
@@ -160,7 +161,7 @@ public class CharacterPage extends BasePanel implements View.OnClickListener,
     void recordAnswer(Boolean correct) {
         // A null argument (skipped via Next) counts as not matched, the same as a wrong answer.
         characters.get(index).setExpanded(
-                null == correct ? false : correct.booleanValue());
+                correct != null && correct);
         candidateAdapter.notifyDataSetChanged();
 
         // Advancing past the last row finishes the word; there is no wrap-around, so index can
@@ -210,7 +211,7 @@ public class CharacterPage extends BasePanel implements View.OnClickListener,
     }
 
     void loadWord(int wordId) {
-        inflate2();
+        inflate();
         QuestionList allWords = App.getAppComponent().getQuestionList();
         QuestionList.Question w = allWords.findById(wordId);
         // An unknown id leaves the page showing the previous word unchanged.
@@ -416,14 +417,14 @@ public class CharacterPage extends BasePanel implements View.OnClickListener,
         Context activity = host.activity;
 
         String title = activity.getString(R.string.word_title);
-        final OptionsDialog d = OptionsDialog.create(activity);
+        final OptionsDialog dialog = OptionsDialog.create(activity);
         ArrayList<OptionsDialog.Item> items = new ArrayList<OptionsDialog.Item>();
         items.add(new OptionsDialog.Item(1001,
                 activity.getString(R.string.add_to_history_list)));
         items.add(new OptionsDialog.Item(1002,
                 activity.getString(R.string.back_to_words_list)));
-        d.setTitle(activity.getString(R.string.more));
-        d.setItems(title, "", items, new OptionsDialog.OptionListener() {
+        dialog.setTitle(activity.getString(R.string.more));
+        dialog.setItems(title, "", items, new OptionsDialog.OptionListener() {
             @Override
             public void onSelect(OptionsDialog.Item item) {
                 int code = item.code;
@@ -444,7 +445,7 @@ public class CharacterPage extends BasePanel implements View.OnClickListener,
             public void onCancel() {
             }
         });
-        d.show();
+        dialog.show();
     }
 
     @Override
@@ -527,7 +528,6 @@ public class CharacterPage extends BasePanel implements View.OnClickListener,
         ArrayList<WordItem> items;
 
         public ItemAdapter() {
-            super();
             // Rows 0 and the final row are empty placeholders with hasText false, so the real
             // words sit at positions 1..n and the first and last word can scroll to the middle of
             // three visible rows.
@@ -564,7 +564,7 @@ public class CharacterPage extends BasePanel implements View.OnClickListener,
 
         @Override
         public View getView(int i, View convertView, ViewGroup parent) {
-            ItemHolder holder = null;
+            ItemHolder holder;
             if (convertView != null) {
                 holder = (ItemHolder) convertView.getTag();
             } else {
@@ -598,8 +598,8 @@ public class CharacterPage extends BasePanel implements View.OnClickListener,
                     parent, false);
             View root = rootView;
             contentView = root.findViewById(R.id.content_container);
-            charView = (TextView) root.findViewById(R.id.character);
-            markIcon = (ImageView) root.findViewById(R.id.find_icon);
+            charView = root.findViewById(R.id.character);
+            markIcon = root.findViewById(R.id.find_icon);
             starView = root.findViewById(R.id.starIcon);
             charView.setVisibility(View.VISIBLE);
         }
@@ -618,19 +618,17 @@ public class CharacterPage extends BasePanel implements View.OnClickListener,
             // Colour and bold are applied only after the row has been judged; expanded is null
             // while unanswered.
             if (item.expanded != null) {
-                int color = context.getResources().getColor(
-                        R.color.word_separator_true);
                 int p = item.separatorIndex;
-                int p1 = p + 1;
-                int color1 = context.getResources().getColor(
+                int end = p + 1;
+                int color = context.getResources().getColor(
                         item.expanded.booleanValue() ? R.color.word_separator_true
                                 : R.color.word_separator_error);
-                SpannableString text2 = new SpannableString(s);
-                ForegroundColorSpan span1 = new ForegroundColorSpan(color1);
-                text2.setSpan(span1, p, p1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                StyleSpan span2 = new StyleSpan(Typeface.BOLD);
-                text2.setSpan(span2, p, p1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                s = text2;
+                SpannableString styled = new SpannableString(s);
+                ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
+                styled.setSpan(colorSpan, p, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
+                styled.setSpan(boldSpan, p, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                s = styled;
             }
             return s;
         }

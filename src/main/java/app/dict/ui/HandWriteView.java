@@ -68,14 +68,12 @@ public class HandWriteView extends RelativeLayout implements OnHandWriteListener
         if (status != -1) {
             return;
         }
-        {
-            status = 1;
-            error = 0;
+        status = 1;
+        error = 0;
 
-            // 无网络时为 2，有网络时无错误
-            if (!isNetworkAvailable(context)) {
-                error = 2;
-            }
+        // 无网络时为 2，有网络时无错误
+        if (!isNetworkAvailable(context)) {
+            error = 2;
         }
     }
 

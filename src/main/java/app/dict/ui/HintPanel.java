@@ -24,28 +24,27 @@ public class HintPanel extends BasePanel implements View.OnClickListener {
     }
 
     @Override
-    void inflate2() {
+    void inflate() {
         // Views are bound only once; later calls reuse them.
         if (rootView != null) return;
-        super.inflate2();
+        super.inflate();
 
-        TextView titleView = (TextView) rootView.findViewById(R.id.title);
         animatedView = rootView.findViewById(R.id.animate_image);
 
-        actionButton = (TextView) rootView.findViewById(R.id.question);
+        actionButton = rootView.findViewById(R.id.question);
         actionButton.setOnClickListener(this);
     }
 
     void show(int testId, int mode) {
-        inflate2();
+        inflate();
 
         this.targetId = testId;
         this.mode = mode;
         // Mode 2 gets the resting label and the animation; every other mode gets the go back
         // label.
-        int actionFace = mode == 2 ?
+        int actionText = mode == 2 ?
                 R.string.resting_ok : R.string.go_back;
-        actionButton.setText(actionFace);
+        actionButton.setText(actionText);
 
         if (mode == 2) {
             Context context = host.activity;
@@ -69,7 +68,6 @@ public class HintPanel extends BasePanel implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        boolean hit = v == actionButton;
-        if (hit) dismiss();
+        if (v == actionButton) dismiss();
     }
 }

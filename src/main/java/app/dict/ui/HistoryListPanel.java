@@ -175,8 +175,8 @@ public class HistoryListPanel extends BasePanel
      * reopened.
      */
     List<WordItem> sourceWords;
-    int sourceFilter;
-    int sourceLimit;
+    int sourceMatchedExceptLast;
+    int sourceLastCharMatched;
 
     View refreshButton;
     int lastId;
@@ -186,14 +186,14 @@ public class HistoryListPanel extends BasePanel
     }
 
     @Override
-    void inflate2() {
+    void inflate() {
         if (rootView != null) return;
-        super.inflate2();
+        super.inflate();
 
-        titleView = (TextView) rootView.findViewById(R.id.title);
+        titleView = rootView.findViewById(R.id.title);
         emptyView = rootView.findViewById(R.id.empty);
 
-        listView = (ListView) rootView.findViewById(R.id.list_panel);
+        listView = rootView.findViewById(R.id.list_panel);
         listView.setOnItemClickListener(this);
 
         adapter = new HistoryAdapter();
@@ -225,21 +225,21 @@ public class HistoryListPanel extends BasePanel
         }
     }
 
-    void load(int testId, List<WordItem> words, int cycle, int fail) {
+    void load(int wordId, List<WordItem> words, int matchedExceptLast, int lastCharMatched) {
         // It must be reset before filterVisible, which may set lastId to the first visible item.
         this.lastId = -1;
-        inflate2();
+        inflate();
 
-        this.sourceTitleId = testId;
-        this.sourceFilter = cycle;
-        this.sourceLimit = fail;
+        this.sourceTitleId = wordId;
+        this.sourceMatchedExceptLast = matchedExceptLast;
+        this.sourceLastCharMatched = lastCharMatched;
         this.sourceWords = words;
 
         // The empty view stays invisible until the host has loaded.
         int visibility = host.loaded ? View.VISIBLE : View.INVISIBLE;
         emptyView.setVisibility(visibility);
 
-        String titleName = PageSwitcher.getWordTitle(host.activity, testId);
+        String titleName = PageSwitcher.getWordTitle(host.activity, wordId);
         titleView.setText(titleName);
         // Items already expanded are dropped, so the list can be empty while sourceWords is not.
         List<WordItem> dataList = filterVisible(words);
@@ -254,16 +254,16 @@ public class HistoryListPanel extends BasePanel
         App.getAppComponent().getHistoryList().add(entry.id, entry.calvera);
         // The shared IntBuffer is refilled in visible order, and its position is set to the chosen
         // id, or to 0 when it is missing.
-        IntBuffer stack = IntBuffer.getInstance();
-        stack.clear();
+        IntBuffer buffer = IntBuffer.getInstance();
+        buffer.clear();
 
         for (WordItem word : adapter.items) {
             IdiomRepository.Idiom hit = word.getHit();
-            if (hit != null) stack.add(hit.id);
+            if (hit != null) buffer.add(hit.id);
         }
 
-        int idx = stack.indexOf(entry.id);
-        stack.setPosition(idx < 0 ? 0 : idx);
+        int idx = buffer.indexOf(entry.id);
+        buffer.setPosition(idx < 0 ? 0 : idx);
         lastId = entry.id;
 
         ComposeActivity.start(host.activity, 1034, lastId);
@@ -273,14 +273,14 @@ public class HistoryListPanel extends BasePanel
     void dismiss() {
         // Reopens practice with the same arguments, the same ones the refresh button uses.
         host.showPractice(
-                sourceTitleId, sourceWords, sourceFilter, sourceLimit);
+                sourceTitleId, sourceWords, sourceMatchedExceptLast, sourceLastCharMatched);
     }
 
     @Override
     public void onClick(View v) {
         if (v == refreshButton) {
             host.showPractice(
-                    sourceTitleId, sourceWords, sourceFilter, sourceLimit);
+                    sourceTitleId, sourceWords, sourceMatchedExceptLast, sourceLastCharMatched);
         }
     }
 

@@ -3,7 +3,6 @@ package app.dict.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.ViewAnimator;
@@ -36,8 +35,7 @@ public class PageSwitcher {
 
     public PageSwitcher(Activity activity) {
         this.activity = activity;
-        pageContainer = (ViewAnimator) activity.findViewById(R.id.pageContainer);
-        Handler messagePump = new Handler();
+        pageContainer = activity.findViewById(R.id.pageContainer);
         lookupPage = new CharacterPage(this, R.id.lookupPageStub,
                 R.id.lookupPageRoot);
         recognizePage = new HistoryListPanel(this, R.id.recognizePageStub,

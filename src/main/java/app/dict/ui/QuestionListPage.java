@@ -60,17 +60,17 @@ public class QuestionListPage extends BasePanel implements AdapterView.OnItemCli
 
     int selectedId;
 
-    QuestionListPage(PageSwitcher host, int w, int h) {
-        super(host, w, h);
+    QuestionListPage(PageSwitcher host, int pageType, int pageNumber) {
+        super(host, pageType, pageNumber);
     }
 
     @Override
-    void inflate2() {
+    void inflate() {
 
         if (rootView != null)
             return;
 
-        super.inflate2();
+        super.inflate();
         View v = rootView;
 
         continueButton = v.findViewById(R.id.toggleButtonSearch);
@@ -81,8 +81,8 @@ public class QuestionListPage extends BasePanel implements AdapterView.OnItemCli
 
         LayoutInflater inflater = host.activity.getLayoutInflater();
         View groupHeader = inflater.inflate(R.layout.item_group_section, listView, false);
-        TextView tempView = groupHeader.findViewById(R.id.shotHintText);
-        tempView.setText("");
+        TextView hintText = groupHeader.findViewById(R.id.shotHintText);
+        hintText.setText("");
 
         listView.setPinnedHeaderView(groupHeader);
 
@@ -90,12 +90,12 @@ public class QuestionListPage extends BasePanel implements AdapterView.OnItemCli
         listView.setAdapter(adapter);
 
         moreView = v.findViewById(R.id.imgMore);
-        autoNextToggle = (ToggleButton) v.findViewById(R.id.toggleAutoNext);
+        autoNextToggle = v.findViewById(R.id.toggleAutoNext);
     }
 
     void showList(int selectedId) {
 
-        inflate2();
+        inflate();
 
         this.selectedId = selectedId;
 
@@ -131,8 +131,8 @@ public class QuestionListPage extends BasePanel implements AdapterView.OnItemCli
 
         ProgressStore store = App.getAppComponent().getProgressStore();
 
-        int selected = store.size();
-        if (selected == 0) {
+        int count = store.size();
+        if (count == 0) {
 
             QuestionList.Question q
                     = App.getAppComponent().getQuestionList().pickQuestion(store);
@@ -372,11 +372,11 @@ public class QuestionListPage extends BasePanel implements AdapterView.OnItemCli
 
         private void bindHeader(View v, QuestionItem item) {
 
-            TextView tv1 = v.findViewById(R.id.txtItemTitle);
-            TextView tv2 = v.findViewById(R.id.shotHintText);
+            TextView titleText = v.findViewById(R.id.txtItemTitle);
+            TextView hintText = v.findViewById(R.id.shotHintText);
 
-            tv1.setText(item.title);
-            tv2.setText(item.id == ID_HEADER ? null : String.valueOf(getCount() - 3));
+            titleText.setText(item.title);
+            hintText.setText(item.id == ID_HEADER ? null : String.valueOf(getCount() - 3));
         }
 
         void bindSectionItem(View v, QuestionItem item) {
@@ -384,7 +384,7 @@ public class QuestionListPage extends BasePanel implements AdapterView.OnItemCli
             View holder = v.findViewById(R.id.editQ4);
             View container = v.findViewById(R.id.errorRecommendView);
 
-            if (item.progress == null) {
+            if (item.question == null) {
                 holder.setVisibility(View.VISIBLE);
                 container.setVisibility(View.GONE);
                 return;
@@ -393,19 +393,19 @@ public class QuestionListPage extends BasePanel implements AdapterView.OnItemCli
             holder.setVisibility(View.GONE);
             container.setVisibility(View.VISIBLE);
 
-            TextView tv1 = v.findViewById(R.id.txtItemTitle);
-            TextView tv2 = v.findViewById(R.id.txtItemSubtitle);
-            View tv3 = v.findViewById(R.id.imgLoading);
+            TextView titleText = v.findViewById(R.id.txtItemTitle);
+            TextView subtitleText = v.findViewById(R.id.txtItemSubtitle);
+            View specialIcon = v.findViewById(R.id.imgLoading);
 
-            tv1.setText(item.getTitle());
-            tv2.setText(item.getSubtitle());
+            titleText.setText(item.getTitle());
+            subtitleText.setText(item.getSubtitle());
 
-            boolean boolResult = item.progress != null && item.progress.isSpecial();
-            tv3.setVisibility(boolResult ? View.VISIBLE : View.GONE);
+            boolean special = item.question != null && item.question.isSpecial();
+            specialIcon.setVisibility(special ? View.VISIBLE : View.GONE);
 
             if (!App.isPrivacyAccepted()) {
-                ImageView iv = v.findViewById(R.id.imgSettingDownloadPack);
-                iv.setBackgroundResource(R.drawable.quiz_review_lock);
+                ImageView lockIcon = v.findViewById(R.id.imgSettingDownloadPack);
+                lockIcon.setBackgroundResource(R.drawable.quiz_review_lock);
             }
         }
 
@@ -431,8 +431,8 @@ public class QuestionListPage extends BasePanel implements AdapterView.OnItemCli
 
                     QuestionItem item = source.get(i);
                     if (item.getId() == selectedId ||
-                            item.question == null ||
-                            item.question.getScore() < 100) {
+                            item.record == null ||
+                            item.record.getScore() < 100) {
 
                         visible.add(item);
                     }
@@ -488,7 +488,7 @@ public class QuestionListPage extends BasePanel implements AdapterView.OnItemCli
         @Override
         public int getItemViewType(int position) {
 
-            QuestionItem item = (QuestionItem) getItem(position);
+            QuestionItem item = getItem(position);
             if (item == null)
                 return TYPE_ITEM;
 
@@ -498,7 +498,7 @@ public class QuestionListPage extends BasePanel implements AdapterView.OnItemCli
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            QuestionItem item = (QuestionItem) getItem(position);
+            QuestionItem item = getItem(position);
 
             int itemViewType = getItemViewType(position);
             if (itemViewType == TYPE_HEADER) {
@@ -509,10 +509,7 @@ public class QuestionListPage extends BasePanel implements AdapterView.OnItemCli
                             .inflate(R.layout.item_group_section, null);
                 }
 
-                final View v = convertView;
-                final QuestionItem item2 = item;
-
-                bindHeader(v, item2);
+                bindHeader(convertView, item);
             }
             else if (itemViewType == TYPE_SECTION) {
 
@@ -522,10 +519,7 @@ public class QuestionListPage extends BasePanel implements AdapterView.OnItemCli
                             .inflate(R.layout.item_group_current, null);
                 }
 
-                final View v = convertView;
-                final QuestionItem item2 = item;
-
-                bindSectionItem(v, item2);
+                bindSectionItem(convertView, item);
             }
             else {
 
@@ -534,26 +528,22 @@ public class QuestionListPage extends BasePanel implements AdapterView.OnItemCli
                 if (convertView == null) {
 
                     holder = new ItemHolder(host.activity);
-                    convertView = holder.getView2();
+                    convertView = holder.getView();
                     convertView.setTag(holder);
                 }
                 else {
                     holder = (ItemHolder) convertView.getTag();
                 }
 
-                final QuestionItem item2 = item;
-
-                holder.bind(item2);
+                holder.bind(item);
             }
 
-            {
-                boolean selected = item.getId() == selectedId;
-                convertView.setActivated(selected);
+            boolean selected = item.getId() == selectedId;
+            convertView.setActivated(selected);
 
-                View check = convertView.findViewById(R.id.btnChecked);
-                if (check != null)
-                    check.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
-            }
+            View check = convertView.findViewById(R.id.btnChecked);
+            if (check != null)
+                check.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
 
             return convertView;
         }
@@ -571,7 +561,7 @@ public class QuestionListPage extends BasePanel implements AdapterView.OnItemCli
                 return true;
 
             if (item.type == TYPE_SECTION)
-                return item.progress != null;
+                return item.question != null;
 
             return false;
         }
@@ -623,7 +613,7 @@ public class QuestionListPage extends BasePanel implements AdapterView.OnItemCli
 
         }
 
-        View getView2() {
+        View getView() {
             return root;
         }
 
@@ -642,14 +632,14 @@ public class QuestionListPage extends BasePanel implements AdapterView.OnItemCli
             CharSequence stats = item.getStatsText();
             CharSequence subtitle = item.getSubtitle();
 
-            boolean boolResult = item.progress != null
-                    && item.progress.isSpecial();
+            boolean special = item.question != null
+                    && item.question.isSpecial();
 
             icon.setBackgroundResource(iconRes);
             titleView.setText(title);
             countView.setText(stats);
             subtitleView.setText(subtitle);
-            badgeView.setVisibility(boolResult ? View.VISIBLE : View.GONE);
+            badgeView.setVisibility(special ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -658,17 +648,17 @@ public class QuestionListPage extends BasePanel implements AdapterView.OnItemCli
         int type;
         int id;
         CharSequence title;
-        ProgressStore.ProgressRecord question;
-        QuestionList.Question progress;
+        ProgressStore.ProgressRecord record;
+        QuestionList.Question question;
 
         QuestionItem(int type, int id, CharSequence title,
-                     ProgressStore.ProgressRecord item,
-                     QuestionList.Question q2) {
+                     ProgressStore.ProgressRecord record,
+                     QuestionList.Question question) {
             this.type = type;
             this.id = id;
             this.title = title;
-            this.question = item;
-            this.progress = q2;
+            this.record = record;
+            this.question = question;
         }
 
         QuestionItem(int id, CharSequence title) {
@@ -677,12 +667,12 @@ public class QuestionListPage extends BasePanel implements AdapterView.OnItemCli
 
         int getId() {
 
-            if (question != null) {
-                return question.getId();
+            if (record != null) {
+                return record.getId();
             }
 
-            if (progress != null) {
-                return progress.getId();
+            if (question != null) {
+                return question.getId();
             }
 
             return 0;
@@ -694,13 +684,13 @@ public class QuestionListPage extends BasePanel implements AdapterView.OnItemCli
                 return STYLE_NORMAL;
             }
 
-            if (question == null) {
+            if (record == null) {
                 return STYLE_LOCKED;
             }
 
-            long time = question.getFirstTime();
-            int score = question.getScore();
-            int best = question.getBest();
+            long time = record.getFirstTime();
+            int score = record.getScore();
+            int best = record.getBest();
 
             if (time <= 0) {
                 return STYLE_LOCKED;
@@ -718,18 +708,18 @@ public class QuestionListPage extends BasePanel implements AdapterView.OnItemCli
         }
 
         CharSequence getSubtitle() {
-            return PageSwitcher.buildDisplayText(host.activity, progress, 4);
+            return PageSwitcher.buildDisplayText(host.activity, question, 4);
         }
 
         CharSequence getStatsText() {
 
-            if (question == null)
+            if (record == null)
                 return null;
 
-            if (question.getTime() <= 0)
+            if (record.getTime() <= 0)
                 return "";
 
-            long time = question.getTime();
+            long time = record.getTime();
             return AppUtils.getDateLabel(host.activity, time);
         }
 

@@ -25,29 +25,29 @@ public class QuizPage extends BasePanel implements View.OnClickListener {
 
     TextView title_view;
 
-    View hint_view;
+    View hintView;
 
-    TextView count_correct;
-    TextView count_total;
-    TextView count_wrong;
-    TextView count_skipped;
+    TextView matchedCountText;
+    TextView matchedPointsText;
+    TextView lastMatchedText;
+    TextView lastPointsText;
 
-    TextView score_view;
-    View badge_view;
+    TextView scoreView;
+    View badgeView;
 
-    View   retry_btn;
-    View   tip_view;
-    View   ribbon_view;
-    View   lock_view;
-    View   exit_view;
+    View   retryButton;
+    View   tipView;
+    View   ribbonView;
+    View   lockView;
+    View   exitView;
     TextView review;
     TextView prev;
     TextView skip;
     TextView share;
-    TextView stat_view;
+    TextView statusText;
 
-    TextView count_view;
-    ImageView hint_view2;
+    TextView remainingText;
+    ImageView reviewHintIcon;
 
     List<WordItem> questions;
     int currentIndex;
@@ -71,45 +71,45 @@ public class QuizPage extends BasePanel implements View.OnClickListener {
         }
     }
 
-    QuizPage(PageSwitcher host, int w, int h) {
-        super(host, w, h);
+    QuizPage(PageSwitcher host, int pageType, int pageNumber) {
+        super(host, pageType, pageNumber);
     }
 
     @Override
-    void inflate2() {
+    void inflate() {
 
         if (rootView != null)
             return;
 
-        super.inflate2();
+        super.inflate();
         View v = rootView;
 
         title_view  = v.findViewById(R.id.txtTitle);
 
-        hint_view   = v.findViewById(R.id.imgLoading);
+        hintView   = v.findViewById(R.id.imgLoading);
 
-        retry_btn   = v.findViewById(R.id.captureSave);
-        retry_btn.setOnClickListener(this);
+        retryButton   = v.findViewById(R.id.captureSave);
+        retryButton.setOnClickListener(this);
 
-        ribbon_view = v.findViewById(R.id.imgAD);
-        ribbon_view.setVisibility(View.INVISIBLE);
+        ribbonView = v.findViewById(R.id.imgAD);
+        ribbonView.setVisibility(View.INVISIBLE);
 
-        tip_view    = v.findViewById(R.id.imgTip);
-        tip_view.setVisibility(View.INVISIBLE);
+        tipView    = v.findViewById(R.id.imgTip);
+        tipView.setVisibility(View.INVISIBLE);
 
-        lock_view   = v.findViewById(R.id.vip_mask);
-        lock_view.setVisibility(View.INVISIBLE);
+        lockView   = v.findViewById(R.id.vip_mask);
+        lockView.setVisibility(View.INVISIBLE);
 
-        exit_view   = v.findViewById(R.id.imgPrivacy);
-        exit_view.setVisibility(View.INVISIBLE);
+        exitView   = v.findViewById(R.id.imgPrivacy);
+        exitView.setVisibility(View.INVISIBLE);
 
-        count_correct = v.findViewById(R.id.shotShareText);
-        count_total   = v.findViewById(R.id.shotSaveText);
-        count_wrong   = v.findViewById(R.id.correct_count);
-        count_skipped = v.findViewById(R.id.wrong_count);
-        score_view = v.findViewById(R.id.settvPage);
-        badge_view = v.findViewById(R.id.settvModeText);
-        stat_view  = v.findViewById(R.id.txtLoading);
+        matchedCountText = v.findViewById(R.id.shotShareText);
+        matchedPointsText   = v.findViewById(R.id.shotSaveText);
+        lastMatchedText   = v.findViewById(R.id.correct_count);
+        lastPointsText = v.findViewById(R.id.wrong_count);
+        scoreView = v.findViewById(R.id.settvPage);
+        badgeView = v.findViewById(R.id.settvModeText);
+        statusText  = v.findViewById(R.id.txtLoading);
 
         review     = v.findViewById(R.id.txtListenIcon);
         review.setOnClickListener(this);
@@ -123,27 +123,27 @@ public class QuizPage extends BasePanel implements View.OnClickListener {
         share      = v.findViewById(R.id.btnFavorite);
         share.setOnClickListener(this);
 
-        count_view = v.findViewById(R.id.txtTitlePage);
+        remainingText = v.findViewById(R.id.txtTitlePage);
 
-        hint_view2 = v.findViewById(R.id.searchView);
-        hint_view2.setOnClickListener(this);
+        reviewHintIcon = v.findViewById(R.id.searchView);
+        reviewHintIcon.setOnClickListener(this);
     }
 
-    void showScore(int index, List<WordItem> questions, int correct, int wrong) {
+    void showScore(int index, List<WordItem> questions, int matchedExceptLast, int lastCharMatched) {
 
-        inflate2();
+        inflate();
 
         currentIndex = index;
         this.questions = questions;
 
         title_view.setText(PageSwitcher.getWordTitle(host.activity, index));
 
-        int score = correct * 9 + wrong * 10;
+        int score = matchedExceptLast * 9 + lastCharMatched * 10;
         boolean passed = score >= 100;
         int count = App.getAppComponent().getProgressStore().countIncomplete();
 
-        hint_view.setVisibility(host.loaded ? View.VISIBLE : View.INVISIBLE);
-        hint_view2.setVisibility(View.INVISIBLE);
+        hintView.setVisibility(host.loaded ? View.VISIBLE : View.INVISIBLE);
+        reviewHintIcon.setVisibility(View.INVISIBLE);
 
         showReview = passed && host.streak >= 3;
 
@@ -152,22 +152,22 @@ public class QuizPage extends BasePanel implements View.OnClickListener {
                 showReview = true;
         }
 
-        ribbon_view.setVisibility(View.INVISIBLE);
-        tip_view.setVisibility(View.INVISIBLE);
-        lock_view.setVisibility(View.INVISIBLE);
-        exit_view.setVisibility(View.INVISIBLE);
+        ribbonView.setVisibility(View.INVISIBLE);
+        tipView.setVisibility(View.INVISIBLE);
+        lockView.setVisibility(View.INVISIBLE);
+        exitView.setVisibility(View.INVISIBLE);
 
-        count_correct.setText(String.valueOf(correct));
-        count_total.setText(String.valueOf(correct * 9));
+        matchedCountText.setText(String.valueOf(matchedExceptLast));
+        matchedPointsText.setText(String.valueOf(matchedExceptLast * 9));
 
-        count_wrong.setText(String.valueOf(wrong));
-        count_skipped.setText(String.valueOf(wrong * 10));
+        lastMatchedText.setText(String.valueOf(lastCharMatched));
+        lastPointsText.setText(String.valueOf(lastCharMatched * 10));
 
-        score_view.setText(String.valueOf(score));
-        badge_view.setVisibility(score >= 100 ? View.VISIBLE : View.GONE);
+        scoreView.setText(String.valueOf(score));
+        badgeView.setVisibility(score >= 100 ? View.VISIBLE : View.GONE);
 
         int resId = passed ? (count == 0 ? R.string.fav_added_complete__ : R.string.set_updated) : R.string.quiz_not_passed;
-        stat_view.setText(resId);
+        statusText.setText(resId);
 
         review.setVisibility(passed ? View.VISIBLE : View.GONE);
 
@@ -183,11 +183,11 @@ public class QuizPage extends BasePanel implements View.OnClickListener {
 
         share.setBackgroundResource(passed ? R.drawable.bg_round_orange: R.drawable.bg_round_blue);
 
-        count_view.setVisibility(passed ? View.VISIBLE : View.INVISIBLE);
+        remainingText.setVisibility(passed ? View.VISIBLE : View.INVISIBLE);
 
         if (passed) {
-            count_view.setText(String.valueOf(count));
-            count_view.setVisibility(count > 0 ? View.VISIBLE : View.INVISIBLE);
+            remainingText.setText(String.valueOf(count));
+            remainingText.setVisibility(count > 0 ? View.VISIBLE : View.INVISIBLE);
         }
 
         handler.removeMessages(REFRESH_MSG);
@@ -207,7 +207,7 @@ public class QuizPage extends BasePanel implements View.OnClickListener {
             return;
 
         handler.removeMessages(REFRESH_MSG);
-        hint_view2.clearAnimation();
+        reviewHintIcon.clearAnimation();
     }
 
     void showErrorDialog() {
@@ -223,30 +223,30 @@ public class QuizPage extends BasePanel implements View.OnClickListener {
     void playEntryAnimation() {
 
         // Each message reveals the next hidden view in turn.
-        if (ribbon_view.getVisibility() != View.VISIBLE ||
-                tip_view.getVisibility() != View.VISIBLE ||
-                lock_view.getVisibility() != View.VISIBLE) {
+        if (ribbonView.getVisibility() != View.VISIBLE ||
+                tipView.getVisibility() != View.VISIBLE ||
+                lockView.getVisibility() != View.VISIBLE) {
 
-            View next = ribbon_view.getVisibility() != View.VISIBLE ? ribbon_view
-                    : tip_view.getVisibility() != View.VISIBLE ? tip_view : lock_view;
+            View next = ribbonView.getVisibility() != View.VISIBLE ? ribbonView
+                    : tipView.getVisibility() != View.VISIBLE ? tipView : lockView;
 
             next.setVisibility(View.VISIBLE);
             next.startAnimation(AnimationUtils.loadAnimation(host.activity, R.anim.zoom_out));
 
             handler.sendEmptyMessageDelayed(REFRESH_MSG, 680);
         }
-        else if (exit_view.getVisibility() != View.VISIBLE) {
+        else if (exitView.getVisibility() != View.VISIBLE) {
 
-            exit_view.setVisibility(View.VISIBLE);
-            exit_view.startAnimation(AnimationUtils.loadAnimation(host.activity, R.anim.zoom_out));
+            exitView.setVisibility(View.VISIBLE);
+            exitView.startAnimation(AnimationUtils.loadAnimation(host.activity, R.anim.zoom_out));
 
             if (showReview)
                 handler.sendEmptyMessageDelayed(REFRESH_MSG, 226);
 
         }
-        else if (hint_view2.getVisibility() != View.VISIBLE) {
+        else if (reviewHintIcon.getVisibility() != View.VISIBLE) {
 
-            hint_view2.setVisibility(View.VISIBLE);
+            reviewHintIcon.setVisibility(View.VISIBLE);
 
             Animation anim  = AnimationUtils.loadAnimation(host.activity, R.anim.zoom_out);
             anim.setAnimationListener(new Animation.AnimationListener() {
@@ -259,7 +259,7 @@ public class QuizPage extends BasePanel implements View.OnClickListener {
                 public void onAnimationEnd(Animation animation) {
 
                     animation = AnimationUtils.loadAnimation(host.activity, R.anim.right_in);
-                    hint_view2.startAnimation(animation);
+                    reviewHintIcon.startAnimation(animation);
 
                 }
 
@@ -269,14 +269,14 @@ public class QuizPage extends BasePanel implements View.OnClickListener {
                 }
             });
 
-            hint_view2.startAnimation(anim);
+            reviewHintIcon.startAnimation(anim);
         }
     }
 
     @Override
     public void onClick(View v) {
 
-        if (v == retry_btn) {
+        if (v == retryButton) {
             host.showResult(currentIndex, questions);
         }
         else if (v == review) {
@@ -323,7 +323,7 @@ public class QuizPage extends BasePanel implements View.OnClickListener {
         else if (v == share) {
             host.showWordPage(currentIndex);
         }
-        else if (v == hint_view2) {
+        else if (v == reviewHintIcon) {
 
             ToastUtils.showToast(host.activity, R.string.tap_to_review);
         }

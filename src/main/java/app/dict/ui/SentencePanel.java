@@ -70,7 +70,7 @@ public class SentencePanel extends BasePanel implements View.OnClickListener {
                 view = host.activity.getLayoutInflater().inflate(layout, parent, false);
             }
             // This view is looked up by a raw resource id rather than an R constant.
-            TextView sentenceView = (TextView) view.findViewById(2131231460);
+            TextView sentenceView = view.findViewById(R.id.sentence_text);
             sentenceView.setText(getItem(position));
             View divider = view.findViewById(R.id.divider);
             sentenceView.setVisibility(View.VISIBLE);
@@ -131,17 +131,17 @@ public class SentencePanel extends BasePanel implements View.OnClickListener {
     }
 
     @Override
-    void inflate2() {
+    void inflate() {
         if (rootView != null) return;
-        super.inflate2();
+        super.inflate();
 
-        titleView = (TextView) rootView.findViewById(R.id.title);
+        titleView = rootView.findViewById(R.id.title);
         reviewButton = rootView.findViewById(R.id.skip);
         reviewButton.setOnClickListener(this);
 
-        countView = (TextView) rootView.findViewById(R.id.review_count);
+        countView = rootView.findViewById(R.id.review_count);
 
-        listView = (ListView) rootView.findViewById(R.id.list_panel);
+        listView = rootView.findViewById(R.id.list_panel);
 
         adapter = new SentenceAdapter();
         listView.setAdapter(adapter);
@@ -151,7 +151,7 @@ public class SentencePanel extends BasePanel implements View.OnClickListener {
     }
 
     void show(int wordId, int listId) {
-        inflate2();
+        inflate();
         this.sourceId = listId;
         String titleName = PageSwitcher.getWordTitle(host.activity, wordId);
         titleView.setText(titleName);
@@ -184,14 +184,12 @@ public class SentencePanel extends BasePanel implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        boolean hit = v == reviewButton;
-        if (hit) {
+        if (v == reviewButton) {
             dismiss();
             return;
         }
 
-        hit = v == helpButton;
-        if (hit) {
+        if (v == helpButton) {
             showHelp();
             return;
         }

@@ -90,6 +90,6 @@ public class WordItem implements dict.ui.WordItem {
 
     public boolean isExpanded() {
         // A null expanded, which is the starting state, counts as not expanded.
-        return expanded == null ? false : expanded.booleanValue();
+        return expanded != null && expanded;
     }
 }

@@ -108,8 +108,8 @@ public class WordListPanel extends BasePanel
          */
         void setSelectedAt(int position, boolean selected) {
             if (selected) {
-                for (WordItem word1 : items) {
-                    word1.setHighlighted(false);
+                for (WordItem other : items) {
+                    other.setHighlighted(false);
                 }
             }
             WordItem word = items.get(position);
@@ -174,14 +174,14 @@ public class WordListPanel extends BasePanel
     }
 
     @Override
-    void inflate2() {
+    void inflate() {
         if (rootView != null) return;
-        super.inflate2();
+        super.inflate();
 
-        titleView = (TextView) rootView.findViewById(R.id.title);
+        titleView = rootView.findViewById(R.id.title);
         emptyView = rootView.findViewById(R.id.empty);
 
-        listView = (ListView) rootView.findViewById(R.id.list_panel);
+        listView = rootView.findViewById(R.id.list_panel);
         listView.setOnItemClickListener(this);
 
         adapter = new WordAdapter();
@@ -218,7 +218,7 @@ public class WordListPanel extends BasePanel
     void showWords(int titleResId, List<WordItem> words) {
         // The previous highlight is reset before the new list is shown.
         this.lastId = -1;
-        inflate2();
+        inflate();
 
         // The empty view is only visible once the host has loaded; until then it stays invisible
         // but keeps its space.
@@ -241,16 +241,16 @@ public class WordListPanel extends BasePanel
         // Fills the shared IntBuffer with the ids in list order and places its position on the
         // chosen entry, falling back to 0 when it is absent. The composer is then started with the
         // same ids.
-        IntBuffer stack = IntBuffer.getInstance();
-        stack.clear();
+        IntBuffer buffer = IntBuffer.getInstance();
+        buffer.clear();
 
         for (WordItem word : adapter.items) {
             IdiomRepository.Idiom hit = word.getHit();
-            if (hit != null) stack.add(hit.id);
+            if (hit != null) buffer.add(hit.id);
         }
 
-        int idx = stack.indexOf(entry.id);
-        stack.setPosition(idx < 0 ? 0 : idx);
+        int idx = buffer.indexOf(entry.id);
+        buffer.setPosition(idx < 0 ? 0 : idx);
         lastId = entry.id;
 
         ComposeActivity.start(host.activity, 1034, lastId);
