@@ -48,8 +48,6 @@ public class Item {
 		 * are not stored.
 		 */
 		private Body(Idiom idiom) {
-			String word = idiom.calvera;
-			String pinyin = idiom.pinyin;
 			this.pronunciations = new Pronunciation[1];
 			this.pronunciations[0] = new Pronunciation(idiom);
 		}

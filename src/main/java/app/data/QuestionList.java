@@ -182,7 +182,6 @@ public class QuestionList {
             if (rec == null) return question;
         }
 
-        boolean privacy = App.isPrivacyAccepted();
         // Fallback takes any unanswered review regardless of age; null means everything has a
         // record.
         review = App.getAppComponent().getMistakeBook().pickReview(progress, 0);

@@ -162,7 +162,6 @@ public class IdiomGridView extends View {
             strokePaint.setAntiAlias(true);
             this.strokePaint = strokePaint;
             //Paint of small characters
-            MaskFilter smallMaskFilter = createMaskFilter(context, 1);
             Paint fillPaint = new Paint();
             fillPaint.setColor(Color.WHITE);
             fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
