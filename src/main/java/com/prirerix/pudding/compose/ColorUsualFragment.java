@@ -219,12 +219,12 @@ public class ColorUsualFragment extends Fragment implements View.OnClickListener
         noneItem = view.findViewById(R.id.fcu_item_none);
         noneItem.setOnClickListener(this);
 
-        defaultColorView = (ColorView) view.findViewById(R.id.fcu_color_view_default);
+        defaultColorView = view.findViewById(R.id.fcu_color_view_default);
         defaultColorView.setOnClickListener(this);
 
-        descriptionView = (TextView) view.findViewById(R.id.fcu_description);
+        descriptionView = view.findViewById(R.id.fcu_description);
 
-        colorRowsContainer = (LinearLayout) view.findViewById(R.id.fcu_color_rows_container);
+        colorRowsContainer = view.findViewById(R.id.fcu_color_rows_container);
 
         // Rows must exist before listeners are attached, since colorViews is filled by
         // addColorRows.

@@ -187,10 +187,10 @@ public class ComposeFragment extends Fragment implements View.OnClickListener, T
 							public void run() {
 								RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(pos);
 								if (holder instanceof ContentHolder) {
-									ContentHolder ch = (ContentHolder) holder;
-									View vg = ch.scrollView.getChildAt(0);
-									int y = vg.getHeight() - ch.scrollView.getHeight();
-									ch.scrollView.scrollTo(0, y);
+									ContentHolder contentHolder = (ContentHolder) holder;
+									View content = contentHolder.scrollView.getChildAt(0);
+									int y = content.getHeight() - contentHolder.scrollView.getHeight();
+									contentHolder.scrollView.scrollTo(0, y);
 								}
 							}
 						});
@@ -438,10 +438,10 @@ public class ComposeFragment extends Fragment implements View.OnClickListener, T
 
 		formatPanel.setVisibility(View.GONE);
 
-		FragmentManager fm1 = getChildFragmentManager();
-		FragmentTransaction transaction1 = fm1.beginTransaction();
-		transaction1.remove(getBottomSheet());
-		transaction1.commit();
+		FragmentManager fragmentManager = getChildFragmentManager();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.remove(getBottomSheet());
+		transaction.commit();
 		bottomSheet = null;
 
 		View bookmarkBtn = getView().findViewById(R.id.bookmark_button);
@@ -477,11 +477,11 @@ public class ComposeFragment extends Fragment implements View.OnClickListener, T
 				for (WordSpan ws : spans) {
 					String type = ws.getType();
 					if (type.equals("idiom")) {
-						String type_id = ws.getText();
-						if (!TextUtils.isEmpty(type_id)) {
-							Idiom idiom = repository.findByCalvera(type_id);
+						String word = ws.getText();
+						if (!TextUtils.isEmpty(word)) {
+							Idiom idiom = repository.findByCalvera(word);
 							if (idiom != null) {
-								list.add(Integer.valueOf(idiom.id));
+								list.add(idiom.id);
 							}
 						}
 					}
@@ -523,9 +523,9 @@ public class ComposeFragment extends Fragment implements View.OnClickListener, T
 		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams();
 		lp.bottomMargin = getActivity().getResources().getDimensionPixelSize(R.dimen.control_panel_height);
 
-		ViewGroup.LayoutParams lp1 = toolbar.getLayoutParams();
-		if (lp1 instanceof AppBarLayout.LayoutParams) {
-			int feature = ((AppBarLayout.LayoutParams) lp1).getScrollFlags();
+		ViewGroup.LayoutParams toolbarParams = toolbar.getLayoutParams();
+		if (toolbarParams instanceof AppBarLayout.LayoutParams) {
+			int feature = ((AppBarLayout.LayoutParams) toolbarParams).getScrollFlags();
 			if ((feature & AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL) != 0) {
 				int barSize = DensityUtils.getAttrPixels(getActivity(), R.attr.actionBarSize);
 				lp.bottomMargin += barSize;
@@ -540,10 +540,10 @@ public class ComposeFragment extends Fragment implements View.OnClickListener, T
 
 		this.bottomSheet = bottomSheet;
 
-		FragmentManager fm1 = getChildFragmentManager();
-		FragmentTransaction transaction1 = fm1.beginTransaction();
-		transaction1.replace(sheetContainer.getId(), getBottomSheet(), "bottom_sheet");
-		transaction1.commit();
+		FragmentManager fragmentManager = getChildFragmentManager();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.replace(sheetContainer.getId(), getBottomSheet(), "bottom_sheet");
+		transaction.commit();
 
 		formatPanel.setVisibility(View.VISIBLE);
 
@@ -785,11 +785,11 @@ public class ComposeFragment extends Fragment implements View.OnClickListener, T
 		void applyUserStyle() {
 			ParagraphStyle pStyle = ComposeConfig.getInstance().getParagraph();
 
-			String mFont = pStyle.getFont();
-			Typeface tf = FontManager.getInstance().loadTypeface(mFont);
+			String font = pStyle.getFont();
+			Typeface typeface = FontManager.getInstance().loadTypeface(font);
 			int textColor = pStyle.getTextColorValue();
 
-			titleView.setTypeface(tf);
+			titleView.setTypeface(typeface);
 			titleView.setTextColor(textColor);
 
 			iconView.setImageTintList(ColorStateList.valueOf(textColor));
@@ -800,8 +800,6 @@ public class ComposeFragment extends Fragment implements View.OnClickListener, T
 
 		public SeparatorHolder(View itemView) {
 			super(itemView);
-
-			final ViewGroup frameView = itemView.findViewById(R.id.frame_view);
 		}
 
 		void bind(int pos, int id) {
@@ -823,8 +821,7 @@ public class ComposeFragment extends Fragment implements View.OnClickListener, T
 
 		@Override
 		public int getItemViewType(int position) {
-			int viewType = idList.get(position) > 0 ? TYPE_CONTENT : TYPE_SEPARATOR;
-			return viewType;
+			return idList.get(position) > 0 ? TYPE_CONTENT : TYPE_SEPARATOR;
 		}
 
 		@Override
@@ -948,9 +945,7 @@ public class ComposeFragment extends Fragment implements View.OnClickListener, T
 						if (spans != null && spans.length != 0) {
 							handled = true;
 
-							WordSpan ws = spans[0];
-
-							handleLink(ws);
+							handleLink(spans[0]);
 						}
 					}
 
@@ -962,9 +957,7 @@ public class ComposeFragment extends Fragment implements View.OnClickListener, T
 
 							LineDrawableSpan[] spans = spannedText.getSpans(offset, offset, LineDrawableSpan.class);
 							if (spans != null && spans.length != 0) {
-								LineDrawableSpan ds = spans[0];
-
-								handleAction(ds);
+								handleAction(spans[0]);
 							}
 						}
 					}

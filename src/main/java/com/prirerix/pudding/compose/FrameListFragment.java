@@ -87,8 +87,7 @@ public class FrameListFragment extends Fragment implements FormatTitleBar.OnButt
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = getLayoutInflater().inflate(R.layout.item_frame, parent, false);
-            FrameViewHolder holder = new FrameViewHolder(view);
-            return holder;
+            return new FrameViewHolder(view);
         }
     }
 
@@ -283,10 +282,8 @@ public class FrameListFragment extends Fragment implements FormatTitleBar.OnButt
         // ComposeFragment is found among them.
         Fragment parent = getParentFragment();
         while(parent != null) {
-            boolean isParent = parent instanceof ChildContainerFragment;
 
             if(parent instanceof ComposeFragment) {
-                ComposeFragment fmtCompose = (ComposeFragment)parent;
                 this.paragraphStyle = ComposeConfig.getInstance().getParagraph();
             }
 

@@ -184,9 +184,6 @@ public class IdiomSightDialog extends AppCompatDialogFragment implements View.On
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        View listView = view.findViewById(R.id.listView);
-        View scrollView = view.findViewById(R.id.scrollView);
-
         View.OnTouchListener touchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

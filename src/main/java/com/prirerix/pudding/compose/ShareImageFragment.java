@@ -27,7 +27,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
-import androidx.cardview.widget.CardView;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.fragment.app.Fragment;
@@ -221,8 +220,8 @@ public class ShareImageFragment extends Fragment implements Toolbar.OnMenuItemCl
         ImageView avatarView = layout.findViewById(R.id.authorAvatar);
         TextView dateView = layout.findViewById(R.id.date);
         TextView authorView = layout.findViewById(R.id.author);
-        ImageView icon = (ImageView)layout.findViewById(R.id.badgeIcon);
-        TextView appNameView = (TextView)layout.findViewById(R.id.appName);
+        ImageView icon = layout.findViewById(R.id.badgeIcon);
+        TextView appNameView = layout.findViewById(R.id.appName);
         TextView idiomNumView = layout.findViewById(R.id.badgeText);
 
         dateView.setTextColor(mainColor);
@@ -318,7 +317,7 @@ public class ShareImageFragment extends Fragment implements Toolbar.OnMenuItemCl
             return ;
 
         // 序号
-        TextView idiomNumView = (TextView)cardView.findViewById(R.id.badgeText);
+        TextView idiomNumView = cardView.findViewById(R.id.badgeText);
         if(idiomNumView != null) {
             // Reserving the page for this idiom gives its index.
             int index = PageCache.getInstance().reservePage(idiom.getId());
@@ -337,8 +336,8 @@ public class ShareImageFragment extends Fragment implements Toolbar.OnMenuItemCl
             return ;
 
         // 作者
-        TextView authorView = (TextView)cardView.findViewById(R.id.author);
-        ImageView avatarView = (ImageView)cardView.findViewById(R.id.authorAvatar);
+        TextView authorView = cardView.findViewById(R.id.author);
+        ImageView avatarView = cardView.findViewById(R.id.authorAvatar);
 
         if(authorView != null) {
             String userName = Setting.instance().getAuthor();
@@ -400,8 +399,7 @@ public class ShareImageFragment extends Fragment implements Toolbar.OnMenuItemCl
 
     File imageFileFor(Item idiom) {
         File externalDirectory = AppContext.getShareDirectory();
-        File picFile = new File(externalDirectory, imageFileName(idiom));
-        return picFile;
+        return new File(externalDirectory, imageFileName(idiom));
     }
 
     /**
@@ -601,10 +599,10 @@ public class ShareImageFragment extends Fragment implements Toolbar.OnMenuItemCl
         this.cardView = cardView;
 
         // 作者
-        avatarView = (ImageView)cardView.findViewById(R.id.authorAvatar);
+        avatarView = cardView.findViewById(R.id.authorAvatar);
         if(avatarView != null)
             avatarView.setOnClickListener(this);
-        authorView = (TextView)cardView.findViewById(R.id.author);
+        authorView = cardView.findViewById(R.id.author);
         if(authorView != null)
             authorView.setOnClickListener(this);
     }
@@ -631,8 +629,7 @@ public class ShareImageFragment extends Fragment implements Toolbar.OnMenuItemCl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.activity_idiom_user_gallery_share, container, false);
-        return root;
+        return inflater.inflate(R.layout.activity_idiom_user_gallery_share, container, false);
     }
 
     @Override
@@ -659,13 +656,11 @@ public class ShareImageFragment extends Fragment implements Toolbar.OnMenuItemCl
         toolbar.inflateMenu(R.menu.menu_share_image);
         toolbar.setOnMenuItemClickListener(this);
 
-        View header = view.findViewById(R.id.header);
 
 
-        CardView paper = (CardView)view.findViewById(R.id.paper);
-        previewLayout = (PreviewLayout) view.findViewById(R.id.preview);
+        previewLayout = view.findViewById(R.id.preview);
 
-        contentView = (TextView) view.findViewById(R.id.idiom_content);
+        contentView = view.findViewById(R.id.idiom_content);
 
         // 事件
         shareButton = view.findViewById(R.id.action_button);

@@ -138,11 +138,11 @@ public class TextFormatFragment extends Fragment implements FormatTitleBar.OnBut
         if (host == null) {
             return;
         }
-        FrameListFragment colorPanel = new FrameListFragment();
+        FrameListFragment fragment = new FrameListFragment();
         if (this.format != null) {
-            colorPanel.setFrameId(this.format.getFrame());
+            fragment.setFrameId(this.format.getFrame());
         }
-        host.showFragment(colorPanel, "frame");
+        host.showFragment(fragment, "frame");
     }
 
     void showSchemePanel() {
@@ -179,7 +179,6 @@ public class TextFormatFragment extends Fragment implements FormatTitleBar.OnBut
             // Only the presence of a ComposeFragment ancestor matters. The style itself always
             // comes from the ComposeConfig singleton.
             if (fragment instanceof ComposeFragment) {
-                ComposeFragment parent = (ComposeFragment) fragment;
                 format = ComposeConfig.getInstance().getParagraph();
             }
         }
@@ -339,7 +338,6 @@ public class TextFormatFragment extends Fragment implements FormatTitleBar.OnBut
         SchemeHolder(View itemView) {
             super(itemView);
             this.nameView = itemView.findViewById(R.id.title);
-            TextView valueView = itemView.findViewById(2131231400);
             itemView.setOnClickListener(this);
         }
 
