@@ -44,8 +44,7 @@ public class Item {
 		}
 
 		/**
-		 * Builds a body from a search hit with a single pronunciation; the word and pinyin locals
-		 * are not stored.
+		 * Builds a body from a search hit with a single pronunciation.
 		 */
 		private Body(Idiom idiom) {
 			this.pronunciations = new Pronunciation[1];
@@ -86,8 +85,6 @@ public class Item {
 		 * are left unchanged.
 		 */
 		public void update(Idiom idiom) {
-			String word = idiom.calvera;
-			String pinyin = idiom.pinyin;
 			if (this.pronunciations == null || this.pronunciations.length == 0) {
 				Pronunciation pron = new Pronunciation();
 				pron.pinyin = idiom.pinyin;
