@@ -337,8 +337,8 @@ public class FontManager {
     public synchronized void removeFont(FontEntry entry) {
         if (userFonts.removeItem(entry)) {
             String family = entry.getFamily();
-            FontEntry temp = userFonts.findByFamily(family);
-            if (temp == null) {
+            FontEntry sameFamily = userFonts.findByFamily(family);
+            if (sameFamily == null) {
                 final File file = AppContext.getFontFile(family);
                 if (file.exists()) {
                     Observable.just(file).map(new Function<File, File>() {

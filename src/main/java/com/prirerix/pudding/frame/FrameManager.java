@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import app.utils.JsonUtils;
 
 import com.calvera.cidian.App;
+import com.prirerix.pudding.R;
 
 import palette.color.ColorScheme;
 
@@ -36,9 +37,9 @@ public class FrameManager {
         int r = (int) (Color.red(color1) * (1 - ratio) + Color.red(color2) * ratio);
         int g = (int) (Color.green(color1) * (1 - ratio) + Color.green(color2) * ratio);
         int b = (int) (Color.blue(color1) * (1 - ratio) + Color.blue(color2) * ratio);
-        int color3 = Color.rgb(r, g, b);
+        int mixed = Color.rgb(r, g, b);
 
-        ColorScheme colors = new ColorScheme(color3, true);
+        ColorScheme colors = new ColorScheme(mixed, true);
         return colors.getShade().getColor();
     }
 
@@ -65,8 +66,7 @@ public class FrameManager {
         }
 
         Context context = App.getInstance();
-        int resId = context.getResources().getIdentifier(uri, "drawable", context.getPackageName());
-        return resId;
+        return context.getResources().getIdentifier(uri, "drawable", context.getPackageName());
     }
 
     /**
@@ -118,7 +118,7 @@ public class FrameManager {
         // The empty id marks a frame that is not in the list; findFrame returns it for empty or
         // unknown ids.
         defaultFrame = new Frame("");
-        defaultFrame.setName(App.getInstance().getString(2131689654));
+        defaultFrame.setName(App.getInstance().getString(R.string.frame_default_name));
         return defaultFrame;
     }
 

@@ -78,10 +78,7 @@ public class PermissionHelper {
      */
     public static final List<String> getPermissionList(Context context) {
         // The list is always returned empty, so describeMissing always yields an empty string.
-        List<String> perms = new ArrayList<>();
-        int sdkInt = Build.VERSION.SDK_INT;
-
-        return perms;
+        return new ArrayList<>();
     }
 
     /**
@@ -138,10 +135,10 @@ public class PermissionHelper {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // API 9 and above use the application details settings screen keyed by a package URI;
         // older levels fall to the class-named settings activity below.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", context.getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());

@@ -194,7 +194,7 @@ public class Scheme extends Item {
             text = "";
         }
         // API 24 and above need the flags overload; older levels use the single-argument form.
-        this.displayText = Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(text);
+        this.displayText = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(text);
         // Longer than 64 characters is cut to the first 64 plus "...", e.g. 100 characters become
         // 67.
         if (this.displayText.length() > 64) {

@@ -115,15 +115,15 @@ public class SchemeManager {
     String findFontPath(String fontName) {
         FontEntry font = null;
         List<FontEntry> fontFiles = FontManager.getInstance().getAllFonts();
-        for (FontEntry ff : fontFiles) {
+        for (FontEntry candidate : fontFiles) {
             // Substring match on base names; among matches the shortest name wins, e.g. "Song"
             // picks "Song" over "SongBold".
-            int i = ff.getBaseName().indexOf(fontName);
+            int i = candidate.getBaseName().indexOf(fontName);
             if (i < 0)
                 continue;
 
-            if (font == null || font.getBaseName().length() > ff.getBaseName().length()) {
-                font = ff;
+            if (font == null || font.getBaseName().length() > candidate.getBaseName().length()) {
+                font = candidate;
             }
         }
 

@@ -34,29 +34,29 @@ public class ExplanationBuilder extends SpanTextBuilder {
 
     @Override
     CharSequence joinLines(String[] lines, boolean autoNumber, boolean autoNumberMulti, String separator) {
-        StringBuilder temp = new StringBuilder();
+        StringBuilder text = new StringBuilder();
         int len = lines.length;
         if (len > 1) {
             for (int i = 0; i < lines.length; i++) {
                 if (autoNumberMulti) {
-                    temp.append(numerals.charAt(i));
-                    temp.append(' ');
+                    text.append(numerals.charAt(i));
+                    text.append(' ');
                 }
-                temp.append(lines[i]);
-                temp.append('\n');
+                text.append(lines[i]);
+                text.append('\n');
             }
             // Drops the trailing newline after the last line.
-            if (temp.length() > 0) {
-                temp.deleteCharAt(temp.length() - 1);
+            if (text.length() > 0) {
+                text.deleteCharAt(text.length() - 1);
             }
         } else {
             if (autoNumber) {
-                temp.append(numerals.charAt(0));
-                temp.append(' ');
+                text.append(numerals.charAt(0));
+                text.append(' ');
             }
-            temp.append(lines[0]);
+            text.append(lines[0]);
         }
-        return temp;
+        return text;
     }
 
     @Override

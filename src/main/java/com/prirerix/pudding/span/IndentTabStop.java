@@ -10,7 +10,6 @@ public class IndentTabStop implements TabStopSpan {
     TextView view;
 
     public IndentTabStop(TextView view) {
-        super();
         this.view = view;
     }
 
@@ -28,7 +27,6 @@ public class IndentTabStop implements TabStopSpan {
         }
         // Indent equals the width of two ideographic spaces in the view's current paint, so it
         // follows font and size.
-        int width = (int) view.getPaint().measureText("\u3000\u3000");
-        return width;
+        return (int) view.getPaint().measureText("\u3000\u3000");
     }
 }

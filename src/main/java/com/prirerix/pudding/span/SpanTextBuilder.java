@@ -16,6 +16,7 @@ import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
 
 import com.calvera.cidian.App;
+import com.prirerix.pudding.R;
 import com.prirerix.dict.compose.dataset.ComposeEntity;
 import com.prirerix.dict.compose.dataset.ComposeManager;
 import com.prirerix.dict.compose.dataset.MemoEntity;
@@ -53,7 +54,7 @@ public class SpanTextBuilder {
         this.activity = activity;
         this.sectionTypes = sectionTypes;
         // numerals is indexed per list item, so lists longer than this string would throw.
-        this.numerals = activity.getString(2131689618);
+        this.numerals = activity.getString(R.string.section_numerals);
         this.bookTitleRanges = new ArrayList<>();
         // The group is non-greedy, so each pair of title marks is matched on its own rather than
         // one match from the first mark to the last.
@@ -323,52 +324,52 @@ public class SpanTextBuilder {
         int resId = 0;
         switch (code) {
             case 12:
-                resId = 2131689704;
+                resId = R.string.section_pinyin;
                 break;
             case 13:
-                resId = 2131689697;
+                resId = R.string.section_def;
                 break;
             case 14:
-                resId = 2131689698;
+                resId = R.string.section_discr;
                 break;
             case 15:
-                resId = 2131689707;
+                resId = R.string.section_src;
                 break;
             case 16:
-                resId = 2131689710;
+                resId = R.string.section_usage;
                 break;
             case 17:
-                resId = 2131689696;
+                resId = R.string.section_conj;
                 break;
             case 18:
-                resId = 2131689703;
+                resId = R.string.section_note;
                 break;
             case 19:
-                resId = 2131689699;
+                resId = R.string.section_example;
                 break;
             case 20:
-                resId = 2131689706;
+                resId = R.string.section_same;
                 break;
             case 21:
-                resId = 2131689709;
+                resId = R.string.section_syn;
                 break;
             case 22:
-                resId = 2131689694;
+                resId = R.string.section_ant;
                 break;
             case 23:
-                resId = 2131689693;
+                resId = R.string.section_also;
                 break;
             case 24:
-                resId = 2131689705;
+                resId = R.string.section_ref;
                 break;
             case 25:
-                resId = 2131689708;
+                resId = R.string.section_story;
                 break;
             case 26:
-                resId = 2131689695;
+                resId = R.string.section_compose;
                 break;
             case 27:
-                resId = 2131689700;
+                resId = R.string.section_memo;
                 break;
             default:
                 break;
@@ -476,7 +477,7 @@ public class SpanTextBuilder {
      */
     void appendTitle(SpannableStringBuilder builder, int code) {
         String title = sectionTitle(code);
-        builder.append(activity.getString(2131689714, title)).append('\n');
+        builder.append(activity.getString(R.string.section_title_format, title)).append('\n');
     }
 
     /**
@@ -494,7 +495,7 @@ public class SpanTextBuilder {
             line = "\t" + line;
         }
 
-        ImageSpan span = new ImageSpan(activity, 2131165663, ImageSpan.ALIGN_BASELINE);
+        ImageSpan span = new ImageSpan(activity, R.drawable.ic_speaker, ImageSpan.ALIGN_BASELINE);
         SpannableString lineSS = new SpannableString(line);
         if (mode == 0) {
             // The four characters " 123" are placeholder text: the image covers "123" at offset+1
@@ -519,13 +520,13 @@ public class SpanTextBuilder {
         String[] lines = compose.getTextLines();
         int[] interval = appendList(builder, code, lines, false, false, title);
 
-        LineDrawableSpan ss = new LineDrawableSpan();
-        ss.setTag("compose");
-        Drawable drawable = activity.getDrawable(2131165630);
-        ss.setDrawable(drawable);
+        LineDrawableSpan blockSpan = new LineDrawableSpan();
+        blockSpan.setTag("compose");
+        Drawable drawable = activity.getDrawable(R.drawable.bg_text_block);
+        blockSpan.setDrawable(drawable);
         // The end is inclusive, so text later typed at the end of the block stays under the
         // background.
-        builder.setSpan(ss, interval[0], interval[1], Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        builder.setSpan(blockSpan, interval[0], interval[1], Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
     }
 
 
@@ -633,7 +634,7 @@ public class SpanTextBuilder {
         ss.setSpan(wordSpan, 0, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.append(ss).append('\n');
 
-        Drawable drawable = activity.getDrawable(2131165503);
+        Drawable drawable = activity.getDrawable(R.drawable.divider_title);
         // The divider image is drawn at twice its minimum width.
         drawable.setBounds(0, 0, 2 * drawable.getMinimumWidth(), drawable.getMinimumHeight());
 
@@ -651,11 +652,11 @@ public class SpanTextBuilder {
         String[] lines = memo.getTextLines();
 
         int[] interval = appendList(builder, code, lines, false, false, title);
-        LineDrawableSpan ss = new LineDrawableSpan();
-        ss.setTag("memo");
-        Drawable drawable = activity.getDrawable(2131165630);
-        ss.setDrawable(drawable);
-        builder.setSpan(ss, interval[0], interval[1], Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        LineDrawableSpan blockSpan = new LineDrawableSpan();
+        blockSpan.setTag("memo");
+        Drawable drawable = activity.getDrawable(R.drawable.bg_text_block);
+        blockSpan.setDrawable(drawable);
+        builder.setSpan(blockSpan, interval[0], interval[1], Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
     }
 
     void appendSource(SpannableStringBuilder builder, int code, String title) {

@@ -74,21 +74,21 @@ public class TextStyler {
     static void applyFrame(Context context, PreviewLayout preview, ParagraphStyle paraStyle) {
         InsetDrawableWrapper frameHolder = preview.getFrameDrawable();
         String frameName = paraStyle.getFrame();
-        Frame f = FrameManager.getInstance().findFrame(frameName);
+        Frame frameInfo = FrameManager.getInstance().findFrame(frameName);
         // A resource id of 0 means no drawable for this frame name, and the holder is then
         // emptied.
-        int res0 = FrameManager.getInstance().resourceIdOf(f);
-        if (res0 == 0) {
+        int frameResId = FrameManager.getInstance().resourceIdOf(frameInfo);
+        if (frameResId == 0) {
             frameHolder.wrap(null);
         } else {
-            Drawable frame = context.getResources().getDrawable(res0, null);
+            Drawable frame = context.getResources().getDrawable(frameResId, null);
             int bgColorValue = ColorPalette.resolveColor(paraStyle.getBgColorValue());
             // The frame tint blends the text color with the resolved background color, so it
             // follows both.
             int color = FrameManager.blendColors(paraStyle.getTextColorValue(), bgColorValue);
             frame.setColorFilter(FrameManager.getInstance().tintFilter(color));
             // 处理固定边距
-            Frame.Insets insets = f.getMargin();
+            Frame.Insets insets = frameInfo.getMargin();
             int top = (int) DensityUtils.dpToPx(insets.top);
             int left = (int)  DensityUtils.dpToPx(insets.left);
             int bottom = (int)  DensityUtils.dpToPx(insets.bottom);
@@ -118,13 +118,13 @@ public class TextStyler {
         String texture = paraStyle.getBgTexture();
         // An empty texture name skips the lookup; when no resource is found, the plain background
         // color set above is kept.
-        int res1 = 0;
+        int textureResId = 0;
         if (!TextUtils.isEmpty(texture)) {
-            res1 = ColorPalette.getInstance().resourceIdByName(texture);
+            textureResId = ColorPalette.getInstance().resourceIdByName(texture);
         }
-        if (res1 != 0) {
+        if (textureResId != 0) {
             // Setting a texture replaces the background color set just above.
-            preview.setBackground(context.getResources().getDrawable(res1, null));
+            preview.setBackground(context.getResources().getDrawable(textureResId, null));
         }
     }
 

@@ -264,7 +264,7 @@ public class TypefaceListFragment extends Fragment implements SwipeRefreshLayout
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         // The span count here must match the one given to GridSpacingDecoration.
         StaggeredGridLayoutManager mgr = new StaggeredGridLayoutManager(2, RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(mgr);
@@ -272,7 +272,7 @@ public class TypefaceListFragment extends Fragment implements SwipeRefreshLayout
         GridSpacingDecoration decor = new GridSpacingDecoration(2, spacing);
         recyclerView.addItemDecoration(decor);
 
-        toolbar = (Toolbar)view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_nav_arrow_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -281,11 +281,11 @@ public class TypefaceListFragment extends Fragment implements SwipeRefreshLayout
             }
         });
 
-        refreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(this);
-        countText = (TextView)view.findViewById(R.id.fontCount);
+        countText = view.findViewById(R.id.fontCount);
         emptyView = view.findViewById(R.id.emptyView);
-        pathText = (TextView)view.findViewById(R.id.pathText);
+        pathText = view.findViewById(R.id.pathText);
     }
 
     private class FontItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
@@ -301,9 +301,9 @@ public class TypefaceListFragment extends Fragment implements SwipeRefreshLayout
         {
             super(itemView);
 
-            nameText = (TextView)itemView.findViewById(R.id.fontName);
-            pathText = (TextView)itemView.findViewById(R.id.fontPath);
-            actionButton = (TextView)itemView.findViewById(R.id.actionButton);
+            nameText = itemView.findViewById(R.id.fontName);
+            pathText = itemView.findViewById(R.id.fontPath);
+            actionButton = itemView.findViewById(R.id.actionButton);
             actionButton.setOnClickListener(this);
 
             previewButton = itemView.findViewById(R.id.fontPreview);

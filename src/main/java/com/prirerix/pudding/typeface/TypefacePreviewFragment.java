@@ -226,10 +226,10 @@ public class TypefacePreviewFragment extends Fragment implements Toolbar.OnMenuI
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        viewPager = (ViewPager)view.findViewById(R.id.viewPager);
+        viewPager = view.findViewById(R.id.viewPager);
         viewPager.addOnPageChangeListener(this);
 
-        toolbar = (Toolbar)view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_nav_arrow_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -241,11 +241,11 @@ public class TypefacePreviewFragment extends Fragment implements Toolbar.OnMenuI
         toolbar.inflateMenu(R.menu.activity_font_preview);
         toolbar.setOnMenuItemClickListener(this);
 
-        titleText = (TextView)view.findViewById(R.id.fontTitle);
-        contentText = (TextView)view.findViewById(R.id.fontContent);
+        titleText = view.findViewById(R.id.fontTitle);
+        contentText = view.findViewById(R.id.fontContent);
         bottomBar = view.findViewById(R.id.bottomBar);
 
-        editButton = (TextView)view.findViewById(R.id.actionButton);
+        editButton = view.findViewById(R.id.actionButton);
         editButton.setOnClickListener(this);
     }
 
@@ -284,7 +284,7 @@ public class TypefacePreviewFragment extends Fragment implements Toolbar.OnMenuI
     public void onPageScrollStateChanged(int state) {
         // Any swipe ends edit mode, so the edited view does not stay focusable while another page
         // takes over.
-        if(editing == true) {
+        if(editing) {
             editing = false;
             pagerAdapter.setEditing(editing);
             toolbar.getMenu().findItem(R.id.menuEdit).setVisible(true);
@@ -327,7 +327,7 @@ public class TypefacePreviewFragment extends Fragment implements Toolbar.OnMenuI
             // currentView is set by setPrimaryItem. Until then there is no page to edit.
             if(currentView == null) return;
 
-            EditText contentText = (EditText)currentView.findViewById(R.id.fontPath);
+            EditText contentText = currentView.findViewById(R.id.fontPath);
             contentText.setFocusable(editing);
             contentText.setFocusableInTouchMode(editing);
             contentText.setEnabled(editing);
@@ -346,7 +346,7 @@ public class TypefacePreviewFragment extends Fragment implements Toolbar.OnMenuI
                 if(len == 0) { contentText.setText(originalText); return; }
 
                 String newText = contentText.getText().toString();
-                if(newText.equals(originalText) == false) {
+                if(!newText.equals(originalText)) {
                     // save current page
                     editedText = newText;
                     // getItemPosition returns POSITION_NONE, so this rebuilds every page with the
@@ -405,7 +405,6 @@ public class TypefacePreviewFragment extends Fragment implements Toolbar.OnMenuI
 
         @Override
         public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-            FontEntry item = pages.get(position);
             // Tracks the page on screen so setEditing acts on the visible EditText.
             currentView = (View)object;
         }

@@ -40,7 +40,7 @@ public class ColorLayout extends FrameLayout {
     void initView(Context context){
         LayoutInflater.from(context).inflate(R.layout.view_color, this, true);
 
-        container = (LinearLayout)findViewById(R.id.container);
+        container = findViewById(R.id.container);
     }
 
     /**

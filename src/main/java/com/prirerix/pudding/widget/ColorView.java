@@ -42,7 +42,7 @@ public class ColorView extends FrameLayout implements Checkable {
     void initView(Context context){
         LayoutInflater.from(context).inflate(R.layout.view_color_item, this, true);
 
-        icon = (ImageView)findViewById(R.id.icon);
+        icon = findViewById(R.id.icon);
         icon.setVisibility(View.INVISIBLE);
 
         setClickable(true);
@@ -60,7 +60,7 @@ public class ColorView extends FrameLayout implements Checkable {
     @Override
     public void setChecked(boolean checked) {
         // Returns early when the requested state matches the current one.
-        if((this.isChecked() ^ checked) == false){
+        if(this.isChecked() == checked){
             return;
         }
 

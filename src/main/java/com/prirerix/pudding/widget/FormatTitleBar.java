@@ -57,14 +57,14 @@ public class FormatTitleBar extends FrameLayout implements View.OnClickListener 
 
         backButton = topBar.findViewById(R.id.back);
         editButton = topBar.findViewById(R.id.revise);
-        titleView = (TextView)topBar.findViewById(R.id.title);
+        titleView = topBar.findViewById(R.id.title);
 
         editBar = findViewById(R.id.edit_bar);
         editBar.findViewById(R.id.confirm).setOnClickListener(this);
         editBar.findViewById(R.id.cancel).setOnClickListener(this);
         editBar.findViewById(R.id.help).setOnClickListener(this);
 
-        editTitleView = (TextView)editBar.findViewById(R.id.title);
+        editTitleView = editBar.findViewById(R.id.title);
     }
 
     public boolean isEditMode(){
