@@ -200,7 +200,7 @@ public class AdDialog extends Dialog implements NativeExpressAD.NativeExpressADL
         setContentView(R.layout.dialog_ad);
         
         // 广告容器
-        adContainer = (ViewGroup) findViewById(R.id.ad_container);
+        adContainer = findViewById(R.id.ad_container);
 
         // dialog 尺寸
         Objects.requireNonNull(getWindow()).setLayout(DisplayUtils.dp2px(context, 360), ViewGroup.LayoutParams.WRAP_CONTENT);        
@@ -209,7 +209,7 @@ public class AdDialog extends Dialog implements NativeExpressAD.NativeExpressADL
         loadAd();
         
         // 按钮行为
-        Button btn = (Button) findViewById(R.id.btn_got_it);
+        Button btn = findViewById(R.id.btn_got_it);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -108,8 +108,7 @@ public class AppListFragment extends Fragment {
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = getLayoutInflater();
             View itemView = inflater.inflate(R.layout.item_app, parent, false);
-            RecyclerView.ViewHolder holder = new AppHolder(itemView);
-            return holder;
+            return new AppHolder(itemView);
         }
 
         @Override

@@ -330,7 +330,7 @@ public class CatalogDialog extends AppCompatDialogFragment implements View.OnCli
         conditions = new ArrayList<String>(condition);  // collectSelection 前需要一个初始值
         
         // 设置标题
-        int titleId = mode.equals(SortMode.Stroke) ? R.string.title_stroke : 2131689903;
+        int titleId = mode.equals(SortMode.Stroke) ? R.string.title_stroke : R.string.title_pinyin;
         if (mode.equals(SortMode.Category))  {
             titleId = R.string.title_category;
         }
@@ -360,9 +360,7 @@ public class CatalogDialog extends AppCompatDialogFragment implements View.OnCli
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_catalog, container, false); 
-        
-        return root;
+        return inflater.inflate(R.layout.fragment_catalog, container, false);
     }
     
     @Override

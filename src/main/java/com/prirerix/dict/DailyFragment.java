@@ -86,8 +86,7 @@ public class DailyFragment extends Fragment implements View.OnClickListener {
     
     SpanTextBuilder createRenderer(boolean isDark) {
         // 画笔风格
-        SpanTextBuilder renderer = SpanTextBuilder.ofSections(getActivity(), false);
-        return renderer;
+        return SpanTextBuilder.ofSections(getActivity(), false);
     }
     
     /**
@@ -96,15 +95,14 @@ public class DailyFragment extends Fragment implements View.OnClickListener {
         long millis = System.currentTimeMillis();
         int alpha = computeAlpha(millis);
 
-        TextView v1 = quoteView;
         // At alpha 0 the plain quote is shown and no blur is made; otherwise the blurred snapshot
         // replaces it.
         if (alpha == 0) {
-            v1.setVisibility(View.VISIBLE);
+            quoteView.setVisibility(View.VISIBLE);
             backgroundView.setVisibility(View.INVISIBLE);
         }
         else {
-            v1.setVisibility(View.INVISIBLE);
+            quoteView.setVisibility(View.INVISIBLE);
             backgroundView.setVisibility(View.VISIBLE);
         }
         
@@ -222,11 +220,11 @@ public class DailyFragment extends Fragment implements View.OnClickListener {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         
-        previewLayout = (PreviewLayout) view.findViewById(R.id.preview_layout);
-        contentView = (TextView) view.findViewById(R.id.content_view);
-        titleView = (TextView) view.findViewById(R.id.title_view);
-        quoteView = (TextView) view.findViewById(R.id.quote_view);
-        backgroundView = (ImageView) view.findViewById(R.id.background_view);
+        previewLayout = view.findViewById(R.id.preview_layout);
+        contentView = view.findViewById(R.id.content_view);
+        titleView = view.findViewById(R.id.title_view);
+        quoteView = view.findViewById(R.id.quote_view);
+        backgroundView = view.findViewById(R.id.background_view);
         
         composeButton = view.findViewById(R.id.btn_share);
         composeButton.setOnClickListener(this);

@@ -229,12 +229,12 @@ public class IdiomFragment extends Fragment implements IdiomSightDialog.OnAction
             String text = entry.calvera;
 
             // 加粗并放大关键字的字体
-            int i0 = text.indexOf(searchKeyword);
-            int i1 = i0 + searchKeyword.length();
-            if (i0 >= 0) {
+            int start = text.indexOf(searchKeyword);
+            int end = start + searchKeyword.length();
+            if (start >= 0) {
                 SpannableString span = new SpannableString(text);
-                span.setSpan(new StyleSpan(Typeface.BOLD), i0, i1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                span.setSpan(new RelativeSizeSpan(1.1f), i0, i1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                span.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                span.setSpan(new RelativeSizeSpan(1.1f), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 highlighted = span;
 
                 return highlighted;
@@ -357,7 +357,7 @@ public class IdiomFragment extends Fragment implements IdiomSightDialog.OnAction
             favoriteButton = itemView.findViewById(R.id.btn_favorite);
             favoriteButton.setOnClickListener(this);
 
-            menuButton = (ImageView) itemView.findViewById(R.id.btn_menu);
+            menuButton = itemView.findViewById(R.id.btn_menu);
             menuButton.setOnClickListener(this);
 
             // extraView is only assigned when a listener reporting extra info exists at holder
@@ -789,9 +789,7 @@ public class IdiomFragment extends Fragment implements IdiomSightDialog.OnAction
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_choose_idiom, container, false);
-
-        return root;
+        return inflater.inflate(R.layout.fragment_choose_idiom, container, false);
     }
 
     @Override

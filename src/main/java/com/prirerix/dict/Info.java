@@ -21,9 +21,9 @@ public class Info extends Activity  {
 		super.onCreate(savedInstanceState);
 		setContentView(com.prirerix.dict.R.layout.activity_info);
 
-		WebView webView = (WebView) findViewById(com.prirerix.dict.R.id.webview);
-		titleView = (TextView) findViewById(com.prirerix.dict.R.id.title);
-		Button btn = (Button)findViewById(com.prirerix.dict.R.id.close);
+		WebView webView = findViewById(com.prirerix.dict.R.id.webview);
+		titleView = findViewById(com.prirerix.dict.R.id.title);
+		Button btn = findViewById(com.prirerix.dict.R.id.close);
 		Intent intent = getIntent();
 		final String type = intent.getStringExtra("key");
 

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
@@ -25,6 +24,5 @@ public class InfoDialog extends Dialog {
         // dialog.
         View rootView = View.inflate(context, R.layout.view_info, null);
         setContentView(rootView);
-        ViewGroup contentView = rootView.findViewById(R.id.content_view);
     }
 }

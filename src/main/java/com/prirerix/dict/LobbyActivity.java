@@ -177,8 +177,8 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
         protected void onBindViewHolder(CardStackView.ViewHolder holder, int position)
         {
             CardItem item = this.items.get(position);
-            BaseCardHolder item_holder = (BaseCardHolder) holder;
-            item_holder.bind(position, item);
+            BaseCardHolder cardHolder = (BaseCardHolder) holder;
+            cardHolder.bind(position, item);
         }
     }
 
@@ -280,8 +280,8 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
             countText.setVisibility(showBadge ? View.VISIBLE : View.INVISIBLE);
             if (showBadge)
             {
-                int click_count = countFor(item);
-                countText.setText(String.valueOf(click_count));
+                int clickCount = countFor(item);
+                countText.setText(String.valueOf(clickCount));
                 countText.setTextColor(item.getColor());
             }
         }
@@ -317,11 +317,11 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
             super(v);
             badgeContainer.setClickable(true);
 
-            View item1 = getLayoutInflater().inflate(R.layout.card_badge_item, badgeContainer, false);
-            ((FrameLayout.LayoutParams)item1.getLayoutParams()).gravity = Gravity.TOP | Gravity.RIGHT;
-            container.addView(item1);
-            icon = item1.findViewById(R.id.badge_ico_sub);
-            badgeText = item1.findViewById(R.id.badge_text);
+            View badgeItem = getLayoutInflater().inflate(R.layout.card_badge_item, badgeContainer, false);
+            ((FrameLayout.LayoutParams)badgeItem.getLayoutParams()).gravity = Gravity.TOP | Gravity.RIGHT;
+            container.addView(badgeItem);
+            icon = badgeItem.findViewById(R.id.badge_ico_sub);
+            badgeText = badgeItem.findViewById(R.id.badge_text);
 
             icon.setOnClickListener(this);
         }
@@ -345,14 +345,14 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
         {
             badgeText.setVisibility(View.INVISIBLE);
 
-            long check_time = PrefStore.getDailyBlankCheck(cardStack.getContext());
+            long checkTime = PrefStore.getDailyBlankCheck(cardStack.getContext());
             long now = System.currentTimeMillis();
-            if (now <= check_time)
+            if (now <= checkTime)
             {
                 return;
             }
 
-            if ((check_time > 0) && AppUtils.isToday(check_time))
+            if ((checkTime > 0) && AppUtils.isToday(checkTime))
             {
                 return;
             }
@@ -404,10 +404,10 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
             v.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.card_item_height);
             badgeContainer.setClickable(false);
 
-            View item1 = getLayoutInflater().inflate(R.layout.card_advert_badge_item, badgeContainer, false);
-            ((FrameLayout.LayoutParams)item1.getLayoutParams()).gravity = Gravity.TOP | Gravity.RIGHT;
-            container.addView(item1);
-            icon = item1.findViewById(R.id.advert_badge_icon);
+            View badgeItem = getLayoutInflater().inflate(R.layout.card_advert_badge_item, badgeContainer, false);
+            ((FrameLayout.LayoutParams)badgeItem.getLayoutParams()).gravity = Gravity.TOP | Gravity.RIGHT;
+            container.addView(badgeItem);
+            icon = badgeItem.findViewById(R.id.advert_badge_icon);
         }
 
         @Override
@@ -461,18 +461,18 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
     @TargetApi(23)
     private boolean requestPhonePermission()
     {
-        List<String> need_perms = new ArrayList<>();
+        List<String> neededPermissions = new ArrayList<>();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
             {
-                need_perms.add(Manifest.permission.READ_PHONE_STATE);
+                neededPermissions.add(Manifest.permission.READ_PHONE_STATE);
             }
-            if(need_perms.size() != 0){
+            if(neededPermissions.size() != 0){
                 //有权限没有通过，需要申请
 
-                String[] perms = new String[need_perms.size()];
-                need_perms.toArray(perms);
+                String[] perms = new String[neededPermissions.size()];
+                neededPermissions.toArray(perms);
 
                 requestPermissions(perms,1024);
             }else{
@@ -481,7 +481,7 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
             }
 
         }
-        return need_perms.isEmpty();
+        return neededPermissions.isEmpty();
 
     }
 
@@ -600,10 +600,10 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
             });
             dialog.show();
 
-            TextView info_text = dialog.findViewById(R.id.inner_info);
-            SpannableString link1 = new SpannableString(getString(R.string.info_link_1));
-            SpannableString link2 = new SpannableString(getString(R.string.info_link_2));
-            link1.setSpan(new ClickableSpan()
+            TextView infoText = dialog.findViewById(R.id.inner_info);
+            SpannableString privacyLink = new SpannableString(getString(R.string.info_link_1));
+            SpannableString agreementLink = new SpannableString(getString(R.string.info_link_2));
+            privacyLink.setSpan(new ClickableSpan()
             {
                 @Override
                 public void onClick(@NonNull View widget)
@@ -612,9 +612,9 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
                     toInfo.putExtra("key", "yinsi");
                     startActivity(toInfo);
                 }
-            }, 0, link1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }, 0, privacyLink.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            link2.setSpan(new ClickableSpan()
+            agreementLink.setSpan(new ClickableSpan()
             {
                 @Override
                 public void onClick(@NonNull View widget)
@@ -623,13 +623,13 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
                     toInfo.putExtra("key", "yonghu");
                     startActivity(toInfo);
                 }
-            }, 0, link2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            info_text.setText(R.string.info_str_1);
-            info_text.append(link1);
-            info_text.append(getString(R.string.info_str_2));
-            info_text.append(link2);
-            info_text.append(getString(R.string.info_str_3));
-            info_text.setMovementMethod(LinkMovementMethod.getInstance());
+            }, 0, agreementLink.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            infoText.setText(R.string.info_str_1);
+            infoText.append(privacyLink);
+            infoText.append(getString(R.string.info_str_2));
+            infoText.append(agreementLink);
+            infoText.append(getString(R.string.info_str_3));
+            infoText.setMovementMethod(LinkMovementMethod.getInstance());
 
             Button cancelButton = dialog.findViewById(R.id.deny);
             cancelButton.setOnClickListener(new View.OnClickListener()
@@ -722,9 +722,9 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
             if((userTag>0) && (promptCount>3)) {
                 // 退出前先弹出确认对话框
                 exitDialog.show();
-                final Button exit_button=exitDialog.findViewById(R.id.button_exit);
+                final Button exitButton=exitDialog.findViewById(R.id.button_exit);
                 final Button cancel_button=exitDialog.findViewById(R.id.button_cancel1);
-                exit_button.setOnClickListener(new View.OnClickListener() {
+                exitButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v){
                         android.os.Process.killProcess(android.os.Process.myPid());
@@ -761,12 +761,12 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
         }
 
         ProgressStore progress = App.getAppComponent().getProgressStore();
-        int unfinished_count = progress.countIncomplete();
-        if (unfinished_count == 0 && progress.getDoneCount() == 0)
+        int unfinishedCount = progress.countIncomplete();
+        if (unfinishedCount == 0 && progress.getDoneCount() == 0)
         {
-            unfinished_count = 1;
+            unfinishedCount = 1;
         }
-        ShortcutBadge.apply(LobbyActivity.this, unfinished_count);
+        ShortcutBadge.apply(LobbyActivity.this, unfinishedCount);
 
         exitFlag=true;
         return super.onKeyDown(keyCode, event);
@@ -792,12 +792,12 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
         }
 
         ProgressStore progress = App.getAppComponent().getProgressStore();
-        int unfinished_count = progress.countIncomplete();
-        if (unfinished_count == 0 && progress.getDoneCount() == 0)
+        int unfinishedCount = progress.countIncomplete();
+        if (unfinishedCount == 0 && progress.getDoneCount() == 0)
         {
-            unfinished_count = 1;
+            unfinishedCount = 1;
         }
-        ShortcutBadge.apply(LobbyActivity.this, unfinished_count);
+        ShortcutBadge.apply(LobbyActivity.this, unfinishedCount);
 
         exitFlag = true;
     }
@@ -826,9 +826,9 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
 
         if (act.equalsIgnoreCase("blank_idiom"))
         {
-            int book_id = PageSwitcher.pickWordIndex(LobbyActivity.this, this.topic);
-            Log.w("", "topic = " + topic + ", id = " + book_id);
-            BlankIdiomActivity.startAt(this, book_id);
+            int bookId = PageSwitcher.pickWordIndex(LobbyActivity.this, this.topic);
+            Log.w("", "topic = " + topic + ", id = " + bookId);
+            BlankIdiomActivity.startAt(this, bookId);
             topic = -1;
 
             long now = System.currentTimeMillis();

@@ -159,8 +159,7 @@ public class OpenSourceFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_open_source, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_open_source, container, false);
     }
 
     @Override

@@ -35,6 +35,6 @@ public class PlanFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        planView = (TextView) view.findViewById(R.id.plan_view);
+        planView = view.findViewById(R.id.plan_view);
     }
 }

@@ -39,14 +39,14 @@ implements
         IdiomFragment.Listener {
 
     private static final int SEARCH_NONE = -1;    // 空数据
-    private static final int SEARCH_PINYIN = 0;
+    private static final int SEARCH_OTHER = 0;
     private static final int SEARCH_IDIOM = 1;    // 汉字
-    private static final int SEARCH_POEM = 2;
+    private static final int SEARCH_PINYIN = 2;
 
-    private static final int FLITER_ALL = 0;
-    private static final int FLITER_BEGIN = 1;
-    private static final int FLITER_INSIDE = 2;
-    private static final int FLITER_END = 3;
+    private static final int FILTER_ALL = 0;
+    private static final int FILTER_BEGIN = 1;
+    private static final int FILTER_INSIDE = 2;
+    private static final int FILTER_END = 3;
 
     private static class MatchOffsetComparator implements Comparator<Idiom> {
 
@@ -101,23 +101,20 @@ implements
 
     // 过滤掉非法字符（部分）
     String extractQuery(String keyword) {
-        int i, length;
-        StringBuilder sb;
-
         String s = stripSpaces(keyword);
         s = s.toLowerCase();
-        i = classifyQuery(s);
-        // SEARCH_NONE and SEARCH_PINYIN input is returned with spaces removed and lowercased, but
+        int type = classifyQuery(s);
+        // SEARCH_NONE and SEARCH_OTHER input is returned with spaces removed and lowercased, but
         // not otherwise filtered.
-        if (i != SEARCH_IDIOM && i != SEARCH_POEM) {
+        if (type != SEARCH_IDIOM && type != SEARCH_PINYIN) {
             return s;
         }
 
-        sb = new StringBuilder();
-        length = s.length();
+        StringBuilder sb = new StringBuilder();
+        int length = s.length();
 
-        if (i == SEARCH_IDIOM) {
-            for (i = 0; i < length; i++) {
+        if (type == SEARCH_IDIOM) {
+            for (int i = 0; i < length; i++) {
                 char c = s.charAt(i);
                 // Keeps only the leading run of characters in the 0x4E00–0x9FA5 range. For
                 // example, "一心a一" becomes "一心".
@@ -126,8 +123,8 @@ implements
                 }
                 sb.append(c);
             }
-        } else if (i == SEARCH_POEM) {
-            for (i = 0; i < length; i++) {
+        } else if (type == SEARCH_PINYIN) {
+            for (int i = 0; i < length; i++) {
                 char c = s.charAt(i);
                 // Input is already lowercased, so this keeps only the leading run of ASCII letters
                 // and stops at the first digit or symbol.
@@ -149,9 +146,9 @@ implements
         candidateList.clear();
         candidateList.addAll(results);
 
-        // Ranking and sorting happen only for a non-empty q. SEARCH_POEM and the empty cases pass
+        // Ranking and sorting happen only for a non-empty q. SEARCH_PINYIN and the empty cases pass
         // "", so their results keep the repository's order and their old rank values.
-        if (TextUtils.isEmpty(q) == false) {
+        if (!TextUtils.isEmpty(q)) {
             for (Idiom idiom : candidateList) {
                 // Rank is the offset of the first match. For query "一", "一心一意" gets rank 0, while
                 // "三心二意" has no match and gets rank 4.
@@ -171,8 +168,8 @@ implements
         // above.
         filterResults(filterMode);
 
-        final int[] IDs = getResultIds();
-        resultFragment.setSearchAndIdioms(query, IDs);
+        final int[] ids = getResultIds();
+        resultFragment.setSearchAndIdioms(query, ids);
     }
 
     void searchIdioms(String keyword) {
@@ -199,7 +196,7 @@ implements
                 countView.setText(R.string.hint_query_empty);
                 countView.setVisibility(View.VISIBLE);
             } break;
-            case SEARCH_PINYIN: {
+            case SEARCH_OTHER: {
                 resultList.clear();
                 applyResults(type, "", resultList);
 
@@ -221,7 +218,7 @@ implements
                 // invisible even though its text was set.
                 countView.setVisibility(resultList.isEmpty() ? View.VISIBLE : View.INVISIBLE);
             } break;
-            case SEARCH_POEM: {
+            case SEARCH_PINYIN: {
                 App.getAppComponent().getIdiomRepository().searchByPinyinPrefix(keyword, resultList);
 
                 applyResults(type, "", resultList);
@@ -300,25 +297,25 @@ implements
      */
     int modeToRadioId(int mode) {
         switch(mode) {
-            case FLITER_BEGIN:  return R.id.filter_begin;
-            case FLITER_INSIDE: return R.id.filter_inside;
-            case FLITER_END:    return R.id.filter_end;
+            case FILTER_BEGIN:  return R.id.filter_begin;
+            case FILTER_INSIDE: return R.id.filter_inside;
+            case FILTER_END:    return R.id.filter_end;
             default: break;
         }
         return R.id.filter_all;
     }
 
     /**
-     * Unknown ids fall back to FLITER_ALL.
+     * Unknown ids fall back to FILTER_ALL.
      */
-    int radioIdToMode(int ID) {
-        switch(ID) {
-            case R.id.filter_begin:  return FLITER_BEGIN;
-            case R.id.filter_inside: return FLITER_INSIDE;
-            case R.id.filter_end:    return FLITER_END;
+    int radioIdToMode(int radioId) {
+        switch(radioId) {
+            case R.id.filter_begin:  return FILTER_BEGIN;
+            case R.id.filter_inside: return FILTER_INSIDE;
+            case R.id.filter_end:    return FILTER_END;
             default: break;
         }
-        return FLITER_ALL;
+        return FILTER_ALL;
     }
 
     @Override
@@ -398,14 +395,14 @@ implements
             // A null query counts as length 0.
             int size = query == null ? 0 : query.length();
 
-            if (filterMode == FLITER_BEGIN) {
+            if (filterMode == FILTER_BEGIN) {
                 for (Idiom idiom : candidateList) {
                     // Rank 0 means the match starts at the first character.
                     if (idiom.rank == 0) {
                         resultList.add(idiom);
                     }
                 }
-            } else if (filterMode == FLITER_INSIDE) {
+            } else if (filterMode == FILTER_INSIDE) {
                 for (Idiom idiom : candidateList) {
                     if (idiom.rank == 0) { continue; }
                     // "Inside" means matched neither at the start nor flush with the end. Query
@@ -415,7 +412,7 @@ implements
                         resultList.add(idiom);
                     }
                 }
-            } else if (filterMode == FLITER_END) {
+            } else if (filterMode == FILTER_END) {
                 for (Idiom idiom : candidateList) {
                     // A match ends at the last character when rank + size equals the length. Query
                     // "意" in "一心一意" gives 3 + 1 = 4. An unmatched idiom (rank = length) passes
@@ -439,8 +436,8 @@ implements
         this.filterMode = filterMode;
 
         filterResults(filterMode);
-        final int[] IDs = getResultIds();
-        resultFragment.setSearchAndIdioms(query, IDs);
+        final int[] ids = getResultIds();
+        resultFragment.setSearchAndIdioms(query, ids);
     }
 
     @Override
@@ -486,15 +483,15 @@ implements
             return SEARCH_NONE;
         }
 
-        // Only the first character decides the type. Latin letters give SEARCH_POEM, CJK
-        // characters give SEARCH_IDIOM, and anything else gives SEARCH_PINYIN.
+        // Only the first character decides the type. Latin letters give SEARCH_PINYIN, CJK
+        // characters give SEARCH_IDIOM, and anything else gives SEARCH_OTHER.
         char c = q.charAt(0);
         if((c >= 'a' && c <= 'z')
                 || (c >= 'A' && c <= 'Z')) {
-            return SEARCH_POEM;
+            return SEARCH_PINYIN;
         } else if(c >= 0x4E00 && c <= 0x9FA5) {
             return SEARCH_IDIOM;
         }
-        return SEARCH_PINYIN;
+        return SEARCH_OTHER;
     }
 }

@@ -155,8 +155,6 @@ public class SnippetActivity extends AppCompatActivity {
 
         public PlaceholderHolder(View itemView) {
             super(itemView);
-
-            CardView cardView = itemView.findViewById(R.id.card);
         }
 
         void bindPlaceholder(int index, int type) {

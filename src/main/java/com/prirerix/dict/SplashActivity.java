@@ -109,9 +109,9 @@ public class SplashActivity extends AppCompatActivity implements SplashADZoomOut
         fixSplashBug();
         setContentView(R.layout.splash);
 
-        adContainer = (ViewGroup) this.findViewById(R.id.splash_container);
+        adContainer = this.findViewById(R.id.splash_container);
         if (getIntent().getBooleanExtra("custom_skip_btn", false)) {
-            skipView = (TextView) findViewById(R.id.skip_view);
+            skipView = findViewById(R.id.skip_view);
             skipView.setVisibility(View.VISIBLE);
         }
         // routeOnStart may already call finish() and start LobbyActivity. preload still runs

@@ -72,35 +72,35 @@ public class SplashFirst extends Activity {
 			});
 			infoDialog.show();
 
-			TextView info = (TextView) (infoDialog.findViewById(R.id.inner_info));
+			TextView info = infoDialog.findViewById(R.id.inner_info);
 
-			SpannableString spp = new SpannableString(getString(R.string.yinsi));
-			SpannableString spp2 = new SpannableString(getString(R.string.yonghu));
+			SpannableString privacyLink = new SpannableString(getString(R.string.yinsi));
+			SpannableString agreementLink = new SpannableString(getString(R.string.yonghu));
 
 
-			spp.setSpan(new ClickableSpan() {
+			privacyLink.setSpan(new ClickableSpan() {
 				@Override
 				public void onClick(View widget) {
 					Intent intent = new Intent(SplashFirst.this, Info.class);
 					intent.putExtra("key", "yinsi");
 					startActivity(intent);
 				}
-			}, 0, spp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}, 0, privacyLink.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			spp2.setSpan(new ClickableSpan() {
+			agreementLink.setSpan(new ClickableSpan() {
 				@Override
 				public void onClick(View widget) {
 					Intent intent = new Intent(SplashFirst.this, Info.class);
 					intent.putExtra("key", "yonghu");
 					startActivity(intent);
 				}
-			}, 0, spp2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}, 0, agreementLink.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
 			info.setText(R.string.info);
-			info.append(spp);
+			info.append(privacyLink);
 			info.append(getString(R.string.info2));
-			info.append(spp2);
+			info.append(agreementLink);
 			info.append(getString(R.string.info3));
 			info.setMovementMethod(LinkMovementMethod.getInstance());
 

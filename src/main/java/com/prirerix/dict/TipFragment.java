@@ -58,14 +58,11 @@ public class TipFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = getLayoutInflater();
             View itemView = inflater.inflate(R.layout.item_tip, parent, false);
-            RecyclerView.ViewHolder holder = new TipHolder(itemView);
-            return holder;
+            return new TipHolder(itemView);
         }
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            View item = views.get(position);
-            TipHolder tipholder = (TipHolder) holder;
         }
 
         @Override
@@ -78,7 +75,6 @@ public class TipFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 
         public TipHolder(View itemView) {
             super(itemView);
-            ViewGroup contentView = itemView.findViewById(R.id.content_view);
         }
 
     }
@@ -159,10 +155,7 @@ public class TipFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     }
 
     List<String> buildOrderedTips(){
-        ArrayList<String> orderedTips = new ArrayList<>();
-
-
-        return orderedTips;
+        return new ArrayList<>();
     }
 
     public CharSequence getTipTitle(){
@@ -246,7 +239,6 @@ public class TipFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         }
         // 提醒需要设置权限
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        String title = getString(R.string.txt_alert);
         CharSequence message = PermissionHelper.describeMissing(getActivity());
         String positiveText = getString(android.R.string.ok);
         String negativeText = getString(android.R.string.cancel);

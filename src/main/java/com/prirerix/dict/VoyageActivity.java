@@ -230,9 +230,9 @@ public class VoyageActivity extends AppCompatActivity implements View.OnClickLis
 
         // Draws at a quarter size (1080x2160 becomes 270x540) so the blur works on a sixteenth of
         // the pixels.
-        int ds = 4;
-        int width = screenWidth/ds;
-        int height = screenHeight/ds;
+        int downscale = 4;
+        int width = screenWidth/downscale;
+        int height = screenHeight/downscale;
 
         float bgScale = 1.0f*width/screenWidth;
         Bitmap overlay = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -55,7 +55,7 @@ public class TestBottomSheetActivity extends AppCompatActivity
             behavior = BottomSheetBehavior.from(containView);
             toggleView = containView.findViewById(R.id.toggle_view);
 
-            frameLayout = (FrameLayout) containView.findViewById(R.id.content_view);
+            frameLayout = containView.findViewById(R.id.content_view);
 
             toggleView.setOnClickListener(this);
         }

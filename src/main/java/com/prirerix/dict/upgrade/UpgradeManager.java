@@ -418,7 +418,6 @@ public class UpgradeManager
 
     boolean isDownloading()
     {
-        DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         if (downloadId > 0) {
             int status = getDownloadStatus(downloadId);
             return status == DownloadManager.STATUS_RUNNING ||
