@@ -723,7 +723,7 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
                 // 退出前先弹出确认对话框
                 exitDialog.show();
                 final Button exitButton=exitDialog.findViewById(R.id.button_exit);
-                final Button cancel_button=exitDialog.findViewById(R.id.button_cancel1);
+                final Button cancelButton=exitDialog.findViewById(R.id.button_cancel1);
                 exitButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v){
@@ -731,7 +731,7 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
                         System.exit(0);
                     }
                 });
-               cancel_button.setOnClickListener(new View.OnClickListener() {
+               cancelButton.setOnClickListener(new View.OnClickListener() {
                    @Override
                    public void onClick(View v) {
                        exitDialog.dismiss();
@@ -870,7 +870,7 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    void applyUpgradeInfo(VersionInfo info, boolean show_snack)
+    void applyUpgradeInfo(VersionInfo info, boolean showSnack)
     {
         if (this.isFinishing())
         {
@@ -894,7 +894,7 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
             }
         }
 
-        if (show_snack && (info != null))
+        if (showSnack && (info != null))
         {
             String msg = "成语词典有新的版本「" + info.version + "」";
             Snackbar snackbar = Snackbar.make(cardStack, msg, Snackbar.LENGTH_LONG);

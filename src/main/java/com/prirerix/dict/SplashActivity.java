@@ -272,11 +272,11 @@ public class SplashActivity extends AppCompatActivity implements SplashADZoomOut
         // Keeps the splash on screen for at least minSplashMs in total. Example: if the failure
         // arrives after 700 ms, the lobby opens 1300 ms later. Pending posts are dropped in
         // onDestroy.
-        long myTempTime = System.currentTimeMillis() - startTime;
-        if (myTempTime > minSplashMs) {
+        long elapsed = System.currentTimeMillis() - startTime;
+        if (elapsed > minSplashMs) {
             delay = 0;
         } else {
-            delay = minSplashMs - myTempTime;
+            delay = minSplashMs - elapsed;
         }
         handler.postDelayed(new Runnable() {
             @Override

@@ -58,11 +58,11 @@ public class TestCountActivity extends AppCompatActivity
     {
         int count = 0;
 
-        final String mCalvera = item.calvera;
+        final String calvera = item.calvera;
 
-        count = mCalvera.length();
+        count = calvera.length();
 
-        if (mCalvera.indexOf("，") >= 0)
+        if (calvera.indexOf("，") >= 0)
         {
             count--;
         }

@@ -329,9 +329,9 @@ public class UpgradeManager
         }
 
         if (date != null) {
-            int value = Math.max(CalendarUtils.daysBetween(Setting.instance().getRelease(context), date.getTime()), 0);
-            int value2 = Math.max(CalendarUtils.daysBetween(date.getTime(), System.currentTimeMillis()), 0);
-            int days = (int) (0.3f * value + 0.7f * value2);
+            int releaseGap = Math.max(CalendarUtils.daysBetween(Setting.instance().getRelease(context), date.getTime()), 0);
+            int versionAge = Math.max(CalendarUtils.daysBetween(date.getTime(), System.currentTimeMillis()), 0);
+            int days = (int) (0.3f * releaseGap + 0.7f * versionAge);
 
             if (days >= 21) {
                 level += 4;
