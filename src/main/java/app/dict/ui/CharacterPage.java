@@ -592,9 +592,9 @@ public class CharacterPage extends BasePanel implements View.OnClickListener,
 
         ItemHolder(ViewGroup parent) {
             context = parent.getContext();
-            LayoutInflater mInflater = (LayoutInflater)
+            LayoutInflater inflater = (LayoutInflater)
                     parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            rootView = mInflater.inflate(R.layout.candidate_found_item,
+            rootView = inflater.inflate(R.layout.candidate_found_item,
                     parent, false);
             View root = rootView;
             contentView = root.findViewById(R.id.content_container);
