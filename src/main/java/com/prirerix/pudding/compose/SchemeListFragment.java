@@ -227,8 +227,8 @@ public class SchemeListFragment extends Fragment implements FormatTitleBar.OnBut
                 // The tint blends the text color with a color derived from the background so the
                 // icon reads on that background.
                 color = FrameManager.blendColors(color, ColorPalette.resolveColor(this.scheme.getBgColor()));
-                PorterDuffColorFilter color_filter = FrameManager.getInstance().tintFilter(color);
-                icon.setColorFilter(color_filter);
+                PorterDuffColorFilter colorFilter = FrameManager.getInstance().tintFilter(color);
+                icon.setColorFilter(colorFilter);
                 this.image.setImageDrawable(icon);
             } else {
                 this.image.setImageDrawable(null);
