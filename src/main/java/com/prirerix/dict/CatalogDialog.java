@@ -32,22 +32,22 @@ public class CatalogDialog extends AppCompatDialogFragment implements View.OnCli
 
     public interface OnResultListener {
 
-        void onResult(CatalogDialog f, int code);
+        void onResult(CatalogDialog dialog, int code);
     }
 
     
     /**
      * 显示 CatalogDialog 对话框 */
     public static final void show(FragmentManager fm, IdiomGroups.SortMode mode, ArrayList<String> condition, OnResultListener listener) {
-        CatalogDialog f = new CatalogDialog();
-        f.listener = listener;
+        CatalogDialog dialog = new CatalogDialog();
+        dialog.listener = listener;
         
         Bundle args = new Bundle();
         args.putString("type", mode.name());
         args.putStringArrayList("condition", condition);
-        f.setArguments(args);
+        dialog.setArguments(args);
         
-        f.show(fm, "catalog");
+        dialog.show(fm, "catalog");
     }
     
 
@@ -156,9 +156,9 @@ public class CatalogDialog extends AppCompatDialogFragment implements View.OnCli
                 }                
             }
             
-            LoopView wheel2 = wheels.get(i);
-            wheel2.setArrayList(items);
-            wheel2.setInitPosition(0);
+            LoopView column = wheels.get(i);
+            column.setArrayList(items);
+            column.setInitPosition(0);
             
             // Later columns default to the first child, matching setInitPosition(0); a node with
             // no children would throw here.
@@ -213,39 +213,35 @@ public class CatalogDialog extends AppCompatDialogFragment implements View.OnCli
             int index = node.children.indexOf(child);
             
             // 设置选单
-            {
-                ArrayList<String> items = wheelItems.get(i);
-                items.clear();
-                for (TrieNode n : node.children) {
-                    items.add(n.key);                
-                }
-                LoopView wheel = wheels.get(i);
-                wheel.setArrayList(items);
-                wheel.setInitPosition(index);
-                
-                // 下一个
-                node = node.children.get(index);
+            ArrayList<String> items = wheelItems.get(i);
+            items.clear();
+            for (TrieNode n : node.children) {
+                items.add(n.key);                
             }
+            LoopView wheel = wheels.get(i);
+            wheel.setArrayList(items);
+            wheel.setInitPosition(index);
+            
+            // 下一个
+            node = node.children.get(index);
         }
         
         if (to < 0) {
             if (last < wheels.size()) {
 
                 // 定位 不对应的选项
-                {
-                    ArrayList<String> items = wheelItems.get(last);
-                    items.clear();
-                    if (node != null) {
-                        for (TrieNode child : node.children) {
-                            items.add(child.key);                
-                        }                        
-                    }
-                    LoopView wheel = wheels.get(last);
-                    wheel.setArrayList(items);
-                    // After a full match, the next column is positioned on its first entry, like
-                    // every other column that falls back to a default.
-                    wheel.setInitPosition(0);
+                ArrayList<String> items = wheelItems.get(last);
+                items.clear();
+                if (node != null) {
+                    for (TrieNode child : node.children) {
+                        items.add(child.key);                
+                    }                        
                 }
+                LoopView wheel = wheels.get(last);
+                wheel.setArrayList(items);
+                // After a full match, the next column is positioned on its first entry, like
+                // every other column that falls back to a default.
+                wheel.setInitPosition(0);
             }
             
             // 设置后面的选单; 始终要设置 max 列
@@ -381,7 +377,6 @@ public class CatalogDialog extends AppCompatDialogFragment implements View.OnCli
         
         view.setOnClickListener(this);
 
-        view.findViewById(R.id.topbar);
         titleView = view.findViewById(R.id.title);
 
         // 按钮

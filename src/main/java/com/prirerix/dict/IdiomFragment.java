@@ -41,7 +41,6 @@ import com.prirerix.pudding.format.TimeFormatter;
 import app.utils.KeyboardUtils;
 
 import dict.buffer.IntBuffer;
-import dict.app.core.data.DataListener;
 import app.data.IdiomGroups;
 import app.data.Item;
 import app.data.IdiomRepository;
@@ -323,8 +322,6 @@ public class IdiomFragment extends Fragment implements IdiomSightDialog.OnAction
 
         public EmptyViewHolder(View itemView) {
             super(itemView);
-
-            CardView card = itemView.findViewById(R.id.idiom_card);
         }
 
         void bindEmpty(int position, int id) {
@@ -335,9 +332,9 @@ public class IdiomFragment extends Fragment implements IdiomSightDialog.OnAction
     private class IdiomViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         CardView card;
-        TextView titleView;
-        TextView explanationView;
+        TextView pinyinView;
         TextView categoryView;
+        TextView titleView;
 
         TextView favoriteButton;
 
@@ -350,9 +347,9 @@ public class IdiomFragment extends Fragment implements IdiomSightDialog.OnAction
             super(itemView);
 
             card = itemView.findViewById(R.id.idiom_card);
-            titleView = itemView.findViewById(R.id.pinyin);
-            explanationView = itemView.findViewById(R.id.explanation);
-            categoryView = itemView.findViewById(R.id.title);
+            pinyinView = itemView.findViewById(R.id.pinyin);
+            categoryView = itemView.findViewById(R.id.explanation);
+            titleView = itemView.findViewById(R.id.title);
 
             favoriteButton = itemView.findViewById(R.id.btn_favorite);
             favoriteButton.setOnClickListener(this);
@@ -378,9 +375,9 @@ public class IdiomFragment extends Fragment implements IdiomSightDialog.OnAction
         void bind(int position, ItemData data) {
             item = data;
 
-            titleView.setText(data.getPinyin());
-            explanationView.setText(data.getCategoriesText());
-            categoryView.setText(data.getHighlightedWord());
+            pinyinView.setText(data.getPinyin());
+            categoryView.setText(data.getCategoriesText());
+            titleView.setText(data.getHighlightedWord());
 
             boolean favorite = isFavorite(item.getId());
             favoriteButton.setVisibility(favorite ? View.VISIBLE : View.GONE);
@@ -399,9 +396,9 @@ public class IdiomFragment extends Fragment implements IdiomSightDialog.OnAction
             if (activeId == data.getId()) {
                 card.setCardBackgroundColor(activeCardColor);
 
-                titleView.setTextColor(activeTextColor);
-                explanationView.setTextColor(activeTextColor);
-                categoryView.setTextColor(activeAccentColor);
+                pinyinView.setTextColor(activeTextColor);
+                categoryView.setTextColor(activeTextColor);
+                titleView.setTextColor(activeAccentColor);
                 favoriteButton.setTextColor(activeAccentColor);
                 favoriteButton.setBackgroundTintList(ColorStateList.valueOf(activeAccentColor));
 
@@ -415,9 +412,9 @@ public class IdiomFragment extends Fragment implements IdiomSightDialog.OnAction
             } else {
                 card.setCardBackgroundColor(Color.WHITE);
 
-                titleView.setTextColor(inactiveTextColor);
-                explanationView.setTextColor(inactiveTextColor);
-                categoryView.setTextColor(inactiveAccentColor);
+                pinyinView.setTextColor(inactiveTextColor);
+                categoryView.setTextColor(inactiveTextColor);
+                titleView.setTextColor(inactiveAccentColor);
                 favoriteButton.setTextColor(inactiveAccentColor);
                 favoriteButton.setBackgroundTintList(ColorStateList.valueOf(inactiveAccentColor));
 
@@ -601,16 +598,15 @@ public class IdiomFragment extends Fragment implements IdiomSightDialog.OnAction
         // getBottom() >= getHeight() means the child's top is at or below 0. For example, a row
         // with top -10 is partly scrolled off and is skipped. The result is the first such row
         // holding a positive id, or 0 if there is none.
-        RecyclerView recyclerView = this.recyclerView;
         int n = recyclerView.getChildCount();
         for (int idx = 0; idx < n; ++idx) {
             View view = recyclerView.getChildAt(idx);
             if (view.getBottom() >= view.getHeight()) {
-                RecyclerView.ViewHolder vh =
+                RecyclerView.ViewHolder holder =
                         recyclerView.findContainingViewHolder(view);
 
-                if (vh instanceof IdiomViewHolder) {
-                    int id = ((IdiomViewHolder) vh).item.getId();
+                if (holder instanceof IdiomViewHolder) {
+                    int id = ((IdiomViewHolder) holder).item.getId();
                     if (id > 0) {
                         return id;
                     }
@@ -643,28 +639,26 @@ public class IdiomFragment extends Fragment implements IdiomSightDialog.OnAction
         }
 
         // 将当前列表中的成语更新到共享缓冲
-        {
-            IntBuffer buffer = IntBuffer.getInstance();
+        IntBuffer buffer = IntBuffer.getInstance();
 
-            buffer.clear();
+        buffer.clear();
 
-            int count = idiomList.size();
-            IdiomList data = new IdiomList(count);
-            for (int idx = 0; idx < count; ++idx) {
-                int sid = idiomList.get(idx);
-                if (sid > 0) {
-                    data.add(sid);
-                }
+        int count = idiomList.size();
+        IdiomList data = new IdiomList(count);
+        for (int idx = 0; idx < count; ++idx) {
+            int sid = idiomList.get(idx);
+            if (sid > 0) {
+                data.add(sid);
             }
-
-            buffer.addAll(data.toArray());
-
-            int idx = buffer.indexOf(id);
-            if (idx < 0) {
-                idx = 0;
-            }
-            buffer.setPosition(idx);
         }
+
+        buffer.addAll(data.toArray());
+
+        int idx = buffer.indexOf(id);
+        if (idx < 0) {
+            idx = 0;
+        }
+        buffer.setPosition(idx);
 
         // 设置当前状态
         activeId = id;
@@ -799,7 +793,7 @@ public class IdiomFragment extends Fragment implements IdiomSightDialog.OnAction
 
     @Override
     public void onStop() {
-        App.getHelper().setListener((DataListener) null);
+        App.getHelper().setListener(null);
         super.onStop();
     }
 
@@ -837,8 +831,8 @@ public class IdiomFragment extends Fragment implements IdiomSightDialog.OnAction
 
         // Over-scroll is enabled only when arguments exist. A missing "overScroll" key then counts
         // as true.
-        if (getArguments() != null ? getArguments().getBoolean("overScroll", true) : false) {
-            OverScrollDecoratorHelper.setUpOverScroll(recyclerView, 0);
+        if (getArguments() != null && getArguments().getBoolean("overScroll", true)) {
+            OverScrollDecoratorHelper.setUpOverScroll(recyclerView, OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
         }
     }
 }
