@@ -129,14 +129,13 @@ public class CategoryIdiomActivity extends AppCompatActivity
      */
     void showSortDialog() {
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-        IdiomGroups.SortMode selectSort = this.sortType;
         ArrayList<String> conditions = null;
         if (idiomFragment != null) {
             int id = idiomFragment.getFirstVisibleId();
             conditions = wordSet.getCharsFor(id);
         }
-        ArrayList<String> version = conditions == null ? new ArrayList<String>() : conditions;
-        CatalogDialog.show(fragmentManager, selectSort, version, this);
+        ArrayList<String> preset = conditions == null ? new ArrayList<String>() : conditions;
+        CatalogDialog.show(fragmentManager, sortType, preset, this);
     }
 
     /**

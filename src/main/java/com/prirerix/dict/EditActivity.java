@@ -286,7 +286,7 @@ public class EditActivity extends AppCompatActivity implements Toolbar.OnMenuIte
             InputFilter.LengthFilter lenFilter = null;
             for(InputFilter filter : filters){
                 if(filter instanceof InputFilter.LengthFilter){
-                    lenFilter = ((InputFilter.LengthFilter) filter);
+                    lenFilter = (InputFilter.LengthFilter) filter;
                 }
             }
             if(lenFilter != null){

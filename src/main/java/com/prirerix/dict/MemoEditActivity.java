@@ -165,7 +165,7 @@ public class MemoEditActivity extends AppCompatActivity {
             InputFilter.LengthFilter lenFilter = null;
             for(InputFilter filter : filters){
                 if(filter instanceof InputFilter.LengthFilter){
-                    lenFilter = ((InputFilter.LengthFilter) filter);
+                    lenFilter = (InputFilter.LengthFilter) filter;
                 }
             }
             if(lenFilter != null){

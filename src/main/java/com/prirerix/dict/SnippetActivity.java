@@ -105,14 +105,14 @@ public class SnippetActivity extends AppCompatActivity {
     private class ItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         ComposeEntity item;
-        TextView headwordView, pinyinView, contentView;
+        TextView headwordView, timeView, contentView;
         CardView cardView;
 
         public ItemHolder(View itemView) {
             super(itemView);
 
             headwordView = itemView.findViewById(R.id.headword);
-            pinyinView = itemView.findViewById(R.id.pinyin);
+            timeView = itemView.findViewById(R.id.pinyin);
             contentView = itemView.findViewById(R.id.content);
 
             cardView = itemView.findViewById(R.id.card);
@@ -139,7 +139,7 @@ public class SnippetActivity extends AppCompatActivity {
             panel.setVisibility(View.VISIBLE);
             headwordView.setText(item.getName());
             // The pinyin slot shows the last-modified time, not pinyin.
-            pinyinView.setText(TimeFormatter.format(item.getModified()));
+            timeView.setText(TimeFormatter.format(item.getModified()));
             contentView.setText(highlight(item));
         }
 
@@ -214,16 +214,16 @@ public class SnippetActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof ItemHolder) {
-                ItemHolder _holder = (ItemHolder) holder;
+                ItemHolder itemHolder = (ItemHolder) holder;
                 ComposeSummary summary = items.get(position);
                 ComposeEntity entity = resolveItem(summary);
-                _holder.bind(position, entity);
+                itemHolder.bind(position, entity);
                 return;
             }
             if (holder instanceof PlaceholderHolder) {
-                PlaceholderHolder _holder = (PlaceholderHolder) holder;
+                PlaceholderHolder placeholder = (PlaceholderHolder) holder;
                 ComposeSummary summary = items.get(position);
-                _holder.bindPlaceholder(position, summary.getId());
+                placeholder.bindPlaceholder(position, summary.getId());
             }
         }
     }
@@ -266,9 +266,9 @@ public class SnippetActivity extends AppCompatActivity {
         if (requestCode == 1034 && resultCode == Activity.RESULT_OK && data != null) {
             items = ComposeManager.getInstance().listSummaries();
             itemCache.clear();
-            int eid = data.getIntExtra("last_id", -1);
-            if (eid > 0) {
-                int index = adapter.findPosition(eid);
+            int lastId = data.getIntExtra("last_id", -1);
+            if (lastId > 0) {
+                int index = adapter.findPosition(lastId);
                 if (index >= 0) {
                     recyclerView.scrollToPosition(index);
                 }

@@ -90,9 +90,9 @@ public class MarketCommentFragment extends Fragment implements View.OnClickListe
 
     static List<String> findInstalledMarkets(Context context) {
         ArrayList<String> result = new ArrayList<>();
-        for (String marketPackages : commentMarketPackages) {
-            if (AppUtils.isAppInstalled(context, marketPackages)) {
-                result.add(marketPackages);
+        for (String marketPackage : commentMarketPackages) {
+            if (AppUtils.isAppInstalled(context, marketPackage)) {
+                result.add(marketPackage);
             }
         }
 
@@ -129,8 +129,8 @@ public class MarketCommentFragment extends Fragment implements View.OnClickListe
     }
 
     boolean rateApp(String marketPackage) {
-        boolean lauched = launchMarket(getActivity(), marketPackage, getActivity().getPackageName());
-        if (lauched) {
+        boolean launched = launchMarket(getActivity(), marketPackage, getActivity().getPackageName());
+        if (launched) {
             Setting setting = Setting.instance();
             setting.setRecentComment(System.currentTimeMillis());
             // Records the field marketPackage, not the argument; both are the same value when the
@@ -139,7 +139,7 @@ public class MarketCommentFragment extends Fragment implements View.OnClickListe
             setting.save();
         }
 
-        return lauched;
+        return launched;
     }
 
     TextView titleView;
