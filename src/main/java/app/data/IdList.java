@@ -46,8 +46,6 @@ public class IdList {
 			this.story = "";
 		}
 		Story(JSONObject json) {
-			json.optInt("id", 0);
-			json.optString("name", "");
 			this.story = json.optString("story", "");
 		}
 		String story;

@@ -74,7 +74,7 @@ public class IdiomGroups {
 		static GroupEntry fromJson(JSONObject json) {
 			// Uses non-short-circuit "|", so both arrays are looked up even when json is
 			// null-checked; the later check also rejects empty arrays.
-			if (json == null || json.optJSONArray("condition") == null |
+			if (json == null || json.optJSONArray("condition") == null ||
 					json.optJSONArray("array") == null)
 				return null;
 			JSONArray chars = json.optJSONArray("condition");

@@ -77,12 +77,12 @@ public class IdiomRepository {
 	private IdiomRepository(JSONObject json, IdiomRepository former) {
 		this(json);
 		for (Idiom item : idioms) {
-			Idiom find = former.findById(item.id);
-			if (find == null)
+			Idiom previous = former.findById(item.id);
+			if (previous == null)
 				continue;
-			item.calvera = TextUtils.isEmpty(item.calvera) ? find.calvera : item.calvera;
-			item.pinyin = find.pinyin;
-			item.abbreviation = find.abbreviation;
+			item.calvera = TextUtils.isEmpty(item.calvera) ? previous.calvera : item.calvera;
+			item.pinyin = previous.pinyin;
+			item.abbreviation = previous.abbreviation;
 		}
 	}
 	
@@ -222,7 +222,7 @@ public class IdiomRepository {
 	
 	private StringBuilder pinyinBuffer;
 	private FileCache dictionary;
-	private AssetCache type;
+	private AssetCache assetCache;
 	
 	/**
 	 * Sources are tried in order: dictionary file cache, asset cache, then the app-wide item
@@ -246,17 +246,17 @@ public class IdiomRepository {
 		}
 		
 		if (result == null) {
-			if (type == null) {
-				type = App.getHelper().getAssetCache();
-				if (type == null)
-					type = AssetCache.instance;
+			if (assetCache == null) {
+				assetCache = App.getHelper().getAssetCache();
+				if (assetCache == null)
+					assetCache = AssetCache.instance;
 			}
-			if (type != null && type != AssetCache.instance) {
-				result = App.getHelper().lookup(type, id);
+			if (assetCache != null && assetCache != AssetCache.instance) {
+				result = App.getHelper().lookup(assetCache, id);
 			}
 			// Same for the asset cache: after one miss it is not queried again.
 			if (result == null)
-				type = AssetCache.instance;
+				assetCache = AssetCache.instance;
 		}
 		
 		// Fall back to the app-wide item source
