@@ -5,7 +5,7 @@ import android.content.Context;
 import app.cache.AssetCache;
 import app.cache.FileCache;
 import app.util.device.AssetReader;
-import common.io.FileEx;
+import org.apache.commons.io.FileUtils;
 import dict.app.core.data.DataListener;
 
 import java.io.File;
@@ -171,7 +171,7 @@ public class DataRepository {
             return null;
         }
         try {
-            return parse(new String(FileEx.readBytes(file), StandardCharsets.UTF_8));
+            return parse(new String(FileUtils.readFileToByteArray(file), StandardCharsets.UTF_8));
         } catch (IOException e) {
             return null;
         }
@@ -182,7 +182,7 @@ public class DataRepository {
             return;
         }
         try {
-            FileEx.writeBytes(file(name), json.toString().getBytes(StandardCharsets.UTF_8));
+            FileUtils.writeByteArrayToFile(file(name), json.toString().getBytes(StandardCharsets.UTF_8));
         } catch (IOException ignore) {
         }
     }

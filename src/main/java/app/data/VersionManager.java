@@ -3,7 +3,7 @@ package app.data;
 import com.calvera.cidian.App;
 
 import app.util.device.AssetReader;
-import common.io.FileEx;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -129,7 +129,7 @@ public class VersionManager {
             root.put("versions", verions);
 
             byte[] bytes = root.toString().getBytes("utf-8");
-            FileEx.writeBytes(file, bytes);
+            FileUtils.writeByteArrayToFile(file, bytes);
         } catch (JSONException | IOException ignore) {
         }
     }
@@ -165,7 +165,7 @@ public class VersionManager {
             File file = new File(App.getHelper().getDataDir(), versionFileName);
             if (file.exists()) {
                 try {
-                    byte[] buffer = FileEx.readBytes(file);
+                    byte[] buffer = FileUtils.readFileToByteArray(file);
                     String text = new String(buffer, "utf-8");
                     JSONObject root = new JSONObject(text);
                     JSONObject versions = root.optJSONObject("versions");

@@ -68,7 +68,7 @@ import app.utils.AppUtils;
 import app.util.device.PrefStore;
 import app.dialog.PaymentDialog;
 import app.utils.JsonUtils;
-import launcher.badge.shortcut.ShortcutBadge;
+import me.leolin.shortcutbadger.ShortcutBadger;
 import palette.color.ColorScheme;
 
 import java.util.ArrayList;
@@ -766,7 +766,7 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
         {
             unfinishedCount = 1;
         }
-        ShortcutBadge.apply(LobbyActivity.this, unfinishedCount);
+        ShortcutBadger.applyCount(LobbyActivity.this, unfinishedCount);
 
         exitFlag=true;
         return super.onKeyDown(keyCode, event);
@@ -797,7 +797,7 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
         {
             unfinishedCount = 1;
         }
-        ShortcutBadge.apply(LobbyActivity.this, unfinishedCount);
+        ShortcutBadger.applyCount(LobbyActivity.this, unfinishedCount);
 
         exitFlag = true;
     }
