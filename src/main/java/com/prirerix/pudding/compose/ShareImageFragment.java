@@ -163,10 +163,10 @@ public class ShareImageFragment extends Fragment implements Toolbar.OnMenuItemCl
             quality = quality < 60 ? 60 : quality;
 
             // 图片越高，压缩质量越低
-            int density = DensityUtils.getLineHeight(activity);
+            int lineHeight = DensityUtils.getLineHeight(activity);
             // Height measured in text lines. Each line beyond 12 costs 3 quality points, e.g. 20
             // lines from 60 gives 60 - 8*3 = 36.
-            int lines = bitmap.getHeight() / density;
+            int lines = bitmap.getHeight() / lineHeight;
             if (lines > 12) {
                 quality = quality - (lines - 12) * 3;
             }
@@ -269,7 +269,7 @@ public class ShareImageFragment extends Fragment implements Toolbar.OnMenuItemCl
     }
 
     public static void startShareToApp(Activity activity, ResolveInfo resolveInfo, String content, File attachment) {
-        boolean action = (attachment != null);
+        boolean withAttachment = (attachment != null);
 
         // 附带图片分享
         Intent intent = new Intent();
@@ -277,9 +277,9 @@ public class ShareImageFragment extends Fragment implements Toolbar.OnMenuItemCl
         intent.setAction(Intent.ACTION_SEND);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-        if(action) {
-            action = AppUtils.isResolvedBy(activity, resolveInfo, intent);
-            if(!action) intent.setType("text/plain");
+        if(withAttachment) {
+            withAttachment = AppUtils.isResolvedBy(activity, resolveInfo, intent);
+            if(!withAttachment) intent.setType("text/plain");
         } else {
             // 文本分享
             intent.setType("text/plain");
@@ -289,7 +289,7 @@ public class ShareImageFragment extends Fragment implements Toolbar.OnMenuItemCl
         if(!TextUtils.isEmpty(content))
             intent.putExtra(Intent.EXTRA_TEXT, content);
 
-        if(action) {
+        if(withAttachment) {
             // 添加图片有两种形式：单个或多个
             if (intent.getAction().equalsIgnoreCase(Intent.ACTION_SEND)) {
                 intent.removeExtra(Intent.EXTRA_STREAM);
