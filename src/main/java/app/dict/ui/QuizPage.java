@@ -86,30 +86,30 @@ public class QuizPage extends BasePanel implements View.OnClickListener {
 
         title_view  = v.findViewById(R.id.txtTitle);
 
-        hintView   = v.findViewById(R.id.imgLoading);
+        hintView = v.findViewById(R.id.imgLoading);
 
-        retryButton   = v.findViewById(R.id.captureSave);
+        retryButton = v.findViewById(R.id.captureSave);
         retryButton.setOnClickListener(this);
 
         ribbonView = v.findViewById(R.id.imgAD);
         ribbonView.setVisibility(View.INVISIBLE);
 
-        tipView    = v.findViewById(R.id.imgTip);
+        tipView = v.findViewById(R.id.imgTip);
         tipView.setVisibility(View.INVISIBLE);
 
-        lockView   = v.findViewById(R.id.vip_mask);
+        lockView = v.findViewById(R.id.vip_mask);
         lockView.setVisibility(View.INVISIBLE);
 
-        exitView   = v.findViewById(R.id.imgPrivacy);
+        exitView = v.findViewById(R.id.imgPrivacy);
         exitView.setVisibility(View.INVISIBLE);
 
         matchedCountText = v.findViewById(R.id.shotShareText);
-        matchedPointsText   = v.findViewById(R.id.shotSaveText);
-        lastMatchedText   = v.findViewById(R.id.correct_count);
+        matchedPointsText = v.findViewById(R.id.shotSaveText);
+        lastMatchedText = v.findViewById(R.id.correct_count);
         lastPointsText = v.findViewById(R.id.wrong_count);
         scoreView = v.findViewById(R.id.settvPage);
         badgeView = v.findViewById(R.id.settvModeText);
-        statusText  = v.findViewById(R.id.txtLoading);
+        statusText = v.findViewById(R.id.txtLoading);
 
         review     = v.findViewById(R.id.txtListenIcon);
         review.setOnClickListener(this);
