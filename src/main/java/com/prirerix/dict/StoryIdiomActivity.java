@@ -43,7 +43,6 @@ public class StoryIdiomActivity extends AppCompatActivity {
     }
 
     void saveProgress() {
-        IdiomFragment fragment = this.fragment;
         if (fragment == null) {
             return;
         }
@@ -75,13 +74,13 @@ public class StoryIdiomActivity extends AppCompatActivity {
         container = findViewById(R.id.container);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        IdiomFragment view = new IdiomFragment();
-        int[] args = loadIndexes();
+        IdiomFragment idiomFragment = new IdiomFragment();
+        int[] ids = loadIndexes();
         // The saved id is passed as the starting item among all story ids from the dataset.
-        view.setIdiomArguments(loadSavedIndex(), args, true);
-        ft.replace(container.getId(), view, "idiom");
+        idiomFragment.setIdiomArguments(loadSavedIndex(), ids, true);
+        ft.replace(container.getId(), idiomFragment, "idiom");
         ft.commit();
-        fragment = view;
+        fragment = idiomFragment;
     }
 
     @Override

@@ -27,7 +27,6 @@ public class DailyCard
         this.fragmentManager = fragmentManager;
         this.titleView = titleView;
         this.container = container;
-        System.currentTimeMillis();
         showFragment(createFragment());
     }
 

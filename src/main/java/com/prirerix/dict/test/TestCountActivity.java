@@ -56,11 +56,9 @@ public class TestCountActivity extends AppCompatActivity
 
     int countChars(Idiom item)
     {
-        int count = 0;
-
         final String calvera = item.calvera;
 
-        count = calvera.length();
+        int count = calvera.length();
 
         if (calvera.indexOf("，") >= 0)
         {
