@@ -377,37 +377,34 @@ public class SplashActivity extends AppCompatActivity implements SplashADZoomOut
         @Override
         public void subscribe(ObservableEmitter<Integer> emitter) {
             long started = System.currentTimeMillis();
-            // do/while(false) runs the steps exactly once. Each emitted step number marks that the
-            // stage before it is done.
-            do {
-                PageSwitcher.checkExpiry(context);
-                emitter.onNext(1);
+            // Each emitted step number marks that the stage before it is done.
+            PageSwitcher.checkExpiry(context);
+            emitter.onNext(1);
 
-                FavoriteSync.syncFavorites();
-                emitter.onNext(2);
+            FavoriteSync.syncFavorites();
+            emitter.onNext(2);
 
-                // 逐步执行直到完成
-                VersionManager instance = new VersionManager();
-                while (!instance.isDone()) {
-                    instance.advance();
-                }
-                emitter.onNext(3);
+            // 逐步执行直到完成
+            VersionManager instance = new VersionManager();
+            while (!instance.isDone()) {
+                instance.advance();
+            }
+            emitter.onNext(3);
 
-                App.getAppComponent().getIdiomRepository();
-                App.getAppComponent().getIdList();
-                emitter.onNext(4);
+            App.getAppComponent().getIdiomRepository();
+            App.getAppComponent().getIdList();
+            emitter.onNext(4);
 
-                App.getAppComponent().getIdiomGroups(IdiomGroups.SortMode.Count);
-                emitter.onNext(5);
+            App.getAppComponent().getIdiomGroups(IdiomGroups.SortMode.Count);
+            emitter.onNext(5);
 
-                App.getHelper().getFileCache();
-                emitter.onNext(6);
+            App.getHelper().getFileCache();
+            emitter.onNext(6);
 
-                App.getAppComponent().getIdiomGroups(IdiomGroups.SortMode.Pinyin);
-                App.getAppComponent().getIdiomGroups(IdiomGroups.SortMode.Stroke);
-                App.getAppComponent().getIdiomGroups(IdiomGroups.SortMode.Category);
-                emitter.onNext(7);
-            } while (false);
+            App.getAppComponent().getIdiomGroups(IdiomGroups.SortMode.Pinyin);
+            App.getAppComponent().getIdiomGroups(IdiomGroups.SortMode.Stroke);
+            App.getAppComponent().getIdiomGroups(IdiomGroups.SortMode.Category);
+            emitter.onNext(7);
             long cost = System.currentTimeMillis() - started;
             // cost is never negative under a normal clock, so this sleep only runs if the wall
             // clock moves backwards.

@@ -192,24 +192,19 @@ public class IdiomSightDialog extends AppCompatDialogFragment implements View.On
             }
         };
 
-        do {
+        contentView = view.findViewById(R.id.tv_text);
+        titleView = view.findViewById(R.id.tv_title);
 
-            do {
-                contentView = view.findViewById(R.id.tv_text);
-                titleView = view.findViewById(R.id.tv_title);
+        favoriteIcon = view.findViewById(R.id.favoriteButton);
+        favoriteIcon.setOnClickListener(this);
 
-                favoriteIcon = view.findViewById(R.id.favoriteButton);
-                favoriteIcon.setOnClickListener(this);
+        moreButton = view.findViewById(R.id.moreButton);
+        moreButton.setOnClickListener(this);
 
-                moreButton = view.findViewById(R.id.moreButton);
-                moreButton.setOnClickListener(this);
+        shareButton = view.findViewById(R.id.shareButton);
+        shareButton.setOnClickListener(this);
 
-                shareButton = view.findViewById(R.id.shareButton);
-                shareButton.setOnClickListener(this);
-            } while (false);
-
-            previewView = view.findViewById(R.id.ivPreview);
-        } while (false);
+        previewView = view.findViewById(R.id.ivPreview);
 
         View rootView = getView();
         // Tapping outside the content on the root view dismisses the dialog.

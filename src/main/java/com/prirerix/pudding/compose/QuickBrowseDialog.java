@@ -100,8 +100,8 @@ public class QuickBrowseDialog extends AppCompatDialogFragment implements View.O
             Log.w("AA", url);
             if(webView == null)
                 return true;
-            Uri parse = Uri.parse(url);
-            String scheme = parse.getScheme();
+            Uri uri = Uri.parse(url);
+            String scheme = uri.getScheme();
             // Non-web schemes are handed to other apps through ACTION_VIEW; a missing handler is
             // swallowed and the WebView still ignores the URL.
             if(!TextUtils.isEmpty(scheme)) {
@@ -109,7 +109,7 @@ public class QuickBrowseDialog extends AppCompatDialogFragment implements View.O
                 if (!sc.equals("http") && !sc.equals("https")) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    intent.setData(parse);
+                    intent.setData(uri);
                     try {
                         getActivity().startActivity(intent);
                     } catch (Exception e){
@@ -155,9 +155,9 @@ public class QuickBrowseDialog extends AppCompatDialogFragment implements View.O
     }
 
 
-    WebView createWebView(Activity acty){
+    WebView createWebView(Activity activity){
 
-        WebView webView = new WebView(acty);
+        WebView webView = new WebView(activity);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(layoutParams);
@@ -218,19 +218,17 @@ public class QuickBrowseDialog extends AppCompatDialogFragment implements View.O
     }
 
     int actionForRadio(int resId){
-        do {
-            if(resId == R.id.rb_zhuyin){
-                return 21;
-            }
+        if(resId == R.id.rb_zhuyin){
+            return 21;
+        }
 
-            if(resId == R.id.rb_baike){
-                return 31;
-            }
+        if(resId == R.id.rb_baike){
+            return 31;
+        }
 
-            if(resId == R.id.rb_weibo){
-                return 41;
-            }
-        } while (false);
+        if(resId == R.id.rb_weibo){
+            return 41;
+        }
 
         return 11;
     }
@@ -249,33 +247,29 @@ public class QuickBrowseDialog extends AppCompatDialogFragment implements View.O
 
     String baseUrl(int action){
         String url = "https://m.baidu.com/s?word=";
-        do {
-            if(action == 31){
-                return "https://wapbaike.baidu.com/search?word=";
-            }
-            if(action == 21){
-                return "http://smartisandict.youdao.com/dict?q=";
-            }
-            if(action == 41){
-                // The query is appended inside an already percent-encoded containerid value.
-                return "https://m.weibo.cn/p/searchall?containerid=100103type%3D1%26q%3D";
-            }
-        } while (false);
+        if(action == 31){
+            return "https://wapbaike.baidu.com/search?word=";
+        }
+        if(action == 21){
+            return "http://smartisandict.youdao.com/dict?q=";
+        }
+        if(action == 41){
+            // The query is appended inside an already percent-encoded containerid value.
+            return "https://m.weibo.cn/p/searchall?containerid=100103type%3D1%26q%3D";
+        }
         return url;
     }
 
     int radioForAction(int action){
-        do {
-            if(action == 31){
-                return R.id.rb_baike;
-            }
-            if(action == 21){
-                return R.id.rb_zhuyin;
-            }
-            if(action == 41){
-                return R.id.rb_weibo;
-            }
-        } while (false);
+        if(action == 31){
+            return R.id.rb_baike;
+        }
+        if(action == 21){
+            return R.id.rb_zhuyin;
+        }
+        if(action == 41){
+            return R.id.rb_weibo;
+        }
         return R.id.rb_sousuo;
     }
 
@@ -283,7 +277,7 @@ public class QuickBrowseDialog extends AppCompatDialogFragment implements View.O
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // -1 is MATCH_PARENT for both width and height, giving a full-screen dialog.
-        getDialog().getWindow().setLayout(-1, -1);
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         Bundle arguments = getArguments();
         if(arguments != null){
@@ -315,34 +309,32 @@ public class QuickBrowseDialog extends AppCompatDialogFragment implements View.O
 
     @Override
     public void onClick(View view) {
-        do {
-            // A click on the root view falls through to dismiss.
-            if(view == getView()){
+        // A click on the root view falls through to dismiss.
+        if(view == getView()){
 
-            } else if(view == backButton){
-                if(webView != null)
-                    webView.goBack();
-                // Going back returns early so the dialog stays open.
+        } else if(view == backButton){
+            if(webView != null)
+                webView.goBack();
+            // Going back returns early so the dialog stays open.
+            return;
+        } else if(view == openButton){
+            if(webView == null)
                 return;
-            } else if(view == openButton){
-                if(webView == null)
-                    return;
-                String url = webView.getUrl();
-                if(TextUtils.isEmpty(url)){
-                    url = buildUrl(action, keyword);
-                }
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // 启动新的任务
-                try {
-                    getActivity().startActivity(intent);
-                } catch (Exception e){
-
-                }
-            } else {
-                // Clicks from any other view are ignored without dismissing.
-                return;
+            String url = webView.getUrl();
+            if(TextUtils.isEmpty(url)){
+                url = buildUrl(action, keyword);
             }
-        } while (false);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // 启动新的任务
+            try {
+                getActivity().startActivity(intent);
+            } catch (Exception e){
+
+            }
+        } else {
+            // Clicks from any other view are ignored without dismissing.
+            return;
+        }
 
         dismiss();
     }
