@@ -2,6 +2,7 @@ package com.gardetec.dict.guessplay;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -278,7 +279,7 @@ public class GuessPlayPage extends GuessPlayBase implements AdapterView.OnItemCl
       // Only the rank 0 idiom is drawn bold red.
       if (idiom.rank == 0) {
         // 头号信息特别标注
-        result.setSpan(new ForegroundColorSpan(0xFFFF0000), 0, len, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        result.setSpan(new ForegroundColorSpan(Color.RED), 0, len, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         result.setSpan(new StyleSpan(Typeface.BOLD), 0, len, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
       }
       return result;
