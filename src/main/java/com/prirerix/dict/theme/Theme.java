@@ -1,5 +1,6 @@
 package com.prirerix.dict.theme;
 
+import android.graphics.Color;
 import android.text.TextUtils;
 
 import com.prirerix.pudding.color.ColorCodec;
@@ -30,7 +31,7 @@ public class Theme extends Item
         int c = colorCache;
         if (c != 0) return  c;
 
-        c = TextUtils.isEmpty(fgColor) ? 0xffffffff : ColorCodec.parseColor(fgColor);
+        c = TextUtils.isEmpty(fgColor) ? Color.WHITE : ColorCodec.parseColor(fgColor);
         colorCache = c;
         return colorCache;
     }
