@@ -92,7 +92,7 @@ public class IdiomSightDialog extends AppCompatDialogFragment implements View.On
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getDialog().getWindow().setLayout(-1, -1);
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         Bundle arguments = getArguments();
         this.considerVisible = arguments.getBoolean("considerVisible", false);
         this.hintArray = arguments.getIntArray("hintArray");

@@ -190,35 +190,35 @@ public class ColorPlateView extends View {
                 canvas.drawRect(drawRect, paint);
 
                 paint.setStyle(Paint.Style.FILL);
-                Rect shaodow = shadowRect;
-                shaodow.set(drawRect);
+                Rect shadow = shadowRect;
+                shadow.set(drawRect);
                 // Four short gradient strips along the inner edges of the border give an inset
                 // shadow; the top and left are darker than the bottom and right.
-                shaodow.inset((int)(strokeWidth / 2f), (int)(strokeWidth / 2f));
-                shaodow.bottom = shaodow.top + gap;
-                paint.setShader(new LinearGradient(shaodow.left, shaodow.bottom, shaodow.left, shaodow.top, 0x00000000, 0x30000000, Shader.TileMode.CLAMP));
-                canvas.drawRect(shaodow, paint);
+                shadow.inset((int)(strokeWidth / 2f), (int)(strokeWidth / 2f));
+                shadow.bottom = shadow.top + gap;
+                paint.setShader(new LinearGradient(shadow.left, shadow.bottom, shadow.left, shadow.top, 0x00000000, 0x30000000, Shader.TileMode.CLAMP));
+                canvas.drawRect(shadow, paint);
 
                 paint.setStyle(Paint.Style.FILL);
-                shaodow.set(drawRect);
-                shaodow.inset((int)(strokeWidth / 2f), (int)(strokeWidth / 2f));
-                shaodow.right = shaodow.left + gap;
-                paint.setShader(new LinearGradient(shaodow.right, shaodow.bottom, shaodow.left, shaodow.bottom, 0x00000000, 0x30000000, Shader.TileMode.CLAMP));
-                canvas.drawRect(shaodow, paint);
+                shadow.set(drawRect);
+                shadow.inset((int)(strokeWidth / 2f), (int)(strokeWidth / 2f));
+                shadow.right = shadow.left + gap;
+                paint.setShader(new LinearGradient(shadow.right, shadow.bottom, shadow.left, shadow.bottom, 0x00000000, 0x30000000, Shader.TileMode.CLAMP));
+                canvas.drawRect(shadow, paint);
 
                 paint.setStyle(Paint.Style.FILL);
-                shaodow.set(drawRect);
-                shaodow.inset((int)(strokeWidth / 2f), (int)(strokeWidth / 2f));
-                shaodow.top = shaodow.bottom - gap;
-                paint.setShader(new LinearGradient(shaodow.left, shaodow.top, shaodow.left, shaodow.bottom, 0x00000000, 0x20000000, Shader.TileMode.CLAMP));
-                canvas.drawRect(shaodow, paint);
+                shadow.set(drawRect);
+                shadow.inset((int)(strokeWidth / 2f), (int)(strokeWidth / 2f));
+                shadow.top = shadow.bottom - gap;
+                paint.setShader(new LinearGradient(shadow.left, shadow.top, shadow.left, shadow.bottom, 0x00000000, 0x20000000, Shader.TileMode.CLAMP));
+                canvas.drawRect(shadow, paint);
 
                 paint.setStyle(Paint.Style.FILL);
-                shaodow.set(drawRect);
-                shaodow.inset((int)(strokeWidth / 2f), (int)(strokeWidth / 2f));
-                shaodow.left = shaodow.right - gap;
-                paint.setShader(new LinearGradient(shaodow.left, shaodow.top, shaodow.right, shaodow.top, 0x00000000, 0x20000000, Shader.TileMode.CLAMP));
-                canvas.drawRect(shaodow, paint);
+                shadow.set(drawRect);
+                shadow.inset((int)(strokeWidth / 2f), (int)(strokeWidth / 2f));
+                shadow.left = shadow.right - gap;
+                paint.setShader(new LinearGradient(shadow.left, shadow.top, shadow.right, shadow.top, 0x00000000, 0x20000000, Shader.TileMode.CLAMP));
+                canvas.drawRect(shadow, paint);
             }
         }
     }
