@@ -113,20 +113,20 @@ public class VersionManager {
     }
 
     void saveVersions() {
-        JSONObject verions = new JSONObject();
+        JSONObject versions = new JSONObject();
         Set<String> set = localVersions.keySet();
         for (String key : set) {
             try {
                 // Every key in localVersions holds a non-null value, so unboxing here cannot fail.
                 long val = localVersions.get(key);
-                verions.put(key, val);
+                versions.put(key, val);
             } catch (JSONException ignore) {
             }
         }
         File file = new File(App.getHelper().getDataDir(), versionFileName);
         try {
             JSONObject root = new JSONObject();
-            root.put("versions", verions);
+            root.put("versions", versions);
 
             byte[] bytes = root.toString().getBytes("utf-8");
             FileUtils.writeByteArrayToFile(file, bytes);
