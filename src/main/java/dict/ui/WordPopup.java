@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewStub;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
